@@ -1,0 +1,23 @@
+package com.torbedor.iReader.tools;
+
+import android.content.SharedPreferences;
+
+import com.torbedor.iReader.app.APP;
+
+/**
+ * A/B experiment switches. Each group is a value the app keeps in its preferences, so an
+ * experiment can be set on this device; the defaults are the app's own choices.
+ */
+public class ABTestUtil {
+
+    public static final String PREF_NAME = "ab_test";
+    public static final String KEY_JAVA_CRASH_AIR = "open_java_crash_air";
+
+    private static SharedPreferences prefs() {
+        return APP.getAppContext().getSharedPreferences(PREF_NAME, 0);
+    }
+
+    public static boolean isOpenJavaCrashAir() {
+        return prefs().getBoolean(KEY_JAVA_CRASH_AIR, true);
+    }
+}

@@ -1,0 +1,40 @@
+package com.torbedor.iReader.tools;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+
+import com.torbedor.iReader.app.APP;
+
+/**
+ * The app's small shared helpers.
+ */
+public class Util {
+
+    public static int dipToPixel2(Context context, int dip) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
+    }
+
+    public static int dipToPixel4(float dip) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, APP.getResources().getDisplayMetrics());
+    }
+
+    public static int sp2px(Context context, float sp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * A rounded rectangle: stroke width and colour (-1 for none), corner radius, fill colour.
+     */
+    public static Drawable getShapeRoundBg(int strokeWidth, int strokeColor, int radius, int fillColor) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setCornerRadius(radius);
+        drawable.setColor(fillColor);
+        if (strokeColor != -1) {
+            drawable.setStroke(strokeWidth, strokeColor);
+        }
+        return drawable;
+    }
+}

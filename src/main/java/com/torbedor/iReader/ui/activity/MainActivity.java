@@ -1,0 +1,69 @@
+package com.torbedor.iReader.ui.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.idejian.LangYRead.R;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.view.widget.MainTabItemView;
+
+/**
+ * The reader's main screen: the top-level pages above a bottom tab bar.
+ */
+public class MainActivity extends Activity {
+
+    public static final int TAB_BOOKSHELF = 0;
+    public static final int TAB_BOOK_LIBRARY = 1;
+    public static final int TAB_MINE = 2;
+
+    private static final int[] TAB_IDS = {R.id.main_tab_bookshelf, R.id.main_tab_book_library, R.id.main_tab_mine};
+    private static final int[] TAB_TEXTS = {R.string.main_tab_bookshelf, R.string.main_tab_book_library, R.string.main_tab_mine};
+    private static final int[][] TAB_ICONS = {
+            {R.drawable.main_tab_bookshelf, R.drawable.main_tab_bookshelf_selected},
+            {R.drawable.main_tab_book_library, R.drawable.main_tab_book_library_selected},
+            {R.drawable.main_tab_mine, R.drawable.main_tab_mine_selected}};
+
+    private final MainTabItemView[] mTabs = new MainTabItemView[TAB_IDS.length];
+    private int mCurrentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        LinearLayout bar = findViewById(R.id.main_tab_bar);
+        for (int i = 0; i < mTabs.length; i++) {
+            MainTabItemView tab = new MainTabItemView(this, i);
+            tab.setId(TAB_IDS[i]);
+            tab.setIconDrawableRes(TAB_ICONS[i][0], TAB_ICONS[i][1]);
+            tab.setBottomText(getString(TAB_TEXTS[i]));
+            tab.setContentDescription(getString(TAB_TEXTS[i]));
+            final int index = i;
+            tab.setOnClickListener(v -> selectTab(index));
+            bar.addView(tab, new LinearLayout.LayoutParams(0, Util.dipToPixel2(this, 56), 1));
+            mTabs[i] = tab;
+        }
+        selectTab(TAB_BOOKSHELF);
+    }
+
+    public void selectTab(int index) {
+        if (index == mCurrentTab) {
+            return;
+        }
+        mCurrentTab = index;
+        for (int i = 0; i < mTabs.length; i++) {
+            mTabs[i].setSelected(i == index);
+        }
+        FrameLayout content = findViewById(R.id.main_content);
+        content.removeAllViews();
+        View page = new FrameLayout(this);
+        content.addView(page, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public int getCurrentTab() {
+        return mCurrentTab;
+    }
+}

@@ -1,0 +1,42 @@
+package com.torbedor.iReader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.idejian.LangYRead.R;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.ui.view.widget.MainTabItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void launcherShowsThreeTabsAndTapSelects() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertEquals(activity, APP.getCurrActivity());
+
+        MainTabItemView shelf = activity.findViewById(R.id.main_tab_bookshelf);
+        MainTabItemView library = activity.findViewById(R.id.main_tab_book_library);
+        MainTabItemView mine = activity.findViewById(R.id.main_tab_mine);
+        assertEquals("书架", shelf.getBottomText());
+        assertEquals("书城", library.getBottomText());
+        assertEquals("我的", mine.getBottomText());
+        assertTrue(shelf.isSelected());
+
+        mine.performClick();
+        assertTrue(mine.isSelected());
+        assertFalse(shelf.isSelected());
+        assertEquals(MainActivity.TAB_MINE, activity.getCurrentTab());
+    }
+}
