@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -23,8 +24,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the reader's backend and the SDKs' servers, which cannot be had: a small HTTP server on
- * 127.0.0.1 answering the requests the app sends from the data it keeps (loaded from data.json beside
- * this folder, changed in memory as requests come). Each area registers its paths in {@link Routes}.
+ * 127.0.0.1 answering the requests the app sends from the data it keeps (loaded from the files in
+ * stubs/server/data, changed in memory as requests come). Each area registers its paths in {@link Routes}.
  * The app reads its base URL from the system property {@link #BASE_URL_PROPERTY}, which start() sets.
  */
 public class StubServer {
@@ -95,11 +96,19 @@ public class StubServer {
         return sRunning;
     }
 
+    /** Each stubs/server/data/NAME.json becomes the data's member NAME. */
     public static JsonObject loadData() throws IOException {
-        Path file = Paths.get(System.getProperty("langyread.server.data", "stubs/server/data.json"));
-        try (InputStreamReader in = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
+        JsonObject data = new JsonObject();
+        Path dir = Paths.get(System.getProperty("langyread.server.data", "stubs/server/data"));
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.json")) {
+            for (Path file : files) {
+                try (InputStreamReader in = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
+                    String name = file.getFileName().toString();
+                    data.add(name.substring(0, name.length() - 5), JsonParser.parseReader(in));
+                }
+            }
         }
+        return data;
     }
 
     public String baseUrl() {
