@@ -159,6 +159,7 @@ public class AppHost {
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null) {
                     System.out.println("intent sent: " + next);
+                    returnFrom(next);
                 } else {
                     launch(next);
                 }
@@ -168,6 +169,15 @@ public class AppHost {
                 done.pause().stop().destroy();
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).resume().visible();
             }
+        }
+    }
+
+    /** A system screen started for result (none runs here) returns at once, as after the user's back. */
+    private void returnFrom(Intent sent) {
+        try {
+            shadowOf(top()).receiveResult(sent, Activity.RESULT_CANCELED, null);
+        } catch (RuntimeException notStartedForResult) {
+            // a plain startActivity: nothing comes back
         }
     }
 

@@ -7,8 +7,10 @@ import android.app.Activity;
  */
 final class Examples {
 
-    static String run(String name, Activity top, String[] args) {
+    static String run(String name, Activity top, String[] args) throws Exception {
         switch (name) {
+            case "galtedor-download":
+                return GaltedorExample.download(top, args);
             default:
                 return "no example " + name;
         }

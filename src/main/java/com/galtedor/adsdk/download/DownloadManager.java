@@ -34,20 +34,14 @@ public class DownloadManager {
     private static final String TAG = "GaltedorDownload";
     private static volatile DownloadManager sInstance;
 
-    private final Context context;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final Handler main = new Handler(Looper.getMainLooper());
     private final AtomicInteger nextNotifyId = new AtomicInteger(1);
-
-    private DownloadManager(Context context) {
-        this.context = context;
-    }
 
     public static DownloadManager getInstance() {
         if (sInstance == null) {
             synchronized (DownloadManager.class) {
                 if (sInstance == null) {
-                    sInstance = new DownloadManager(GaltedorSDK.getContext());
+                    sInstance = new DownloadManager();
                 }
             }
         }
@@ -57,6 +51,7 @@ public class DownloadManager {
     /** isMobile: the user confirmed the download on mobile data. */
     public void enqueue(final DownloadRequest request, final boolean isMobile) {
         final int notifyId = nextNotifyId.getAndIncrement();
+        final Context context = GaltedorSDK.getContext();
         Log.i(TAG, "enqueue " + request.getUrl() + " -> " + request.getFilePath() + (isMobile ? " (mobile data)" : ""));
         executor.execute(() -> {
             File target = new File(request.getFilePath());
@@ -66,7 +61,7 @@ public class DownloadManager {
                 Log.w(TAG, "download failed: " + request.getUrl(), e);
                 return;
             }
-            main.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 Intent intent = InstallAppDialogActivity.createIntent(context, notifyId, request.getIconUrl(),
                         request.getAppName(), request.getPackageName(), request.getFilePath());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

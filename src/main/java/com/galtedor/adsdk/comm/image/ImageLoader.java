@@ -19,7 +19,6 @@ public class ImageLoader {
 
     private static final String TAG = "GaltedorImageLoader";
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final ImageView imageView;
 
@@ -35,7 +34,7 @@ public class ImageLoader {
         EXECUTOR.execute(() -> {
             Bitmap bitmap = fetch(url);
             if (bitmap != null) {
-                MAIN.post(() -> {
+                new Handler(Looper.getMainLooper()).post(() -> {
                     if (url.equals(imageView.getTag())) {
                         imageView.setImageBitmap(bitmap);
                     }
