@@ -27,8 +27,4 @@ public class AppInfo implements Serializable {
     public void setFilePath(String filePath) {
         this.filePath = filePath;
     }
-
-    public String getFilePath() {
-        return filePath;
-    }
 }
