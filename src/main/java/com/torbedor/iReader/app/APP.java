@@ -47,4 +47,8 @@ public class APP {
     public static void showToast(int resId) {
         showToast(getString(resId));
     }
+
+    public static int getPreferenceMode() {
+        return Context.MODE_PRIVATE;
+    }
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.internal.util.exceptionHandler.ToastExceptionHandler;
+import com.torbedor.iReader.adThird.AdMediationInit;
 
 /**
  * The reader's Application: starts what the app needs at launch and keeps track of the
@@ -58,6 +59,7 @@ public class IreaderApplication extends Application {
             }
         });
         ToastExceptionHandler.init();
+        AdMediationInit.start(this);
     }
 
     public Handler getMainHandler() {

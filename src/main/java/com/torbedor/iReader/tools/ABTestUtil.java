@@ -20,4 +20,10 @@ public class ABTestUtil {
     public static boolean isOpenJavaCrashAir() {
         return prefs().getBoolean(KEY_JAVA_CRASH_AIR, true);
     }
+
+    public static final String KEY_PARAGRAPH_EMOJI = "open_paragraph_emoji";
+
+    public static boolean isEmojiEnabled() {
+        return prefs().getBoolean(KEY_PARAGRAPH_EMOJI, true);
+    }
 }

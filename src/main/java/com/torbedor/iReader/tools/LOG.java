@@ -30,4 +30,8 @@ public class LOG {
     public static void e(Throwable e) {
         Log.e("LOG", "exception", e);
     }
+
+    public static void APM_D(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
 }

@@ -7,6 +7,8 @@ import android.util.TypedValue;
 
 import com.torbedor.iReader.app.APP;
 
+import java.util.Collection;
+
 /**
  * The app's small shared helpers.
  */
@@ -36,5 +38,9 @@ public class Util {
             drawable.setStroke(strokeWidth, strokeColor);
         }
         return drawable;
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
     }
 }

@@ -31,6 +31,7 @@ class NewUsrGiftData : Parcelable {
         parcel.writeDouble(monthMaxCash)
         parcel.writeString(jumpUrl)
         parcel.writeInt(chapterNum)
+        parcel.writeString(showPosition)
     }
 
     override fun describeContents(): Int {
@@ -44,6 +45,7 @@ class NewUsrGiftData : Parcelable {
         monthMaxCash = parcel.readDouble()
         jumpUrl = parcel.readString().toString()
         chapterNum = parcel.readInt()
+        showPosition = parcel.readString().toString()
     }
     /**
      * Android looks this object up by the name CREATOR to rebuild instances.

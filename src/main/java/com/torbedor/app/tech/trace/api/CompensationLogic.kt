@@ -22,10 +22,10 @@ object CompensationLogic {
 
   fun addTrace(trace: TechTrace) {
     traceCount++
+    traces.addLast(trace)
     if (traces.size > getMaxTraces()){//集合大小超过预设的最大值时移除最早的一条
       traces.removeFirst()
     }
-    traces.addLast(trace)
   }
 
   fun reportAll() {

@@ -1,0 +1,7 @@
+package com.idejian.cartoon;
+
+/**
+ * The cartoon reader's event callback.
+ */
+public interface ICallbackEvent {
+}

@@ -1,0 +1,10 @@
+package com.torbedor.iReader.adThird;
+
+/**
+ * Starts one of the partner ad SDKs; that SDK is not in this build, so there is nothing to start.
+ */
+public class AdSdkPreloader {
+
+    public static void preload() {
+    }
+}

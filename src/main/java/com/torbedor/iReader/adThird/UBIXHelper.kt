@@ -1,0 +1,11 @@
+package com.torbedor.iReader.adThird
+
+import android.content.Context
+
+/**
+ * Starts one of the partner ad SDKs; that SDK is not in this build, so there is nothing to start.
+ */
+object UBIXHelper {
+    fun init2BS(context: Context) {
+    }
+}

@@ -1,0 +1,30 @@
+package com.torbedor.iReader.app;
+
+import java.io.File;
+
+/**
+ * The app's folders, each ending with a separator.
+ */
+public class PATH {
+
+    private static String dir(String name) {
+        File dir = new File(APP.getAppContext().getFilesDir(), name);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Downloaded chapters that are kept encrypted. */
+    public static String getDRMDir() {
+        return dir("drm");
+    }
+
+    /** Cartoon chapters cached while reading. */
+    public static String getCartoonCacheDir() {
+        return dir("cartoon_cache");
+    }
+
+    /** The start of a cartoon chapter's file names. */
+    public static String getCartoonDirNameStart(String chapterId) {
+        return "cartoon_" + chapterId + "_";
+    }
+}

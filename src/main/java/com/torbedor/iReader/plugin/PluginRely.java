@@ -1,0 +1,77 @@
+package com.torbedor.iReader.plugin;
+
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * What the app's parts rely on from the host app: threads, images, time, build flags.
+ */
+public class PluginRely {
+
+    private static final ExecutorService IMAGE_EXECUTOR = Executors.newFixedThreadPool(2);
+
+    public static void runOnUiThread(Runnable r) {
+        IreaderApplication.getInstance().runOnUiThread(r);
+    }
+
+    /**
+     * Loads an image from its URL off the main thread and answers on the main thread. A width and
+     * height above 0 scale the bitmap to that size.
+     */
+    public static void loadImage(String url, ZyImageLoaderListener listener, int width, int height, Bitmap.Config config) {
+        IMAGE_EXECUTOR.execute(() -> {
+            Bitmap bitmap = null;
+            Exception error = null;
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
+                try (InputStream in = conn.getInputStream()) {
+                    BitmapFactory.Options opts = new BitmapFactory.Options();
+                    opts.inPreferredConfig = config;
+                    bitmap = BitmapFactory.decodeStream(in, null, opts);
+                } finally {
+                    conn.disconnect();
+                }
+                if (bitmap == null) {
+                    error = new IOException("not an image: " + url);
+                } else if (width > 0 && height > 0) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                }
+            } catch (Exception e) {
+                error = e;
+            }
+            final Bitmap result = bitmap;
+            final Exception failure = error;
+            runOnUiThread(() -> {
+                if (listener == null) return;
+                if (failure != null) {
+                    listener.onError(failure, url, null);
+                } else {
+                    listener.onResponse(result, url, false);
+                }
+            });
+        });
+    }
+
+    /** The time in ms; this build has no server clock, so it is the phone's. */
+    public static long getServerTimeOrPhoneTime() {
+        return System.currentTimeMillis();
+    }
+
+    public static boolean isDebuggable() {
+        return (APP.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+}

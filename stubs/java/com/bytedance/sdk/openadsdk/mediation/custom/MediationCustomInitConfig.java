@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the ad mediation SDK's config of a custom ad network, as set in the mediation console.
+ */
+package com.bytedance.sdk.openadsdk.mediation.custom;
+
+public class MediationCustomInitConfig {
+
+    private final String mAppId;
+    private final String mADNName;
+
+    public MediationCustomInitConfig(String appId, String adnName) {
+        mAppId = appId;
+        mADNName = adnName;
+    }
+
+    public String getAppId() {
+        return mAppId;
+    }
+
+    public String getADNName() {
+        return mADNName;
+    }
+}
