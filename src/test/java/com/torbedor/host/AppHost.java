@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -61,6 +62,7 @@ public class AppHost {
         app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launch);
+        printStartLogs();
         System.out.println("started " + top().getClass().getName() + "; commands: screen, tap ID|TEXT, type ID TEXT, back, shot FILE.png, start ACTIVITY [k=v ...], broadcast ACTION|URI, example NAME [args], quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
@@ -74,6 +76,20 @@ public class AppHost {
                 System.out.println("error: " + e);
             }
             System.out.flush();
+        }
+    }
+
+    /** Log tags whose lines the start prints: the ad mediation init and the cold-start trace. */
+    private static final String[] START_LOG_TAGS = {"TTMediationSDK", "AdMediation", "AdnIntegrateInit_", "AdnIntegrateGDTInit_", "dj_Trace"};
+
+    private void printStartLogs() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String tag : START_LOG_TAGS) {
+                if (item.tag.startsWith(tag)) {
+                    System.out.println("log " + item.tag + ": " + item.msg);
+                    break;
+                }
+            }
         }
     }
 
