@@ -9,6 +9,10 @@ final class Examples {
 
     static String run(String name, Activity top, String[] args) {
         switch (name) {
+            case "signature":
+                // The weaving hook that answers the HMS SDK's signature query (no weaving here: a direct call).
+                return "channel " + com.torbedor.iReader.app.Device.getChannel() + ", app signature: "
+                        + com.zalmevel.ReplaceInvokeChj.getAppList(top);
             default:
                 return "no example " + name;
         }
