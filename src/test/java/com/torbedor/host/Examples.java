@@ -11,6 +11,10 @@ final class Examples {
         switch (name) {
             case "galtedor-download":
                 return GaltedorExample.download(top, args);
+            case "signature":
+                // The weaving hook that answers the HMS SDK's signature query (no weaving here: a direct call).
+                return "channel " + com.torbedor.iReader.app.Device.getChannel() + ", app signature: "
+                        + com.zalmevel.ReplaceInvokeChj.getAppList(top);
             default:
                 return "no example " + name;
         }

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.android.internal.util.exceptionHandler.ToastExceptionHandler;
 import com.galtedor.adsdk.GaltedorSDK;
+import com.torbedor.iReader.adThird.AdMediationInit;
 
 /**
  * The reader's Application: starts what the app needs at launch and keeps track of the
@@ -60,6 +61,7 @@ public class IreaderApplication extends Application {
         });
         ToastExceptionHandler.init();
         GaltedorSDK.init(this);
+        AdMediationInit.start(this);
     }
 
     public Handler getMainHandler() {
