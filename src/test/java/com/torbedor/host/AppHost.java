@@ -220,9 +220,12 @@ public class AppHost {
             Object instance = global.getMethod("getInstance").invoke(null);
             Field f = global.getDeclaredField("mViews");
             f.setAccessible(true);
+            List<View> all = new ArrayList<>((List<View>) f.get(instance));
+            View decor = top().getWindow().getDecorView();
             List<View> shown = new ArrayList<>();
-            for (View v : new ArrayList<>((List<View>) f.get(instance))) {
-                if (v.isShown() || v == top().getWindow().getDecorView()) shown.add(v);
+            // The top activity's window and the windows above it.
+            for (View v : all.subList(Math.max(0, all.indexOf(decor)), all.size())) {
+                if (v.isShown() || v == decor) shown.add(v);
             }
             return shown;
         } catch (Exception e) {
