@@ -6,5 +6,7 @@ package com.torbedor.stubserver;
 final class Routes {
 
     static void register(StubServer server) {
+        AccountRoutes.register(server);
+        ShelfRoutes.register(server);
     }
 }

@@ -5,7 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.app.APP;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The app's small shared helpers.
@@ -36,5 +41,26 @@ public class Util {
             drawable.setStroke(strokeWidth, strokeColor);
         }
         return drawable;
+    }
+
+    /** Records an exposure ("show") event of a page; analytics are recorded locally by BEvent. */
+    public static void showEvent(EventMapData data) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("page_type", data.page_type);
+            json.put("page_name", data.page_name);
+            json.put("cli_res_type", data.cli_res_type);
+            json.put("cli_res_id", data.cli_res_id);
+            if (data.ext != null) {
+                JSONObject ext = new JSONObject();
+                for (int i = 0; i < data.ext.size(); i++) {
+                    ext.put(data.ext.keyAt(i), data.ext.valueAt(i));
+                }
+                json.put("ext", ext);
+            }
+        } catch (JSONException e) {
+            LOG.e(e);
+        }
+        BEvent.record("show", json);
     }
 }

@@ -106,7 +106,11 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> imp
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.torbedor.iReader.net.change");
         // Registered on the view's context. onDestroy unregisters it with that same context.
-        context.registerReceiver(mReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mReceiver, filter);
+        }
     }
 
     /**

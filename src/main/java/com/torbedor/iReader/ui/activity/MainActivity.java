@@ -1,20 +1,19 @@
 package com.torbedor.iReader.ui.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 
 import com.idejian.LangYRead.R;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.ui2.BookShelfFragment;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.MainTabItemView;
 
 /**
- * The reader's main screen: the top-level pages above a bottom tab bar.
+ * The reader's main screen: the top-level pages (fragments, kept while hidden) above a bottom tab bar.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends ActivityBase {
 
     public static final int TAB_BOOKSHELF = 0;
     public static final int TAB_BOOK_LIBRARY = 1;
@@ -57,10 +56,17 @@ public class MainActivity extends Activity {
         for (int i = 0; i < mTabs.length; i++) {
             mTabs[i].setSelected(i == index);
         }
-        FrameLayout content = findViewById(R.id.main_content);
-        content.removeAllViews();
-        View page = new FrameLayout(this);
-        content.addView(page, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        showFragment(R.id.main_content, "main_tab_" + index, () -> createTabFragment(index));
+    }
+
+    /** The page of a tab, made the first time it is selected; null for a tab whose page is not in the app yet. */
+    private Fragment createTabFragment(int index) {
+        switch (index) {
+            case TAB_BOOKSHELF:
+                return new BookShelfFragment();
+            default:
+                return null;
+        }
     }
 
     public int getCurrentTab() {

@@ -1,0 +1,40 @@
+package com.torbedor.iReader.DB;
+
+import android.content.SharedPreferences;
+
+import com.torbedor.iReader.app.APP;
+
+/**
+ * The app's lasting preferences (the signed-in account, settings).
+ */
+public class SPHelper {
+
+    private static final SPHelper INSTANCE = new SPHelper("ireader_sp");
+
+    private final String mName;
+
+    protected SPHelper(String name) {
+        mName = name;
+    }
+
+    public static SPHelper getInstance() {
+        return INSTANCE;
+    }
+
+    protected SharedPreferences prefs() {
+        return APP.getAppContext().getSharedPreferences(mName, 0);
+    }
+
+    public String getString(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    /** A null value removes the key. */
+    public void setString(String key, String value) {
+        if (value == null) {
+            prefs().edit().remove(key).apply();
+        } else {
+            prefs().edit().putString(key, value).apply();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.torbedor.iReader.plugin;
+
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+
+import org.json.JSONObject;
+
+/**
+ * What the app's pages lend the plugins.
+ */
+public class MineRely {
+
+    /** A user-behaviour (click) event; recorded locally by {@link BEvent}. */
+    public static void sensorsTrack(String event, JSONObject json) {
+        BEvent.record(event, json);
+    }
+}

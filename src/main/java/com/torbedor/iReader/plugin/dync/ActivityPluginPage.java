@@ -1,0 +1,44 @@
+package com.torbedor.iReader.plugin.dync;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.idejian.LangYRead.R;
+import com.torbedor.iReader.app.ui.ActivityBase;
+
+/**
+ * The router's page for a page or plugin URL: hosts the app's fragment of the URL's name, or says
+ * that the app does not hold that page.
+ */
+public class ActivityPluginPage extends ActivityBase {
+
+    static final String EXTRA_URL = "url";
+    static final String EXTRA_ARGS = "args";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(R.id.plugin_page_content);
+        setContentView(content);
+        String url = getIntent().getStringExtra(EXTRA_URL);
+        String name = PluginDyncLoader.getPageName(url);
+        Class<?> page = PluginDyncLoader.getPageClass(name);
+        if (page != null && Fragment.class.isAssignableFrom(page)) {
+            Bundle args = getIntent().getBundleExtra(EXTRA_ARGS);
+            showFragment(R.id.plugin_page_content, name, () -> {
+                Fragment fragment = Fragment.instantiate(this, page.getName(), args);
+                return fragment;
+            });
+        } else {
+            TextView missing = new TextView(this);
+            missing.setId(R.id.plugin_page_missing);
+            missing.setPadding(32, 32, 32, 32);
+            missing.setText(getString(R.string.plugin_page_missing, name, url));
+            content.addView(missing, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.torbedor.iReader.read.Book;
+
+/**
+ * One book on the bookshelf (a row of the shelf table).
+ */
+public class BookItem {
+
+    /** {@link #mBookSrc}: a book the user imported. */
+    public static final int SRC_LOCAL = 0;
+    /** {@link #mBookSrc}: a book downloaded from the user's cloud shelf. */
+    public static final int SRC_CLOUD = 1;
+    /** {@link #mBookSrc}: a book added from the shelf's recommendations. */
+    public static final int SRC_RECOMMEND = 2;
+
+    /** Row id in the shelf table. */
+    public long mID;
+    public String mName;
+    public String mAuthor;
+    /** The book file's path. */
+    public String mFile;
+    /** The server's book id; 0 for a local book. */
+    public int mBookID;
+    public int mBookSrc;
+    /** The shelf folder the book is in, null when none. */
+    public String mClass;
+}

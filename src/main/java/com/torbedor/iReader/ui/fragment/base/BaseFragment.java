@@ -1,0 +1,72 @@
+package com.torbedor.iReader.ui.fragment.base;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
+
+/**
+ * The app's screen base: a support fragment that owns a {@link FragmentPresenter} and forwards its
+ * lifecycle to it. A subclass sets its presenter in its constructor or before onCreate.
+ */
+public class BaseFragment<P extends FragmentPresenter> extends Fragment {
+
+    protected P mPresenter;
+
+    public void setPresenter(P presenter) {
+        mPresenter = presenter;
+    }
+
+    public P getPresenter() {
+        return mPresenter;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mPresenter != null) {
+            mPresenter.onCreate(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (mPresenter != null) {
+            mPresenter.onViewCreated(view, savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mPresenter != null) {
+            mPresenter.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mPresenter != null) {
+            mPresenter.onPause();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPresenter != null) {
+            mPresenter.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPresenter != null) {
+            mPresenter.onDestroy();
+        }
+        super.onDestroy();
+    }
+}
