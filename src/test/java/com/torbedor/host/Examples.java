@@ -9,8 +9,26 @@ final class Examples {
 
     static String run(String name, Activity top, String[] args) {
         switch (name) {
+            case "network":
+                return network(top, args.length > 0 && args[0].equals("on"));
             default:
                 return "no example " + name;
         }
+    }
+
+    /**
+     * Turns the device's network on or off (Robolectric's connectivity) and sends the system's
+     * connectivity broadcast, as the device would.
+     */
+    @SuppressWarnings("deprecation")
+    private static String network(Activity top, boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                top.getApplicationContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(on
+                ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)
+                : null);
+        top.getApplicationContext().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        return "network " + (on ? "on" : "off");
     }
 }

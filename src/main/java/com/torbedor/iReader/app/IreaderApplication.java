@@ -58,6 +58,7 @@ public class IreaderApplication extends Application {
             }
         });
         ToastExceptionHandler.init();
+        registerNetChangeRelay();
     }
 
     public Handler getMainHandler() {
@@ -73,6 +74,26 @@ public class IreaderApplication extends Application {
             r.run();
         } else {
             mMainHandler.post(r);
+        }
+    }
+
+    /** The app's own broadcast that the network changed; the pages that reload on reconnect listen for it. */
+    public static final String ACTION_NET_CHANGE = "com.torbedor.iReader.net.change";
+
+    /** Relays the system's connectivity changes as {@link #ACTION_NET_CHANGE}, to this app only. */
+    @SuppressWarnings("deprecation")
+    private void registerNetChangeRelay() {
+        android.content.BroadcastReceiver relay = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                sendBroadcast(new android.content.Intent(ACTION_NET_CHANGE).setPackage(getPackageName()));
+            }
+        };
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(relay, filter, android.content.Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(relay, filter);
         }
     }
 }

@@ -113,6 +113,11 @@ public abstract class AbsShelfFragment<P extends FragmentPresenter> extends Base
         }
         mSelected.retainAll(ids);
         render();
+        onShelfChanged();
+    }
+
+    /** The shelf's books were read again. */
+    protected void onShelfChanged() {
     }
 
     public boolean isEditMode() {

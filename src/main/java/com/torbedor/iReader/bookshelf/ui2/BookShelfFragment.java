@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.idejian.LangYRead.R;
 import com.idejian.LangYRead.model.RecommendData;
 import com.idejian.LangYRead.model.SignData;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.bookshelf.item.CloudBookItem;
@@ -70,6 +71,11 @@ public class BookShelfFragment extends AbsShelfFragment<BookShelfPresenter> {
         mPresenter.onClickMenuEvent(button, action);
     }
 
+    @Override
+    protected void onShelfChanged() {
+        showRecommend();
+    }
+
     /** The sign data the server answered, or null when it could not be loaded. */
     public void onUpdateSignData(SignData item) {
         mSignData = item;
@@ -87,6 +93,14 @@ public class BookShelfFragment extends AbsShelfFragment<BookShelfPresenter> {
         mRecommendLoading = false;
         mRecommendData = item;
         showRecommend();
+    }
+
+    private static int parseId(String id) {
+        try {
+            return Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void showSign() {
@@ -123,11 +137,15 @@ public class BookShelfFragment extends AbsShelfFragment<BookShelfPresenter> {
         }
         mRecommendState.setVisibility(View.GONE);
         for (RecommendData.Book book : mRecommendData.books) {
+            if (DBAdapter.getInstance().queryBookID(parseId(book.id)) != null) {
+                // Added to the shelf since the recommendations loaded.
+                continue;
+            }
             TextView row = new TextView(getActivity());
-            row.setText("《" + book.name + "》 " + book.author + (book.freeActivity ? " [限免]" : "")
-                    + (TextUtils.isEmpty(book.desc) ? "" : "\n" + book.desc));
+            row.setText("《" + book.name + "》 " + book.author + (book.freeActivity ? " [限免]" : ""));
             row.setTextColor(getResources().getColor(R.color.shelf_text, null));
-            row.setPadding(0, 16, 0, 16);
+            row.setTextSize(16);
+            row.setPadding(0, 16, 0, 0);
             row.setOnClickListener(v -> {
                 CloudBookItem item = new CloudBookItem();
                 item.bookId = book.id;
@@ -137,6 +155,13 @@ public class BookShelfFragment extends AbsShelfFragment<BookShelfPresenter> {
                 mPresenter.onClickCloudBook(item);
             });
             mRecommendList.addView(row);
+            if (!TextUtils.isEmpty(book.desc)) {
+                TextView desc = new TextView(getActivity());
+                desc.setText(book.desc);
+                desc.setTextColor(getResources().getColor(R.color.shelf_text_weak, null));
+                desc.setPadding(0, 0, 0, 16);
+                mRecommendList.addView(desc);
+            }
         }
     }
 }
