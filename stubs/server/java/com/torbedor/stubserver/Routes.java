@@ -7,5 +7,7 @@ final class Routes {
 
     static void register(StubServer server) {
         GaltedorRoutes.register(server);
+        AccountRoutes.register(server);
+        ShelfRoutes.register(server);
     }
 }

@@ -5,26 +5,24 @@ import android.content.SharedPreferences;
 import com.torbedor.iReader.app.APP;
 
 /**
- * The app's general preferences.
+ * The app's lasting preferences (the signed-in account, settings).
  */
 public class SPHelper {
 
-    private static final String PREF_NAME = "ireader_sp";
-    private static volatile SPHelper sInstance;
+    private static final SPHelper INSTANCE = new SPHelper("ireader_sp");
 
-    public static SPHelper getInstance() {
-        if (sInstance == null) {
-            synchronized (SPHelper.class) {
-                if (sInstance == null) {
-                    sInstance = new SPHelper();
-                }
-            }
-        }
-        return sInstance;
+    private final String mName;
+
+    protected SPHelper(String name) {
+        mName = name;
     }
 
-    private SharedPreferences prefs() {
-        return APP.getAppContext().getSharedPreferences(PREF_NAME, APP.getPreferenceMode());
+    public static SPHelper getInstance() {
+        return INSTANCE;
+    }
+
+    protected SharedPreferences prefs() {
+        return APP.getAppContext().getSharedPreferences(mName, APP.getPreferenceMode());
     }
 
     public boolean getBoolean(String key, boolean defValue) {
@@ -33,5 +31,18 @@ public class SPHelper {
 
     public void setBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
+    }
+
+    public String getString(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    /** A null value removes the key. */
+    public void setString(String key, String value) {
+        if (value == null) {
+            prefs().edit().remove(key).apply();
+        } else {
+            prefs().edit().putString(key, value).apply();
+        }
     }
 }

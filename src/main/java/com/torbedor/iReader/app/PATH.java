@@ -13,6 +13,11 @@ public class PATH {
         return dir.getAbsolutePath() + File.separator;
     }
 
+    /** Where books downloaded to the bookshelf are kept. */
+    public static String getBookDir() {
+        return dir("books");
+    }
+
     /** Downloaded chapters that are kept encrypted. */
     public static String getDRMDir() {
         return dir("drm");

@@ -1,12 +1,15 @@
 package com.torbedor.iReader.plugin;
 
+import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
+import com.torbedor.iReader.plugin.dync.PluginDyncLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,11 +19,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * What the app's parts rely on from the host app: threads, images, time, build flags.
+ * What the app lends its pages and plugins: the router, threads, images, time, build flags.
  */
 public class PluginRely {
 
     private static final ExecutorService IMAGE_EXECUTOR = Executors.newFixedThreadPool(2);
+
+    /** Opens a web, page or plugin URL through the app's router. */
+    public static void startActivityOrFragment(Activity activity, String url, Bundle bundle) {
+        PluginDyncLoader.openPlugin(activity, url, bundle);
+    }
 
     public static void runOnUiThread(Runnable r) {
         IreaderApplication.getInstance().runOnUiThread(r);
