@@ -21,6 +21,7 @@ public class ToolsShelfFragment extends AbsShelfFragment<ToolsShelfPresenter> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ((TextView) view.findViewById(R.id.shelf_title)).setText(R.string.tools_shelf_title);
+        ((TextView) view.findViewById(R.id.shelf_empty)).setText(R.string.tools_shelf_empty);
         super.onViewCreated(view, savedInstanceState);
     }
 
