@@ -151,10 +151,8 @@ public class BookShelfPresenterTest {
         ((EditText) signIn.findViewById(R.id.signin_name)).setText("reader01");
         signIn.findViewById(R.id.signin_login).performClick();
         waitFor("user's sign", () -> text(root, R.id.shelf_sign).startsWith("已连续签到 3 天 · 今日未签到 · 金币 120"));
-        waitFor("user's cloud books", () -> {
-            shelf(activity).enterPage();
-            return row(root, "☁ 星港来信") != null;
-        });
+        shelf(activity).enterPage();
+        waitFor("user's cloud books", () -> row(root, "☁ 星港来信") != null);
 
         Account.getInstance().logout();
         waitFor("guest sign again", () -> text(root, R.id.shelf_sign).equals("登录后签到，领取阅读奖励"));
