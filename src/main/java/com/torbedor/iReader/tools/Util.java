@@ -9,9 +9,10 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.app.APP;
 
-import java.util.Collection;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Collection;
 
 /**
  * The app's small shared helpers.
@@ -46,6 +47,8 @@ public class Util {
 
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
     /** Records an exposure ("show") event of a page; analytics are recorded locally by BEvent. */
     public static void showEvent(EventMapData data) {
         JSONObject json = new JSONObject();
