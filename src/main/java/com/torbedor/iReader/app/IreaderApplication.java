@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.internal.util.exceptionHandler.ToastExceptionHandler;
+import com.ap.android.trunk.sdk.core.APCore;
+import com.ap.android.trunk.sdk.core.utils.AppLifecycleTracker;
+import com.ap.android.trunk.sdk.core.utils.LogUtils;
 
 /**
  * The reader's Application: starts what the app needs at launch and keeps track of the
@@ -58,6 +61,10 @@ public class IreaderApplication extends Application {
             }
         });
         ToastExceptionHandler.init();
+        APCore.setContext(this);
+        APCore.setAppId(getPackageName(), true);
+        APCore.initSdk(() -> LogUtils.i("IreaderApplication", "AP SDK initialized, config " + APCore.getConfigId()));
+        AppLifecycleTracker.track(this);
     }
 
     public Handler getMainHandler() {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.ap.android.trunk.sdk.core.utils.ConfigInfo2;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.ap.android.trunk.sdk.debug.activity.APCoreDebugActivity;
+import com.ap.android.trunk.sdk.debug.activity.APADDebugActivity;
 import com.idejian.config.center.ConfigCenterHolder;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
@@ -29,7 +29,7 @@ public class DebugReceiver extends BroadcastReceiver {
     private Context context;
 
     private void startDebugActivity() {
-        Intent openAc = new Intent(context, APCoreDebugActivity.class);
+        Intent openAc = new Intent(context, APADDebugActivity.class);
         openAc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(openAc);
     }
@@ -134,7 +134,7 @@ public class DebugReceiver extends BroadcastReceiver {
                 }
             }
             if (scheme.equals("debug")) {  // 打开debug activity
-                Intent openAc = new Intent(this.context, APCoreDebugActivity.class);
+                Intent openAc = new Intent(this.context, APADDebugActivity.class);
                 openAc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(openAc);
             }

@@ -1,0 +1,57 @@
+package com.ap.android.trunk.sdk.ad;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.ap.android.trunk.sdk.core.others.APAdError;
+import com.idejian.config.center.ConfigCenterHolder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the ad SDK's ad service, shared by the ad stand-ins: an ad id is known when the fetched SDK
+ * config lists it among its "ad_slots" with the same type; answers come on the main thread; the ad shown is
+ * a plain placeholder.
+ */
+public final class AdService {
+
+    public static final int ERROR_UNKNOWN_AD_ID = 40401;
+    public static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private AdService() {
+    }
+
+    /** The slot of that type and id in the fetched config, or null. */
+    public static JSONObject findSlot(String type, String adId) {
+        JSONArray slots = ConfigCenterHolder.getConfigCenter(ConfigCenterHolder.INSTANCE)
+                .getConfigInfo().getConfigObject().optJSONArray("ad_slots");
+        if (slots == null || adId == null) return null;
+        for (int i = 0; i < slots.length(); i++) {
+            JSONObject slot = slots.optJSONObject(i);
+            if (slot != null && type.equals(slot.optString("type")) && adId.equals(slot.optString("id"))) {
+                return slot;
+            }
+        }
+        return null;
+    }
+
+    public static APAdError unknownAdId(String type, String adId) {
+        return new APAdError(ERROR_UNKNOWN_AD_ID, "unknown " + type + " ad id: " + adId);
+    }
+
+    /** A plain placeholder: the slot's title on a solid background. */
+    public static TextView placeholder(Context context, JSONObject slot, int background) {
+        TextView view = new TextView(context);
+        view.setText(slot.optString("title", "AD " + slot.optString("id")));
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(background);
+        view.setGravity(Gravity.CENTER);
+        view.setPadding(24, 24, 24, 24);
+        return view;
+    }
+}
