@@ -1,0 +1,107 @@
+package com.ap.android.trunk.sdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.ap.android.trunk.sdk.SdkTestSupport;
+import com.idejian.event.EventCode;
+import com.idejian.event.EventReporter;
+import com.idejian.resource.ConfigItem;
+import com.idejian.storage.config.ConfigRepository;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class APCoreTest {
+
+    @Test
+    public void appStartInitsSdkAndCallbackFiresOnceWhenConfigFirstReady() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The Application's onCreate handed the SDK its context and app id.
+        assertSame(app, APCore.getContext());
+        assertEquals(app.getPackageName(), APCore.getAppId());
+
+        APCore.sdkInitialized.set(false);
+        ConfigRepository.getDefault(ConfigRepository.INSTANCE).updateItems(Collections.<ConfigItem>emptyList());
+        AtomicInteger calls = new AtomicInteger();
+        APCore.initSdk(calls::incrementAndGet);
+        SdkTestSupport.waitUntil(() -> calls.get() > 0);
+
+        assertTrue(APCore.getInitSdkState().get());
+        assertEquals(app.getPackageName() + "-r1-1.0.0", APCore.getConfigId());
+        List<String> ids = new ArrayList<>();
+        for (ConfigItem item : ConfigRepository.getDefault(ConfigRepository.INSTANCE).getItems()) ids.add(item.id);
+        assertEquals(List.of("ap_res_font", "ap_res_skin"), ids);
+        List<String> flushed = EventReporter.getInstance().getFlushed();
+        assertEquals(EventCode.SDK_TERMINAL_STATUS_CODE_FETCH_CONFIG.code + " " + APCore.getSessionId() + " true",
+                flushed.get(flushed.size() - 1));
+
+        SdkTestSupport.fetchConfig();
+        assertEquals(1, calls.get());
+    }
+
+    @Test
+    public void modulesGetTheFunctionConfigAfterFetch() {
+        final List<String> seen = new ArrayList<>();
+        new APFuncModule() {
+            @Override
+            protected void stuffInConstructor() {
+                seen.add("func constructor");
+            }
+
+            @Override
+            protected void stuffAfterConfigFetched(JSONObject moduleConfig) {
+                seen.add("func " + moduleConfig.optJSONObject("log").optString("level"));
+            }
+
+            @Override
+            protected String getModuleConfigKey() {
+                return "log";
+            }
+        };
+        new APFuncModule() {
+            @Override
+            protected void stuffInConstructor() {
+                seen.add("keyless constructor");
+            }
+
+            @Override
+            protected void stuffAfterConfigFetched(JSONObject moduleConfig) {
+                seen.add("keyless fetched");
+            }
+
+            @Override
+            protected String getModuleConfigKey() {
+                return "";
+            }
+        };
+        new APConfigFuncModule() {
+            @Override
+            protected void stuffInConstructor() {
+                seen.add("config constructor");
+            }
+
+            @Override
+            protected void stuffAfterConfigFetched() {
+                seen.add("config fetched");
+            }
+        };
+        assertEquals(List.of("func constructor", "keyless constructor", "config constructor"), seen);
+
+        SdkTestSupport.fetchConfig();
+        assertEquals(List.of("func constructor", "keyless constructor", "config constructor",
+                "func info", "config fetched"), seen);
+    }
+}
