@@ -1,12 +1,12 @@
 package com.ap.android.trunk.sdk.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.ap.android.trunk.sdk.SdkTestSupport;
+import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.idejian.event.EventCode;
 import com.idejian.event.EventReporter;
 import com.idejian.resource.ConfigItem;
@@ -29,9 +29,11 @@ public class APCoreTest {
     @Test
     public void appStartInitsSdkAndCallbackFiresOnceWhenConfigFirstReady() {
         Application app = RuntimeEnvironment.getApplication();
-        // The Application's onCreate handed the SDK its context and app id.
-        assertSame(app, APCore.getContext());
+        // The Application's onCreate handed the SDK its context (only the first one is kept, across
+        // tests too) and its app id, saved where the lifecycle events read it.
+        assertTrue(APCore.getContext() instanceof Application);
         assertEquals(app.getPackageName(), APCore.getAppId());
+        assertEquals(app.getPackageName(), CoreUtils.getAppId(APCore.getContext()));
 
         APCore.sdkInitialized.set(false);
         ConfigRepository.getDefault(ConfigRepository.INSTANCE).updateItems(Collections.<ConfigItem>emptyList());
