@@ -9,5 +9,6 @@ final class Routes {
         GaltedorRoutes.register(server);
         AccountRoutes.register(server);
         ShelfRoutes.register(server);
+        ApSdkRoutes.register(server);
     }
 }

@@ -9,6 +9,9 @@ import android.os.Looper;
 import com.android.internal.util.exceptionHandler.ToastExceptionHandler;
 import com.galtedor.adsdk.GaltedorSDK;
 import com.torbedor.iReader.adThird.AdMediationInit;
+import com.ap.android.trunk.sdk.core.APCore;
+import com.ap.android.trunk.sdk.core.utils.AppLifecycleTracker;
+import com.ap.android.trunk.sdk.core.utils.LogUtils;
 
 /**
  * The reader's Application: starts what the app needs at launch and keeps track of the
@@ -63,6 +66,10 @@ public class IreaderApplication extends Application {
         GaltedorSDK.init(this);
         AdMediationInit.start(this);
         registerNetChangeRelay();
+        APCore.setContext(this);
+        APCore.setAppId(getPackageName(), true);
+        APCore.initSdk(() -> LogUtils.i("IreaderApplication", "AP SDK initialized, config " + APCore.getConfigId()));
+        AppLifecycleTracker.track(this);
     }
 
     public Handler getMainHandler() {
