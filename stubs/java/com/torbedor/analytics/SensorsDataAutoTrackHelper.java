@@ -36,4 +36,8 @@ public class SensorsDataAutoTrackHelper {
     public static List<String> getTracked() {
         return sTracked;
     }
+
+    public static void loadUrl2(android.webkit.WebView webView, String url) {
+        sTracked.add("loadUrl " + url);
+    }
 }

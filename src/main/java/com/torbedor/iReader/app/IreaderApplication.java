@@ -58,6 +58,7 @@ public class IreaderApplication extends Application {
             }
         });
         ToastExceptionHandler.init();
+        com.ss.union.game.sdk.common.util.GlobalContext.init(this);
     }
 
     public Handler getMainHandler() {

@@ -149,13 +149,13 @@ public class RealNameLinkFragment extends BaseFragment implements RealNameContra
 
     @Override
     protected void initView() {
-        privacyCheckBox = findViewById("lg_privacy_checkbox");
-        writeButton = findViewById("lg_real_name_write");
-        linkButton = findViewById("lg_real_name_link");
-        closeButton = findViewById("lg_rl_close");
-        privacyText = findViewById("lg_real_name_privacy_container");
-        showLinkText = findViewById("lg_real_name_show_link");
-        showLinkText2 = findViewById("lg_real_name_show_link2");
+        privacyCheckBox = (CheckBox) findViewById("lg_privacy_checkbox");
+        writeButton = (TextView) findViewById("lg_real_name_write");
+        linkButton = (TextView) findViewById("lg_real_name_link");
+        closeButton = (ImageView) findViewById("lg_rl_close");
+        privacyText = (TextView) findViewById("lg_real_name_privacy_container");
+        showLinkText = (TextView) findViewById("lg_real_name_show_link");
+        showLinkText2 = (TextView) findViewById("lg_real_name_show_link2");
         // The span range 0 to 6 covers exactly the six characters of the link text, so changing
         // the text means changing both ranges.
         privacyText.setText(SpanTextBuilder.create("认证服务协议")

@@ -64,11 +64,11 @@ public class RealNameReminderFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        titleText = findViewById("lg_real_name_reminder_title");
-        scrollView = findViewById("lg_real_name_reminder_scroll_view");
-        contentText = findViewById("lg_real_name_reminder_tv_content");
-        confirmButton = findViewById("lg_real_name_reminder_confirm");
-        shadowImage = findViewById("lg_real_name_reminder_iv_shadow");
+        titleText = (TextView) findViewById("lg_real_name_reminder_title");
+        scrollView = (ScrollView) findViewById("lg_real_name_reminder_scroll_view");
+        contentText = (TextView) findViewById("lg_real_name_reminder_tv_content");
+        confirmButton = (TextView) findViewById("lg_real_name_reminder_confirm");
+        shadowImage = (ImageView) findViewById("lg_real_name_reminder_iv_shadow");
 
         // The cap is chosen once for the current orientation and applied again on each rotation.
         if (isLandscape()) {
@@ -101,7 +101,7 @@ public class RealNameReminderFragment extends BaseFragment {
     @Override
     protected boolean onBackPressed() {
         onConfirm();
-        return false;
+        return true;
     }
 
     @Override

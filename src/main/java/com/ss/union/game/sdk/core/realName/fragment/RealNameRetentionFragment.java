@@ -105,9 +105,9 @@ public class RealNameRetentionFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        titleText = findViewById("lg_real_name_retention_title");
-        exitButton = findViewById("lg_real_name_exit");
-        notExitButton = findViewById("lg_real_name_not_exit");
+        titleText = (TextView) findViewById("lg_real_name_retention_title");
+        exitButton = (TextView) findViewById("lg_real_name_exit");
+        notExitButton = (TextView) findViewById("lg_real_name_not_exit");
         RealNameTracker.trackRetentionShow(); // 上报数据，弹出退出游戏框
     }
 
@@ -124,6 +124,6 @@ public class RealNameRetentionFragment extends BaseFragment {
     protected boolean onBackPressed() {
         // Back only dismisses: no failure is reported and nothing is reopened.
         dismiss();
-        return false;
+        return true;
     }
 }
