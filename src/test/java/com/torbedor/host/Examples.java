@@ -9,6 +9,12 @@ final class Examples {
 
     static String run(String name, Activity top, String[] args) {
         switch (name) {
+            case "game-sdk":
+                try {
+                    return GameSdkExample.run(top, args);
+                } catch (Exception e) {
+                    return "game-sdk failed: " + e;
+                }
             default:
                 return "no example " + name;
         }

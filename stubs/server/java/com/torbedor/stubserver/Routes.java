@@ -6,5 +6,6 @@ package com.torbedor.stubserver;
 final class Routes {
 
     static void register(StubServer server) {
+        GameSdkRoutes.register(server);
     }
 }
