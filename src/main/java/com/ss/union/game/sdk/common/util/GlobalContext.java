@@ -21,7 +21,7 @@ public class GlobalContext {
     }
 
     public static synchronized void init(Context context) {
-        if (context == null || sContext != null) {
+        if (context == null || sContext == context.getApplicationContext()) {
             return;
         }
         if (context instanceof Activity) {
