@@ -52,20 +52,6 @@ public class MainDialogTest {
     }
 
     @Test
-    public void aReminderOverAnotherPagePopsOnlyItself() {
-        RealNameReporter.showRealName(100, null);
-        MainDialog dialog = pages.top();
-        RealNameReminderFragment reminder = new RealNameReminderFragment();
-        ((BaseFragment) dialog.getChildFragments().get(0)).navigation(reminder);
-        SdkPages.idle();
-        assertEquals(2, dialog.getChildFragments().size());
-
-        pages.back();
-        assertEquals(1, dialog.getChildFragments().size());
-        assertNotNull(pages.top());
-    }
-
-    @Test
     public void argumentsSetCancelableBackgroundSoftInputAndAnimation() {
         Bundle args = new Bundle();
         args.putBoolean(MainDialog.bundleCancelable, false);

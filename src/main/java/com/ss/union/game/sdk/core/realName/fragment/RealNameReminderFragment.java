@@ -101,7 +101,7 @@ public class RealNameReminderFragment extends BaseFragment {
     @Override
     protected boolean onBackPressed() {
         onConfirm();
-        return true;
+        return false;
     }
 
     @Override

@@ -124,6 +124,6 @@ public class RealNameRetentionFragment extends BaseFragment {
     protected boolean onBackPressed() {
         // Back only dismisses: no failure is reported and nothing is reopened.
         dismiss();
-        return true;
+        return false;
     }
 }
