@@ -25,6 +25,12 @@ final class Examples {
                 ShadowSettings.setCanDrawOverlays(on);
                 return "overlay permission " + (on ? "granted" : "revoked");
             }
+            case "game-sdk":
+                try {
+                    return GameSdkExample.run(top, args);
+                } catch (Exception e) {
+                    return "game-sdk failed: " + e;
+                }
             default:
                 return "no example " + name;
         }

@@ -10,5 +10,6 @@ final class Routes {
         AccountRoutes.register(server);
         ShelfRoutes.register(server);
         ApSdkRoutes.register(server);
+        GameSdkRoutes.register(server);
     }
 }

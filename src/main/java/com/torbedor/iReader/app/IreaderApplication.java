@@ -7,11 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.internal.util.exceptionHandler.ToastExceptionHandler;
-import com.galtedor.adsdk.GaltedorSDK;
-import com.torbedor.iReader.adThird.AdMediationInit;
 import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.utils.AppLifecycleTracker;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
+import com.galtedor.adsdk.GaltedorSDK;
+import com.ss.union.game.sdk.common.util.GlobalContext;
+import com.torbedor.iReader.adThird.AdMediationInit;
 
 /**
  * The reader's Application: starts what the app needs at launch and keeps track of the
@@ -70,6 +71,7 @@ public class IreaderApplication extends Application {
         APCore.setAppId(getPackageName(), true);
         APCore.initSdk(() -> LogUtils.i("IreaderApplication", "AP SDK initialized, config " + APCore.getConfigId()));
         AppLifecycleTracker.track(this);
+        GlobalContext.init(this);
     }
 
     public Handler getMainHandler() {
