@@ -25,6 +25,21 @@ public class HttpChannel {
 
     private HttpEventListener mListener;
 
+    /** Where a request's answer may come from; this channel keeps no cache, so always the net. */
+    public enum CacheMode {
+        NET_ONLY(0);
+
+        private final int mRequestType;
+
+        CacheMode(int requestType) {
+            mRequestType = requestType;
+        }
+
+        public int getRequstType() {
+            return mRequestType;
+        }
+    }
+
     public void setOnHttpEventListener(HttpEventListener listener) {
         mListener = listener;
     }

@@ -12,6 +12,9 @@ public class Device {
     /** The manifest's meta-data that names the distribution channel. */
     public static final String META_CHANNEL = "CHANNEL";
 
+    /** The distribution channel, read once. */
+    public static String channelId = getChannel();
+
     public static String getChannel() {
         Context context = APP.getAppContext();
         try {

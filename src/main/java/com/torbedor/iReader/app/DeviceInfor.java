@@ -15,6 +15,11 @@ public class DeviceInfor {
      * The type of the active network ({@link ConnectivityManager#TYPE_WIFI}, TYPE_MOBILE, ...), or
      * -1 when the device has no connected network. Also kept as the last known type.
      */
+    /** The type of the active network now, as {@link #getLastNetType}. */
+    public static int getNetTypeImmediately(Context context) {
+        return getLastNetType(context);
+    }
+
     public static int getLastNetType(Context context) {
         int type = -1;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -13,6 +13,12 @@ public class URL {
     public static final String URL_SHELF_RECOMMEND = URL_BASE_PHP + "/api/shelf/recommend";
     public static final String URL_SHELF_CLOUD = URL_BASE_PHP + "/api/shelf/cloud";
     public static final String URL_BOOK_DETAIL = URL_BASE_PHP + "/api/book/detail";
+    public static final String URL_CLOUD_SYNC = URL_BASE_PHP + "/api/cloud/sync";
+    public static final String URL_CLOUD_DELETE = URL_BASE_PHP + "/api/cloud/delete";
+    public static final String URL_CLOUD_RESERVE = URL_BASE_PHP + "/api/cloud/reserve";
+    public static final String URL_CLOUD_RESERVE_CANCEL = URL_BASE_PHP + "/api/cloud/reserve/cancel";
+    public static final String URL_VOICE_ASSET_LIST = URL_BASE_PHP + "/api/cloud/album/list?pageSize=10";
+    public static final String URL_EXIST_ASSET_BOOK = URL_BASE_PHP + "/api/cloud/asset/exist?assetType=book";
 
     /**
      * Adds the app's common parameters to the url: the given ones stay, then the signed-in user, a

@@ -10,6 +10,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.plugin.dync.PluginDyncLoader;
+import com.torbedor.net.HttpChannel;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,6 +78,29 @@ public class PluginRely {
     /** The time in ms; this build has no server clock, so it is the phone's. */
     public static long getServerTimeOrPhoneTime() {
         return System.currentTimeMillis();
+    }
+
+    /** Told how a {@link #getUrlString} request ended: type 0 failed (obj the reason), 5 the answer's text. */
+    public interface IPluginHttpListener {
+        <T> void onHttpEvent(int type, Object obj, Object... args);
+    }
+
+    /**
+     * GETs the url ({@link HttpChannel.CacheMode#getRequstType()}: the channel asks the net) and
+     * tells the listener, with the tag, on the request's thread.
+     */
+    public static void getUrlString(int requestType, String url, IPluginHttpListener listener, Object tag) {
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener((task, event, obj) -> {
+            if (listener != null) {
+                listener.onHttpEvent(event, obj, tag);
+            }
+        });
+        channel.getUrlString(url);
+    }
+
+    public static void showToast(String msg) {
+        APP.showToast(msg);
     }
 
     public static boolean isDebuggable() {

@@ -45,6 +45,10 @@ public class Util {
         return drawable;
     }
 
+    public static long getServerTimeOrPhoneTime() {
+        return com.torbedor.iReader.plugin.PluginRely.getServerTimeOrPhoneTime();
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

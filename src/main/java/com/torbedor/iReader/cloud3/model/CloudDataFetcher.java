@@ -350,14 +350,14 @@ public class CloudDataFetcher {
     }
 
     /**
-     * Always asks for page 1 from the network, bypassing the cache. refresh decides whether the
-     * result replaces or extends the album list. albumListLoaded stays false until a successful
-     * response is handled.
+     * Asks the network, bypassing the cache, for page 1, or with refresh for the page after the
+     * last one loaded. refresh decides whether the result replaces or extends the album list.
+     * albumListLoaded stays false until a successful response is handled.
      */
     public void fetchAlbums(CloudPresenter presenter, AlbumLoadListener listener, boolean refresh) {
         PluginRely.IPluginHttpListener albumhttpListener = new AlbumHttpListener(this, presenter, refresh, listener);
         albumListLoaded = false;
-        String albumUrl = URL.appendURLParam(URL.URL_VOICE_ASSET_LIST + "&page=1&reqType=" + 0);
+        String albumUrl = URL.appendURLParam(URL.URL_VOICE_ASSET_LIST + "&page=" + (refresh ? albumPage + 1 : 1) + "&reqType=" + 0);
         PluginRely.getUrlString(HttpChannel.CacheMode.NET_ONLY.getRequstType(), albumUrl, albumhttpListener, null);
     }
 

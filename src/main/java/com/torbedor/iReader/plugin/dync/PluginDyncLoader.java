@@ -26,6 +26,7 @@ public class PluginDyncLoader {
     static {
         PAGES.put("BookShelfFragment", "com.torbedor.iReader.bookshelf.ui2.BookShelfFragment");
         PAGES.put("ToolsShelfFragment", "com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment");
+        PAGES.put("CloudFragment", "com.torbedor.iReader.cloud3.ui.CloudFragment");
     }
 
     public static void openPlugin(Activity activity, String url, Bundle bundle) {

@@ -23,4 +23,6 @@ public class BookItem {
     public int mBookSrc;
     /** The shelf folder the book is in, null when none. */
     public String mClass;
+    /** The book's type (0 for a text book). */
+    public int mType;
 }

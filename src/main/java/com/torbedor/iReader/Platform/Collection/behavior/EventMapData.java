@@ -8,6 +8,7 @@ import android.support.v4.util.SimpleArrayMap;
 public class EventMapData {
     public String page_type;
     public String page_name;
+    public String page_key;
     public String cli_res_type;
     public String cli_res_id;
     public SimpleArrayMap<String, String> ext;
