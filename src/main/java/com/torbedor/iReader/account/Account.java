@@ -20,6 +20,7 @@ public class Account {
     private static final String KEY_USER = "account_user_name";
     private static final String KEY_NICK = "account_nick";
     private static final String KEY_TOKEN = "account_token";
+    private static final String KEY_ICON = "account_icon";
 
     private static final Account INSTANCE = new Account();
 
@@ -82,6 +83,7 @@ public class Account {
             SPHelper.getInstance().setString(KEY_USER, userName);
             SPHelper.getInstance().setString(KEY_NICK, nickName);
             SPHelper.getInstance().setString(KEY_TOKEN, token);
+            SPHelper.getInstance().setString(KEY_ICON, null);
             AccountParamSigner.refreshParams();
             for (IAccountChangeCallback cb : list) {
                 cb.onAfterAccountChange(oldUser, newUser);
@@ -101,5 +103,28 @@ public class Account {
             mCallbacksApp = APP.getAppContext();
         }
         return mCallbacks;
+    }
+
+    public boolean hasLogin() {
+        return isLoggedIn();
+    }
+
+    public void addAccountChangeCallback(IAccountChangeCallback callback) {
+        registerCallback(callback);
+    }
+
+    public void removeAccountChangeCallback(IAccountChangeCallback callback) {
+        unregisterCallback(callback);
+    }
+
+    /** The avatar's URL the account query answered, empty when none. */
+    public String getUserIcon() {
+        return SPHelper.getInstance().getString(KEY_ICON, "");
+    }
+
+    /** Keeps the nick name and avatar the account query answered for the signed-in user. */
+    public void setUserInfo(String nickName, String icon) {
+        SPHelper.getInstance().setString(KEY_NICK, nickName);
+        SPHelper.getInstance().setString(KEY_ICON, icon);
     }
 }

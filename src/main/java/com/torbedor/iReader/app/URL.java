@@ -13,6 +13,14 @@ public class URL {
     public static final String URL_SHELF_RECOMMEND = URL_BASE_PHP + "/api/shelf/recommend";
     public static final String URL_SHELF_CLOUD = URL_BASE_PHP + "/api/shelf/cloud";
     public static final String URL_BOOK_DETAIL = URL_BASE_PHP + "/api/book/detail";
+    public static final String URL_ACCOUNT_INFO = URL_BASE_PHP + "/api/account/info";
+    public static final String URL_MINE_DATA = URL_BASE_PHP + "/api/mine/data";
+    public static final String URL_MINE_MSG_NUM = URL_BASE_PHP + "/api/mine/msg_num";
+    public static final String URL_MINE_TASK = URL_BASE_PHP + "/api/mine/task";
+    public static final String URL_MINE_RECOMMEND = URL_BASE_PHP + "/api/mine/recommend";
+    public static final String URL_HELPER_CENTER = URL_BASE_PHP + "/h5/help";
+    public static final String URL_SATISFATION = URL_BASE_PHP + "/h5/satisfaction";
+    public static final String URL_USER_INFO = URL_BASE_PHP + "/h5/user_info";
 
     /**
      * Adds the app's common parameters to the url: the given ones stay, then the signed-in user, a
@@ -29,6 +37,14 @@ public class URL {
         for (java.util.Map.Entry<String, String> e : params.entrySet()) {
             b.appendQueryParameter(e.getKey(), e.getValue());
         }
+        return b.build().toString();
+    }
+
+    /** Adds the signed-in user and the channel to the url, unsigned (for pages, not data requests). */
+    public static String appendURLParamNoSign(String url) {
+        android.net.Uri.Builder b = android.net.Uri.parse(url).buildUpon();
+        b.appendQueryParameter("usr", com.torbedor.iReader.account.Account.getInstance().getUserName());
+        b.appendQueryParameter("p2", Device.getChannel());
         return b.build().toString();
     }
 }

@@ -69,4 +69,49 @@ public class Util {
         }
         BEvent.record("show", json);
     }
+
+    /** Today's reading time in seconds, as the reader keeps it (key "read_time_" + the date). */
+    public static long getTodayReadingTime() {
+        String day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+        try {
+            return Long.parseLong(com.torbedor.iReader.DB.SPHelper.getInstance().getString("read_time_" + day, "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Appends the "k=v&..." parameters to the url's query; an empty param leaves the url as it is. */
+    public static String pinUrlParam(String url, String param) {
+        if (android.text.TextUtils.isEmpty(url) || android.text.TextUtils.isEmpty(param)) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + param;
+    }
+
+    public static void overridePendingTransition(android.app.Activity activity, int enterAnim, int exitAnim) {
+        if (activity != null) {
+            activity.overridePendingTransition(enterAnim, exitAnim);
+        }
+    }
+
+    /** Records a click event of a page; analytics are recorded locally by BEvent. */
+    public static void clickEvent(EventMapData data) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("page_type", data.page_type);
+            json.put("page_name", data.page_name);
+            json.put("cli_res_type", data.cli_res_type);
+            json.put("cli_res_id", data.cli_res_id);
+            if (data.ext != null) {
+                JSONObject ext = new JSONObject();
+                for (int i = 0; i < data.ext.size(); i++) {
+                    ext.put(data.ext.keyAt(i), data.ext.valueAt(i));
+                }
+                json.put("ext", ext);
+            }
+        } catch (JSONException e) {
+            LOG.e(e);
+        }
+        BEvent.record("click", json);
+    }
 }

@@ -26,6 +26,8 @@ public class PluginDyncLoader {
     static {
         PAGES.put("BookShelfFragment", "com.torbedor.iReader.bookshelf.ui2.BookShelfFragment");
         PAGES.put("ToolsShelfFragment", "com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment");
+        PAGES.put("FragmentSetting", "com.torbedor.iReader.setting.ui.FragmentSetting");
+        PAGES.put("ClearCacheFragment", "com.torbedor.iReader.ui.fragment.ClearCacheFragment");
     }
 
     public static void openPlugin(Activity activity, String url, Bundle bundle) {
@@ -61,6 +63,11 @@ public class PluginDyncLoader {
             intent.putExtra(ActivityPluginPage.EXTRA_ARGS, args);
         }
         activity.startActivity(intent);
+    }
+
+    /** The router's URL of the app's page of this name. */
+    public static String buildPluginUrl(String name) {
+        return "page://main/" + name;
     }
 
     /** The page NAME of a page or plugin URL: its last path part. */

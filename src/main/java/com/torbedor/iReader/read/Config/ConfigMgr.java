@@ -7,6 +7,8 @@ public class ConfigMgr {
 
     private static volatile ConfigMgr sInstance;
     private ReadConfig mReadConfig;
+    private GeneralConfig mGeneralConfig;
+    private android.content.Context mGeneralApp;
 
     public static ConfigMgr getInstance() {
         if (sInstance == null) {
@@ -24,5 +26,14 @@ public class ConfigMgr {
             mReadConfig = new ReadConfig();
         }
         return mReadConfig;
+    }
+
+    /** The general settings, read again for a new application (as in each test). */
+    public synchronized GeneralConfig getGeneralConfig() {
+        if (mGeneralConfig == null || mGeneralApp != com.torbedor.iReader.app.APP.getAppContext()) {
+            mGeneralConfig = new GeneralConfig();
+            mGeneralApp = com.torbedor.iReader.app.APP.getAppContext();
+        }
+        return mGeneralConfig;
     }
 }

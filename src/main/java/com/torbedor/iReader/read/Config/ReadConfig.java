@@ -54,4 +54,9 @@ public class ReadConfig {
         mCartoonSensorEnable = enabled;
         prefs().edit().putBoolean("cartoonSensor", enabled).apply();
     }
+
+    /** Night mode, the app's general setting. */
+    public boolean isNightMode() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+    }
 }

@@ -8,6 +8,7 @@ import com.idejian.LangYRead.R;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui2.BookShelfFragment;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.MineFragment;
 import com.torbedor.iReader.ui.view.widget.MainTabItemView;
 
 /**
@@ -64,6 +65,8 @@ public class MainActivity extends ActivityBase {
         switch (index) {
             case TAB_BOOKSHELF:
                 return new BookShelfFragment();
+            case TAB_MINE:
+                return new MineFragment();
             default:
                 return null;
         }

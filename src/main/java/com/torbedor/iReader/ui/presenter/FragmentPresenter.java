@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.presenter;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -42,5 +43,10 @@ public class FragmentPresenter<V extends BaseFragment> {
     }
 
     public void onDestroy() {
+    }
+
+    /** A message sent to the fragment's handler; true when handled. */
+    public boolean handleMessage(Message msg) {
+        return false;
     }
 }

@@ -43,4 +43,26 @@ public class BEvent {
         }
         return new ArrayList<>(sRecorded);
     }
+
+    public static void event(String name) {
+        record(name, null);
+    }
+
+    public static void event(String name, java.util.Map<String, String> values) {
+        record(name, values == null ? null : new JSONObject(values));
+    }
+
+    /** A click event with its values; the flag and the extra are kept with it. */
+    public static void clickEvent(java.util.Map<String, String> values, boolean realtime, Object extra) {
+        JSONObject json = values == null ? new JSONObject() : new JSONObject(values);
+        try {
+            json.put("realtime", realtime);
+            if (extra != null) {
+                json.put("extra", String.valueOf(extra));
+            }
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+        record("click", json);
+    }
 }

@@ -1,6 +1,9 @@
 package com.torbedor.iReader.ui.fragment.base;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -13,6 +16,7 @@ import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 public class BaseFragment<P extends FragmentPresenter> extends Fragment {
 
     protected P mPresenter;
+    private Handler mHandler;
 
     public void setPresenter(P presenter) {
         mPresenter = presenter;
@@ -68,5 +72,18 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
             mPresenter.onDestroy();
         }
         super.onDestroy();
+    }
+
+    /** The screen's handler on the main thread: its messages go to {@link #handleMessage}. */
+    public Handler getHandler() {
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper(), this::handleMessage);
+        }
+        return mHandler;
+    }
+
+    /** A message of the screen's handler; by default the presenter's. */
+    protected boolean handleMessage(Message msg) {
+        return mPresenter != null && mPresenter.handleMessage(msg);
     }
 }
