@@ -11,7 +11,7 @@ import java.time.LocalDate;
 /**
  * The mine tab's and the settings' requests (all signed per user): the user's profile and avatar,
  * the tab's data (reading time, VIP state, vouchers, balance), the message count, the reading time
- * upload and the personalised recommendation switch. Data: data/mine.json (per user), the avatars
+ * upload, the personalised recommendation switch and the app's latest version. Data: data/mine.json (per user), the avatars
  * in data/mine/. VIP is never bought here (the purchase stand-in answers unpaid).
  */
 final class MineRoutes {
@@ -73,6 +73,13 @@ final class MineRoutes {
             u.addProperty("read_day", LocalDate.now().toString());
             u.addProperty("read_today_seconds", Math.max(0, seconds));
             return StubServer.Response.json(AccountRoutes.ok(new JsonObject()));
+        });
+
+        // The latest version of the app (the settings' update check).
+        s.route("/api/app/version", req -> {
+            JsonObject v = s.data.getAsJsonObject("mine").getAsJsonObject("app_version").deepCopy();
+            v.addProperty("url", s.baseUrl() + v.get("url").getAsString());
+            return StubServer.Response.json(AccountRoutes.ok(v));
         });
 
         s.route("/api/mine/recommend", req -> {

@@ -51,4 +51,22 @@ public class APP {
     public static int getPreferenceMode() {
         return Context.MODE_PRIVATE;
     }
+
+    /** Sends the message to the activity in front (an app activity passes it on to its screens). */
+    public static void sendEmptyMessage(int what) {
+        Activity activity = getCurrActivity();
+        if (activity instanceof com.torbedor.iReader.app.ui.ActivityBase) {
+            ((com.torbedor.iReader.app.ui.ActivityBase) activity).getHandler().sendEmptyMessage(what);
+        }
+    }
+
+    public static void startActivity(android.content.Intent intent) {
+        Activity activity = getCurrActivity();
+        if (activity != null) {
+            activity.startActivity(intent);
+        } else {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            getAppContext().startActivity(intent);
+        }
+    }
 }

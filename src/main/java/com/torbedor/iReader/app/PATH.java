@@ -32,4 +32,9 @@ public class PATH {
     public static String getCartoonDirNameStart(String chapterId) {
         return "cartoon_" + chapterId + "_";
     }
+
+    /** The app's cache (cleared by the settings' clear cache). */
+    public static String getCacheDir() {
+        return dir("cache");
+    }
 }

@@ -17,6 +17,7 @@ public class URL {
     public static final String URL_MINE_DATA = URL_BASE_PHP + "/api/mine/data";
     public static final String URL_MINE_MSG_NUM = URL_BASE_PHP + "/api/mine/msg_num";
     public static final String URL_MINE_TASK = URL_BASE_PHP + "/api/mine/task";
+    public static final String URL_APP_VERSION = URL_BASE_PHP + "/api/app/version";
     public static final String URL_MINE_RECOMMEND = URL_BASE_PHP + "/api/mine/recommend";
     public static final String URL_HELPER_CENTER = URL_BASE_PHP + "/h5/help";
     public static final String URL_SATISFATION = URL_BASE_PHP + "/h5/satisfaction";

@@ -82,4 +82,45 @@ public class PluginRely {
     public static boolean isDebuggable() {
         return (APP.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
+
+    public static boolean isLoginSuccess() {
+        return com.torbedor.iReader.account.Account.getInstance().hasLogin();
+    }
+
+    /** Told of an HTTP request's end: what 0 (failed, obj the reason) or 5 (obj the answer's text). */
+    public interface IPluginHttpListener {
+        void onHttpEvent(int what, Object obj, Object... arg);
+    }
+
+    /** GETs the url (on a background thread; the listener is told there). useCache: not kept in this build. */
+    public static void getUrlString(boolean useCache, String url, IPluginHttpListener listener, Object extra) {
+        com.torbedor.net.HttpChannel channel = new com.torbedor.net.HttpChannel();
+        channel.setOnHttpEventListener((task, event, obj) -> {
+            if (listener != null) {
+                listener.onHttpEvent(event, obj, extra);
+            }
+        });
+        channel.getUrlString(url);
+    }
+
+    public static boolean getEnableRecommend() {
+        return com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getGeneralConfig().mEnableRecommend;
+    }
+
+    public static String getUserName() {
+        return com.torbedor.iReader.account.Account.getInstance().getUserName();
+    }
+
+    public static String getChannelId() {
+        return com.torbedor.iReader.app.Device.getChannel();
+    }
+
+    public static void addSignParam(java.util.Map<String, String> params) {
+        com.torbedor.iReader.account.AccountParamSigner.addSignParam(params);
+    }
+
+    /** The app's common parameters, signed (see URL.appendURLParam). */
+    public static String appendURLParam(String url) {
+        return com.torbedor.iReader.app.URL.appendURLParam(url);
+    }
 }

@@ -114,4 +114,16 @@ public class Util {
         }
         BEvent.record("click", json);
     }
+
+    /** The parameters as "k=v&..." in key order, the values URL-encoded. */
+    public static String getSortedParamStr(java.util.Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        for (java.util.Map.Entry<String, String> e : new java.util.TreeMap<>(params).entrySet()) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(e.getKey()).append('=').append(android.net.Uri.encode(e.getValue() == null ? "" : e.getValue()));
+        }
+        return sb.toString();
+    }
 }

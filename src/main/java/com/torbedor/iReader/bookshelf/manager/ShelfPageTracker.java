@@ -39,4 +39,10 @@ public class ShelfPageTracker {
         }
         mEnterTime = -1;
     }
+
+    /** Drops the running stay without recording it (the account has changed). */
+    public synchronized void reset() {
+        mPage = null;
+        mEnterTime = -1;
+    }
 }

@@ -65,6 +65,11 @@ public class PluginDyncLoader {
         activity.startActivity(intent);
     }
 
+    /** Opens a web, page or plugin URL (as {@link #openPlugin}). */
+    public static void openUrl(Activity activity, String url, Bundle bundle) {
+        openPlugin(activity, url, bundle);
+    }
+
     /** The router's URL of the app's page of this name. */
     public static String buildPluginUrl(String name) {
         return "page://main/" + name;

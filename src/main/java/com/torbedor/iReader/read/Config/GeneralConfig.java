@@ -21,7 +21,7 @@ public class GeneralConfig {
         mEnableRecommend = sp.getBoolean("enableRecommend", true);
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return APP.getAppContext().getSharedPreferences(PREF_NAME, APP.getPreferenceMode());
     }
 

@@ -24,8 +24,7 @@ public class PreferenceFetcher {
 
     /**
      * This static flag is shared by all instances and blocks a second status fetch while one is
-     * pending. Every failure path sets it back to true, but success never does. After one
-     * successful fetch, later calls do nothing until the class is reloaded.
+     * pending. Every answer, failed or not, sets it back to true.
      */
     private static boolean canFetch = true;
 
@@ -77,6 +76,7 @@ public class PreferenceFetcher {
                                     // Any status other than "open", including a missing one, is
                                     // delivered as false, so the callback never gets null.
                                     final String status = body.optString("status");
+                                    canFetch = true;
                                     PluginRely.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

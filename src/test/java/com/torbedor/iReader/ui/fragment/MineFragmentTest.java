@@ -15,16 +15,23 @@ import android.widget.EditText;
 
 import com.idejian.LangYRead.R;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.online.ui.ActivityWeb;
+import com.torbedor.iReader.plugin.dync.ActivityPluginPage;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.activity.MainActivity;
 import com.torbedor.signin.SignInActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -43,6 +50,42 @@ public class MineFragmentTest {
         ((EditText) signIn.findViewById(R.id.signin_name)).setText(user);
         signIn.findViewById(R.id.signin_login).performClick();
         waitFor("login", () -> Account.getInstance().hasLogin());
+    }
+
+    /** Logs the user in with the server's login answer, as the sign-in stand-in does. */
+    public static void login(String user) throws Exception {
+        try (InputStream in = new java.net.URL(URL.URL_ACCOUNT_LOGIN + "?name=" + user).openStream()) {
+            JSONObject body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("body");
+            Account.getInstance().login(body.getString("userName"), body.getString("nick"), body.getString("token"));
+        }
+    }
+
+    /** The activity the last jump started, and its "url". */
+    private static String jump(Activity activity, Class<?> page) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("url");
+    }
+
+    @Test
+    public void jumpsOpenTheirPagesAndAskForLoginFirst() {
+        MainActivity activity = launchMain();
+        View root = openMine(activity);
+        root.findViewById(R.id.mine_all_books).performClick();
+        signIn(activity, "reader02");
+        assertEquals("page://main/CloudFragment", jump(activity, ActivityPluginPage.class));
+
+        root.findViewById(R.id.mine_help).performClick();
+        assertEquals(URL.URL_HELPER_CENTER + "?pk=CLI_myFeedback&pca=mine", jump(activity, ActivityWeb.class));
+        root.findViewById(R.id.mine_setting).performClick();
+        assertEquals("page://main/FragmentSetting", jump(activity, ActivityPluginPage.class));
+        root.findViewById(R.id.mine_msg).performClick();
+        assertEquals("page://main/MessageFragment", jump(activity, ActivityPluginPage.class));
+
+        waitFor("mine data", () -> text(root, R.id.mine_vip).equals("VIP会员：未开通"));
+        root.findViewById(R.id.mine_vip).performClick();
+        String vip = jump(activity, ActivityWeb.class);
+        assertTrue(vip, vip.startsWith(URL.URL_BASE_PHP + "/h5/vip?usr=reader02&p2=") && vip.endsWith("&pk=CLI_my_vip&pca=mine"));
     }
 
     @Test
