@@ -12,5 +12,6 @@ final class Routes {
         ApSdkRoutes.register(server);
         GameSdkRoutes.register(server);
         CloudRoutes.register(server);
+        MineRoutes.register(server);
     }
 }

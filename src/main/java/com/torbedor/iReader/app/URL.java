@@ -19,6 +19,15 @@ public class URL {
     public static final String URL_CLOUD_RESERVE_CANCEL = URL_BASE_PHP + "/api/cloud/reserve/cancel";
     public static final String URL_VOICE_ASSET_LIST = URL_BASE_PHP + "/api/cloud/album/list?pageSize=10";
     public static final String URL_EXIST_ASSET_BOOK = URL_BASE_PHP + "/api/cloud/asset/exist?assetType=book";
+    public static final String URL_ACCOUNT_INFO = URL_BASE_PHP + "/api/account/info";
+    public static final String URL_MINE_DATA = URL_BASE_PHP + "/api/mine/data";
+    public static final String URL_MINE_MSG_NUM = URL_BASE_PHP + "/api/mine/msg_num";
+    public static final String URL_MINE_TASK = URL_BASE_PHP + "/api/mine/task";
+    public static final String URL_APP_VERSION = URL_BASE_PHP + "/api/app/version";
+    public static final String URL_MINE_RECOMMEND = URL_BASE_PHP + "/api/mine/recommend";
+    public static final String URL_HELPER_CENTER = URL_BASE_PHP + "/h5/help";
+    public static final String URL_SATISFATION = URL_BASE_PHP + "/h5/satisfaction";
+    public static final String URL_USER_INFO = URL_BASE_PHP + "/h5/user_info";
 
     /**
      * Adds the app's common parameters to the url: the given ones stay, then the signed-in user, a
@@ -35,6 +44,14 @@ public class URL {
         for (java.util.Map.Entry<String, String> e : params.entrySet()) {
             b.appendQueryParameter(e.getKey(), e.getValue());
         }
+        return b.build().toString();
+    }
+
+    /** Adds the signed-in user and the channel to the url, unsigned (for pages, not data requests). */
+    public static String appendURLParamNoSign(String url) {
+        android.net.Uri.Builder b = android.net.Uri.parse(url).buildUpon();
+        b.appendQueryParameter("usr", com.torbedor.iReader.account.Account.getInstance().getUserName());
+        b.appendQueryParameter("p2", Device.getChannel());
         return b.build().toString();
     }
 }

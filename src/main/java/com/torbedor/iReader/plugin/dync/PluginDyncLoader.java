@@ -27,6 +27,8 @@ public class PluginDyncLoader {
         PAGES.put("BookShelfFragment", "com.torbedor.iReader.bookshelf.ui2.BookShelfFragment");
         PAGES.put("ToolsShelfFragment", "com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment");
         PAGES.put("CloudFragment", "com.torbedor.iReader.cloud3.ui.CloudFragment");
+        PAGES.put("FragmentSetting", "com.torbedor.iReader.setting.ui.FragmentSetting");
+        PAGES.put("ClearCacheFragment", "com.torbedor.iReader.ui.fragment.ClearCacheFragment");
     }
 
     public static void openPlugin(Activity activity, String url, Bundle bundle) {
@@ -62,6 +64,16 @@ public class PluginDyncLoader {
             intent.putExtra(ActivityPluginPage.EXTRA_ARGS, args);
         }
         activity.startActivity(intent);
+    }
+
+    /** Opens a web, page or plugin URL (as {@link #openPlugin}). */
+    public static void openUrl(Activity activity, String url, Bundle bundle) {
+        openPlugin(activity, url, bundle);
+    }
+
+    /** The router's URL of the app's page of this name. */
+    public static String buildPluginUrl(String name) {
+        return "page://main/" + name;
     }
 
     /** The page NAME of a page or plugin URL: its last path part. */
