@@ -107,10 +107,10 @@ public class PreferenceFetcher {
         String param = Util.getSortedParamStr(map);
         String url = URL.URL_MINE_RECOMMEND + "?" + param;
         url = PluginRely.appendURLParam(url);
-        PluginRely.getUrlString(false, url, listener, null);
-        // The flag is cleared once the request has been issued. The listener's failure branches
-        // set it back.
+        // The flag is cleared before the request is issued (an answer can come back first). The
+        // listener sets it back.
         canFetch = false;
+        PluginRely.getUrlString(false, url, listener, null);
     }
 
     /**

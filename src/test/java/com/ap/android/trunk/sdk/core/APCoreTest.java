@@ -56,6 +56,8 @@ public class APCoreTest {
 
     @Test
     public void modulesGetTheFunctionConfigAfterFetch() {
+        // the fetches the app's start queued end first (one fetch thread, told in order)
+        SdkTestSupport.fetchConfig();
         final List<String> seen = new ArrayList<>();
         new APFuncModule() {
             @Override
