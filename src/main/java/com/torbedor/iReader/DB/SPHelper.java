@@ -33,6 +33,14 @@ public class SPHelper {
         prefs().edit().putBoolean(key, value).apply();
     }
 
+    public long getLong(String key, long defValue) {
+        return prefs().getLong(key, defValue);
+    }
+
+    public void setLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
     public String getString(String key, String defValue) {
         return prefs().getString(key, defValue);
     }

@@ -12,6 +12,9 @@ import java.lang.ref.WeakReference;
  */
 public class APP {
 
+    /** True while an activity of the app is started (the app is in the foreground). */
+    public static boolean sIsFontground;
+
     private static WeakReference<Activity> sCurrActivity = new WeakReference<>(null);
 
     public static Context getAppContext() {

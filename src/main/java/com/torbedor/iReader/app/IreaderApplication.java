@@ -27,6 +27,8 @@ public class IreaderApplication extends Application {
         return sInstance;
     }
 
+    private int mStartedCount;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -39,6 +41,7 @@ public class IreaderApplication extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                APP.sIsFontground = ++mStartedCount > 0;
             }
 
             @Override
@@ -52,6 +55,7 @@ public class IreaderApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                APP.sIsFontground = --mStartedCount > 0;
             }
 
             @Override

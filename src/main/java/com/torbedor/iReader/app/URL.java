@@ -13,6 +13,13 @@ public class URL {
     public static final String URL_SHELF_RECOMMEND = URL_BASE_PHP + "/api/shelf/recommend";
     public static final String URL_SHELF_CLOUD = URL_BASE_PHP + "/api/shelf/cloud";
     public static final String URL_BOOK_DETAIL = URL_BASE_PHP + "/api/book/detail";
+    public static final String URL_PRIVILEGE_LIST = URL_BASE_PHP + "/api/privilege/list";
+    public static final String URL_PRIVILEGE_PAGE = URL_BASE_PHP + "/api/privilege/page";
+    public static final String URL_TTS_TACTIC = URL_BASE_PHP + "/api/tts/tactic";
+    public static final String URL_TTS_GIVE_FREE_DURATION = URL_BASE_PHP + "/api/tts/give/once";
+    public static final String URL_TTS_GIVE_TODAY_FREE_DURATION = URL_BASE_PHP + "/api/tts/give/today";
+    /** The novel recommendations of the user (similar books). */
+    public static final String URL_NEW_USER = URL_BASE_PHP + "/api/recommend/novel";
 
     /**
      * Adds the app's common parameters to the url: the given ones stay, then the signed-in user, a

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
@@ -77,6 +79,19 @@ public class PluginRely {
     /** The time in ms; this build has no server clock, so it is the phone's. */
     public static long getServerTimeOrPhoneTime() {
         return System.currentTimeMillis();
+    }
+
+    public static boolean isLoginSuccess() {
+        return Account.getInstance().isLoggedIn();
+    }
+
+    /** Opens the sign-in page. */
+    public static void login(Activity activity) {
+        AccountHelper.startLogin(activity);
+    }
+
+    public static Activity getCurrActivity() {
+        return APP.getCurrActivity();
     }
 
     public static boolean isDebuggable() {

@@ -649,7 +649,7 @@ public class PrivilegeControl {
 			StringBuilder urlBuilder = new StringBuilder(URL.URL_TTS_GIVE_TODAY_FREE_DURATION);
 			Map<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("usr", Account.getInstance().getUserName());
-			AccountParamSigner.addSignParams(paramsMap);
+			AccountParamSigner.addSignParam(paramsMap);
 			urlBuilder.append(Util.getSortedParamStr(paramsMap));
 			urlBuilder.append("&position=");
 			urlBuilder.append("VIDEOUNLOCKTIME");
@@ -996,7 +996,7 @@ public class PrivilegeControl {
 		StringBuilder urlBuilder = new StringBuilder(URL.URL_TTS_GIVE_FREE_DURATION);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("usr", Account.getInstance().getUserName());
-		AccountParamSigner.addSignParams(paramsMap);
+		AccountParamSigner.addSignParam(paramsMap);
 		urlBuilder.append(Util.getSortedParamStr(paramsMap));
 		urlBuilder.append("&position=");
 		urlBuilder.append("VIDEOUNLOCKTIME");

@@ -31,6 +31,12 @@ public class LOG {
         Log.e("LOG", "exception", e);
     }
 
+    public static final String DJ_APM_OPEN_VIP = "dj_apm_open_vip";
+
+    public static void APM_I(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
     public static void APM_D(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

@@ -45,6 +45,16 @@ public class Util {
         return drawable;
     }
 
+    /** "?k=v&k=v..." of the params in key order, values url-encoded. */
+    public static String getSortedParamStr(java.util.Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        for (java.util.Map.Entry<String, String> e : new java.util.TreeMap<>(params).entrySet()) {
+            sb.append(sb.length() == 0 ? '?' : '&').append(e.getKey()).append('=')
+                    .append(android.net.Uri.encode(e.getValue() == null ? "" : e.getValue()));
+        }
+        return sb.toString();
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

@@ -16,6 +16,10 @@ public class ReadConfig {
     public boolean mCartoonDoubleClickZoomable;
     public boolean mCartoonNetAlertEnable;
     public boolean mCartoonSensorEnable;
+    public boolean mEnableTwoPage;
+    public boolean mIsVLayout;
+    public int mScreenDirection;
+    public int mBookEffectMode;
 
     ReadConfig() {
         SharedPreferences sp = prefs();
@@ -24,6 +28,10 @@ public class ReadConfig {
         mCartoonDoubleClickZoomable = sp.getBoolean("cartoonDoubleClickZoom", true);
         mCartoonNetAlertEnable = sp.getBoolean("cartoonNetAlert", true);
         mCartoonSensorEnable = sp.getBoolean("cartoonSensor", false);
+        mEnableTwoPage = sp.getBoolean("enableTwoPage", false);
+        mIsVLayout = sp.getBoolean("isVLayout", false);
+        mScreenDirection = sp.getInt("screenDirection", 0);
+        mBookEffectMode = sp.getInt("bookEffectMode", 1);
     }
 
     private static SharedPreferences prefs() {
@@ -53,5 +61,25 @@ public class ReadConfig {
     public void enableCartoonSensorEnable(boolean enabled) {
         mCartoonSensorEnable = enabled;
         prefs().edit().putBoolean("cartoonSensor", enabled).apply();
+    }
+
+    public void enableTwoPage(boolean enabled) {
+        mEnableTwoPage = enabled;
+        prefs().edit().putBoolean("enableTwoPage", enabled).apply();
+    }
+
+    public void changeHVLayout(boolean vertical) {
+        mIsVLayout = vertical;
+        prefs().edit().putBoolean("isVLayout", vertical).apply();
+    }
+
+    public void changeScreenDirctionTo(int direction) {
+        mScreenDirection = direction;
+        prefs().edit().putInt("screenDirection", direction).apply();
+    }
+
+    public void changeTurnBookEffectTo(int mode) {
+        mBookEffectMode = mode;
+        prefs().edit().putInt("bookEffectMode", mode).apply();
     }
 }

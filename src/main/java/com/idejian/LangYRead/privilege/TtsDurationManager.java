@@ -1,0 +1,118 @@
+package com.idejian.LangYRead.privilege;
+
+import android.text.TextUtils;
+
+import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.plugin.MineRely;
+import com.torbedor.iReader.plugin.PluginRely;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The free listening time: each grant runs on the clock from when it was given, so the time left is
+ * the end of the grants minus now. Three ends are kept: all grants, the daily (or split-day) grant
+ * and the one-time (first) grant, whose time left is also written under
+ * "sp_key_give_tts_duration_reamain" for the privilege checks.
+ */
+public class TtsDurationManager {
+
+    private static final String KEY_END = "tts_duration_end";
+    private static final String KEY_DAILY_END = "tts_duration_daily_end";
+    private static final String KEY_FIRST_END = "tts_duration_first_end";
+    private static final String KEY_FIRST_REMAIN = "sp_key_give_tts_duration_reamain";
+    private static final String KEY_PRIVILEGE_TYPE = "tts_duration_privilege_type";
+    private static final String KEY_ENABLED = "tts_duration_give_enabled";
+    private static final String KEY_USER_LIST = "tts_duration_user_list";
+
+    private static SPHelperTemp sp() {
+        return SPHelperTemp.getInstance();
+    }
+
+    private static long now() {
+        return PluginRely.getServerTimeOrPhoneTime();
+    }
+
+    private static long left(String key) {
+        return Math.max(0, sp().getLong(key, 0) - now());
+    }
+
+    public boolean isGiveEnabled() {
+        return sp().getBoolean(KEY_ENABLED, true);
+    }
+
+    public void setEnabled(boolean enabled) {
+        sp().setBoolean(KEY_ENABLED, enabled);
+    }
+
+    public boolean isDurationValid() {
+        return getRemainDuration() > 0;
+    }
+
+    /** The free listening time left, in ms: the later of all grants and the daily grant. */
+    public long getRemainDuration() {
+        return Math.max(left(KEY_END), left(KEY_DAILY_END));
+    }
+
+    /** 1 for a user on the server's split-day list, else 0 (the daily grant). */
+    public int getGiveType() {
+        String list = sp().getString(KEY_USER_LIST, "");
+        return Arrays.asList(list.split(",")).contains(MineRely.getFName()) ? 1 : 0;
+    }
+
+    public void setUserList(ArrayList<String> userList) {
+        sp().setString(KEY_USER_LIST, userList == null ? "" : TextUtils.join(",", userList));
+    }
+
+    /** The daily grant's time left, in ms. */
+    public long getGiveRemain() {
+        return left(KEY_DAILY_END);
+    }
+
+    /** The one-time grant's time left, in ms. */
+    public long getFirstGiveRemain() {
+        long left = left(KEY_FIRST_END);
+        sp().setLong(KEY_FIRST_REMAIN, left);
+        return left;
+    }
+
+    /** The one-time grant has run out. */
+    public void onTimeOver() {
+        sp().setLong(KEY_FIRST_END, Math.min(sp().getLong(KEY_FIRST_END, 0), now()));
+        sp().setLong(KEY_FIRST_REMAIN, 0);
+    }
+
+    public void reset() {
+        for (String key : new String[]{KEY_END, KEY_DAILY_END, KEY_FIRST_END, KEY_FIRST_REMAIN, KEY_PRIVILEGE_TYPE}) {
+            sp().setLong(key, 0);
+        }
+    }
+
+    /** 0: the user listens as a VIP, 1: on free listening time. */
+    public void setPrivilegeType(int type) {
+        sp().setLong(KEY_PRIVILEGE_TYPE, type);
+    }
+
+    /** Adds a one-time grant of {@code minutes}. */
+    public void addOnceDuration(int minutes) {
+        sp().setLong(KEY_FIRST_END, Math.max(sp().getLong(KEY_FIRST_END, 0), now()) + minutes * 60000L);
+        getFirstGiveRemain();
+    }
+
+    /** Adds {@code ms} to the time left, or (needAdd false) sets the time left to it. */
+    public void updateDuration(boolean needAdd, long ms) {
+        long from = needAdd ? Math.max(sp().getLong(KEY_END, 0), now()) : now();
+        sp().setLong(KEY_END, from + ms);
+    }
+
+    /** Adds a daily grant of {@code minutes}, or (isAdd false) sets the daily time left to it. */
+    public void updateDailyDuration(boolean isAdd, int minutes) {
+        long from = isAdd ? Math.max(sp().getLong(KEY_DAILY_END, 0), now()) : now();
+        sp().setLong(KEY_DAILY_END, from + minutes * 60000L);
+    }
+
+    /** Brings the stored one-time time left up to the clock. */
+    public void refresh() {
+        getFirstGiveRemain();
+    }
+}

@@ -1,0 +1,26 @@
+package com.torbedor.iReader.tools;
+
+import android.os.SystemClock;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Guards against the same action (a page opened twice by a double tap) within a short time.
+ */
+public class RepeatGuard {
+
+    private static final long REPEAT_MS = 800;
+    private static final Map<String, Long> LAST = new HashMap<>();
+
+    /** True when the same key came within the last {@value #REPEAT_MS} ms; records it otherwise. */
+    public static synchronized boolean isRepeated(String key) {
+        long now = SystemClock.uptimeMillis();
+        Long last = LAST.get(key);
+        if (last != null && now - last < REPEAT_MS) {
+            return true;
+        }
+        LAST.put(key, now);
+        return false;
+    }
+}
