@@ -103,6 +103,11 @@ public class AppHost {
             case "tap": {
                 View v = find(arg, false);
                 if (v == null) return "no view " + arg;
+                // As a touch would: a view that takes no click passes it to the parent that does.
+                while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View
+                        && ((View) v.getParent()).hasOnClickListeners()) {
+                    v = (View) v.getParent();
+                }
                 if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
                     AdapterView<?> list = (AdapterView<?>) v.getParent();
                     int pos = list.getPositionForView(v);

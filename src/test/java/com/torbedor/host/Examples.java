@@ -31,6 +31,10 @@ final class Examples {
                 } catch (Exception e) {
                     return "game-sdk failed: " + e;
                 }
+            case "privilege":
+                return PrivilegeExample.privilege(args);
+            case "novel-recommend":
+                return PrivilegeExample.novelRecommend(top);
             default:
                 return "no example " + name;
         }

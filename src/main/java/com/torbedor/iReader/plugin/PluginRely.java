@@ -81,6 +81,27 @@ public class PluginRely {
         return System.currentTimeMillis();
     }
 
+    /** Told how a {@link #getUrlString} request ended: event 0 failed (obj the reason), 5 answered (obj the text). */
+    public interface IPluginHttpListener {
+        <T> void onHttpEvent(int what, Object obj, Object... arg);
+    }
+
+    /** GETs the url through the app's HTTP client; the listener is told on the client's thread. */
+    public static void getUrlString(boolean useCache, String url, IPluginHttpListener listener, Object tag) {
+        com.torbedor.net.HttpChannel channel = new com.torbedor.net.HttpChannel();
+        channel.setOnHttpEventListener((task, event, obj) -> listener.onHttpEvent(event, obj, tag));
+        channel.getUrlString(url);
+    }
+
+    /** Adds the app's common parameters (see {@link com.torbedor.iReader.app.URL#appendURLParam}). */
+    public static String appendURLParam(String url) {
+        return com.torbedor.iReader.app.URL.appendURLParam(url);
+    }
+
+    public static android.graphics.drawable.Drawable getDrawable(int resId) {
+        return APP.getAppContext().getDrawable(resId);
+    }
+
     public static boolean isLoginSuccess() {
         return Account.getInstance().isLoggedIn();
     }

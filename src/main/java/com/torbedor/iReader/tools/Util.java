@@ -19,6 +19,37 @@ import java.util.Collection;
  */
 public class Util {
 
+    public static int dipToPixel(Context context, int dip) {
+        return dipToPixel2(context, dip);
+    }
+
+    public static void hideView(android.view.View... views) {
+        for (android.view.View v : views) {
+            if (v != null) v.setVisibility(android.view.View.GONE);
+        }
+    }
+
+    public static void showViews(android.view.View... views) {
+        for (android.view.View v : views) {
+            if (v != null) v.setVisibility(android.view.View.VISIBLE);
+        }
+    }
+
+    /** "?k=v&k=v..." of the params, {@code firstKey} first, values url-encoded. */
+    public static String getUrledParamStr(java.util.Map<String, String> params, String firstKey) {
+        java.util.Map<String, String> ordered = new java.util.LinkedHashMap<>();
+        if (params.containsKey(firstKey)) {
+            ordered.put(firstKey, params.get(firstKey));
+        }
+        ordered.putAll(params);
+        StringBuilder sb = new StringBuilder();
+        for (java.util.Map.Entry<String, String> e : ordered.entrySet()) {
+            sb.append(sb.length() == 0 ? '?' : '&').append(e.getKey()).append('=')
+                    .append(android.net.Uri.encode(e.getValue() == null ? "" : e.getValue()));
+        }
+        return sb.toString();
+    }
+
     public static int dipToPixel2(Context context, int dip) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
     }

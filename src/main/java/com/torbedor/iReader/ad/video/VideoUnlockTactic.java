@@ -28,19 +28,17 @@ public class VideoUnlockTactic {
 
     /**
      * The tactic as a Bundle of its "param_*" values, null while none is known. An old or missing
-     * tactic is fetched again: waited for off the main thread, in the background on it.
+     * tactic is fetched again and waited for (at most 2 s on the main thread, then the old one).
      */
     public static Bundle getTacticInfo() {
         long fetched = SPHelperTemp.getInstance().getLong(KEY_TIME, 0);
         long now = PluginRely.getServerTimeOrPhoneTime();
         if (fetched <= 0 || now - fetched > KEEP_MS || now < fetched) {
             CountDownLatch done = fetch();
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                try {
-                    done.await(20, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+            try {
+                done.await(Looper.myLooper() == Looper.getMainLooper() ? 2 : 20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         return toBundle(SPHelperTemp.getInstance().getString(KEY_JSON, ""));
