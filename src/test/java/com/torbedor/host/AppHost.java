@@ -188,7 +188,7 @@ public class AppHost {
             while (!stack.isEmpty() && top().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 done.pause().stop().destroy();
-                if (!stack.isEmpty()) stack.get(stack.size() - 1).resume().visible();
+                if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume().visible();
             }
         }
     }

@@ -1,0 +1,161 @@
+package com.torbedor.iReader.privilege;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.idejian.LangYRead.R;
+import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.online.ui.ActivityFee;
+import com.torbedor.iReader.ui.activity.MainActivity;
+import com.torbedor.signin.SignInActivity;
+import com.torbedor.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivilegeControlTest {
+
+    private final PrivilegeControl pc = PrivilegeControl.getInstance();
+    private final AtomicInteger hooks = new AtomicInteger();
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer s = StubServer.ensureStarted();
+        synchronized (s.data) {
+            s.data.add("privilege", StubServer.loadData().get("privilege"));
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void firstDayThenDailyGrantsComeFromTheServerOnceADay() {
+        login("reader02");
+        pc.tryGiveDailyDuration(hooks::incrementAndGet, hooks::incrementAndGet);
+        waitFor("first-day grant", () -> hooks.get() == 2 && pc.getRemainDuration() > 0);
+        assertMinutes(60, pc.getRemainDuration());
+        assertTrue(pc.isTempUser());
+
+        pc.tryGiveDailyDuration(hooks::incrementAndGet, hooks::incrementAndGet);
+        assertEquals("refused at once: given today", 4, hooks.get());
+        assertMinutes(60, pc.getRemainDuration());
+
+        login("reader01"); // had a grant yesterday: today's daily grant, with its dialog
+        pc.tryGiveDailyDuration(hooks::incrementAndGet, null);
+        waitFor("daily grant dialog", () -> ShadowAlertDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("已赠送 20 分钟免费听书时长", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertMinutes(20, pc.getTtsDurationRemain());
+    }
+
+    @Test
+    public void onceGrantIsGivenOnceAndServerPrivilegeMakesVip() {
+        login("reader01");
+        assertTrue(pc.isOnceDurationUsedUp());
+        pc.checkAndGiveOnce();
+        waitFor("once grant", () -> !pc.isOnceDurationUsedUp());
+        assertMinutes(30, pc.getRemainDuration());
+
+        // The local record gone, the server still refuses a second grant within 90 days.
+        SPHelperTemp.getInstance().setString("sp_key_give_tts_duration_usr", null);
+        pc.checkAndGiveOnce();
+        waitFor("recorded again", () -> !SPHelperTemp.getInstance().getString("sp_key_give_tts_duration_usr", "").isEmpty());
+        assertMinutes(30, pc.getRemainDuration());
+
+        // More than 5 minutes of the once grant left: no daily grant.
+        pc.tryGiveDailyDuration(hooks::incrementAndGet, hooks::incrementAndGet);
+        assertEquals(2, hooks.get());
+
+        assertFalse(pc.hasVipPrivilege(false));
+        pc.requestPrivilegeData();
+        waitFor("privileges", () -> pc.hasVipPrivilege(false));
+        assertTrue(pc.checkPrivilegeNoAd(true, true));
+        assertMinutes(120, pc.getRemainingTtsMillis());
+
+        Account.getInstance().logout();
+        waitFor("logged out", () -> !Account.getInstance().isLoggedIn());
+        assertFalse("the privilege is reader01's", pc.hasVipPrivilege(false));
+    }
+
+    @Test
+    public void freeUserGetsTheUnpaidFeePageAndNoGrantWithoutLoginOrNetwork() {
+        assertFalse(pc.checkPrivilegeNoAd(false, false));
+        pc.openPrivilegePageSimple(PrivilegeControl.TYPE_DEFAULT, false, 0);
+        Intent fee = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityFee.class.getName(), fee.getComponent().getClassName());
+        ActivityFee page = Robolectric.buildActivity(ActivityFee.class, fee).setup().get();
+        clickText(page.getWindow().getDecorView(), "立即开通");
+        assertFalse(pc.hasVipPrivilege(false));
+
+        pc.tryGiveDailyDuration(hooks::incrementAndGet, hooks::incrementAndGet);
+        waitFor("guest refused by the server", () -> hooks.get() == 2);
+        assertEquals(0, pc.getRemainDuration());
+
+        login("reader02");
+        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        pc.tryGiveDailyDuration(hooks::incrementAndGet, hooks::incrementAndGet);
+        assertEquals("refused at once without network", 4, hooks.get());
+        assertEquals(0, pc.getRemainDuration());
+    }
+
+    /** Logs the user in through the sign-in page (stub server users). */
+    public static void login(String user) {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        if (Account.getInstance().isLoggedIn()) {
+            signIn.findViewById(R.id.signin_logout).performClick();
+            waitFor("logout", () -> !Account.getInstance().isLoggedIn());
+            signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        }
+        ((EditText) signIn.findViewById(R.id.signin_name)).setText(user);
+        signIn.findViewById(R.id.signin_login).performClick();
+        waitFor("login " + user, () -> user.equals(Account.getInstance().getUserName()));
+    }
+
+    private static void clickText(android.view.View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            v.performClick();
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) v).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static void assertMinutes(int minutes, long ms) {
+        assertTrue(ms + " ms", ms > (minutes - 1) * 60000L && ms <= minutes * 60000L);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
