@@ -103,6 +103,11 @@ public class AppHost {
             case "tap": {
                 View v = find(arg, false);
                 if (v == null) return "no view " + arg;
+                // As a touch would: a view that takes no click passes it to the parent that does.
+                while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View
+                        && ((View) v.getParent()).hasOnClickListeners()) {
+                    v = (View) v.getParent();
+                }
                 if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
                     AdapterView<?> list = (AdapterView<?>) v.getParent();
                     int pos = list.getPositionForView(v);
@@ -183,7 +188,7 @@ public class AppHost {
             while (!stack.isEmpty() && top().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 done.pause().stop().destroy();
-                if (!stack.isEmpty()) stack.get(stack.size() - 1).resume().visible();
+                if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume().visible();
             }
         }
     }

@@ -13,5 +13,6 @@ final class Routes {
         GameSdkRoutes.register(server);
         CloudRoutes.register(server);
         MineRoutes.register(server);
+        PrivilegeRoutes.register(server);
     }
 }

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
@@ -101,6 +103,19 @@ public class PluginRely {
 
     public static void showToast(String msg) {
         APP.showToast(msg);
+    }
+
+    public static android.graphics.drawable.Drawable getDrawable(int resId) {
+        return APP.getAppContext().getDrawable(resId);
+    }
+
+    /** Opens the sign-in page. */
+    public static void login(Activity activity) {
+        AccountHelper.startLogin(activity);
+    }
+
+    public static Activity getCurrActivity() {
+        return APP.getCurrActivity();
     }
 
     public static boolean isDebuggable() {
