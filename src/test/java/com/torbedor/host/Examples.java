@@ -31,6 +31,8 @@ final class Examples {
                 } catch (Exception e) {
                     return "game-sdk failed: " + e;
                 }
+            case "abtest":
+                return abTest(top, args);
             default:
                 return "no example " + name;
         }
@@ -50,5 +52,33 @@ final class Examples {
                 : null);
         top.getApplicationContext().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         return "network " + (on ? "on" : "off");
+    }
+
+    /**
+     * Sets the continue-reading experiment as the A/B config would: cold_read=true|false,
+     * group=test1|test2|(empty), experiment=ID.
+     */
+    private static String abTest(Activity top, String[] args) {
+        android.content.SharedPreferences.Editor e = top.getApplicationContext()
+                .getSharedPreferences(com.torbedor.iReader.tools.ABTestUtil.PREF_NAME, 0).edit();
+        for (String arg : args) {
+            String[] kv = arg.split("=", 2);
+            String v = kv.length > 1 ? kv[1] : "";
+            switch (kv[0]) {
+                case "cold_read":
+                    e.putBoolean(com.torbedor.iReader.tools.ABTestUtil.KEY_COLD_READ, Boolean.parseBoolean(v));
+                    break;
+                case "group":
+                    e.putString(com.torbedor.iReader.tools.ABTestUtil.KEY_CONTINUE_READ_GROUP, v);
+                    break;
+                case "experiment":
+                    e.putString(com.torbedor.iReader.tools.ABTestUtil.KEY_CONTINUE_READ_EXPERIMENT, v);
+                    break;
+                default:
+                    return "abtest: unknown " + kv[0];
+            }
+        }
+        e.commit();
+        return "abtest " + String.join(" ", args);
     }
 }

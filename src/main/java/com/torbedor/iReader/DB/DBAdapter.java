@@ -70,6 +70,14 @@ public class DBAdapter extends SQLiteOpenHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /**
+     * The shelf's book with this server book id and history type, or null. The shelf table holds
+     * text books only (type 24), so another type finds none.
+     */
+    public BookItem queryBookID(int bookId, int type) {
+        return type == 24 ? queryBookID(bookId) : null;
+    }
+
     /** The names of the shelf's folders, in name order. */
     public ArrayList<String> queryAllShelfFolder() {
         ArrayList<String> folders = new ArrayList<>();

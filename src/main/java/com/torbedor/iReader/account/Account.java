@@ -102,4 +102,12 @@ public class Account {
         }
         return mCallbacks;
     }
+
+    public void addCallback(IAccountChangeCallback callback) {
+        registerCallback(callback);
+    }
+
+    public void removeCallback(IAccountChangeCallback callback) {
+        unregisterCallback(callback);
+    }
 }

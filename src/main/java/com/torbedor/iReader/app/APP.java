@@ -51,4 +51,42 @@ public class APP {
     public static int getPreferenceMode() {
         return Context.MODE_PRIVATE;
     }
+
+    /** Where the book being opened was opened from, and its billboard (for the reader's events). */
+    public static String mCurOpenReadFrom;
+    public static String mCurOpenReadBillboard;
+
+    /**
+     * The handler of the activity in front: a message goes to the presenters of its fragments, to
+     * the first that handles it. Null when no activity is in front.
+     */
+    public static android.os.Handler getCurrHandler() {
+        if (getCurrActivity() == null) {
+            return null;
+        }
+        return new android.os.Handler(android.os.Looper.getMainLooper(), APP::dispatchToPresenters);
+    }
+
+    private static boolean dispatchToPresenters(android.os.Message msg) {
+        Activity activity = getCurrActivity();
+        if (activity instanceof android.support.v4.app.FragmentActivity) {
+            return dispatch(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), msg);
+        }
+        return false;
+    }
+
+    private static boolean dispatch(android.support.v4.app.FragmentManager fm, android.os.Message msg) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            if (f instanceof com.torbedor.iReader.ui.fragment.base.BaseFragment) {
+                com.torbedor.iReader.ui.presenter.FragmentPresenter p = ((com.torbedor.iReader.ui.fragment.base.BaseFragment<?>) f).getPresenter();
+                if (p != null && p.handleMessage(msg)) {
+                    return true;
+                }
+            }
+            if (f.isAdded() && dispatch(f.getChildFragmentManager(), msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -27,4 +27,9 @@ public class Device {
         }
         return "";
     }
+
+    /** The active network's type (ConnectivityManager.TYPE_*), -1 when there is none. */
+    public static int getNetworkType() {
+        return DeviceInfor.getLastNetType(APP.getAppContext());
+    }
 }

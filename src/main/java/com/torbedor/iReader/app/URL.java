@@ -31,4 +31,8 @@ public class URL {
         }
         return b.build().toString();
     }
+
+    public static final String URL_GET_SEARCH_KEYS = URL_BASE_PHP + "/api/search/keys";
+    public static final String URL_HISTORY_LIST = URL_BASE_PHP + "/api/history/list";
+    public static final String URL_HISTORY_DELETE = URL_BASE_PHP + "/api/history/delete";
 }

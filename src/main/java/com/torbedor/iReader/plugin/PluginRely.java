@@ -82,4 +82,60 @@ public class PluginRely {
     public static boolean isDebuggable() {
         return (APP.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
+
+    /** A plugin's HTTP answer: event 0 is an error, 5 the answer's text (obj); on the main thread. */
+    public interface IPluginHttpListener {
+        <T> void onHttpEvent(int event, Object obj, Object... params);
+    }
+
+    public static void logI(String tag, String msg) {
+        com.torbedor.iReader.tools.LOG.I(tag, msg);
+    }
+
+    public static String appendURLParam(String url) {
+        return com.torbedor.iReader.app.URL.appendURLParam(url);
+    }
+
+    /** GETs the url through the app's HTTP client; the answer goes to the listener on the main thread. */
+    public static void getUrlString(boolean useCache, String url, IPluginHttpListener listener, Object tag) {
+        com.torbedor.net.HttpChannel channel = new com.torbedor.net.HttpChannel();
+        channel.setOnHttpEventListener((task, event, obj) -> runOnUiThread(() -> {
+            if (listener != null) {
+                listener.onHttpEvent(event, obj, tag);
+            }
+        }));
+        channel.getUrlString(url);
+    }
+
+    /**
+     * Shows the placeholder in the view, then the image of the url when it loads (scaled to width
+     * and height when above 0); on failure the default picture.
+     */
+    public static void loadImage(android.widget.ImageView view, String url, int width, int height, int defaultResId,
+                                 android.graphics.drawable.Drawable placeholder, Object options) {
+        view.setImageDrawable(placeholder);
+        if (android.text.TextUtils.isEmpty(url)) {
+            return;
+        }
+        view.setTag(url);
+        loadImage(url, new ZyImageLoaderListener() {
+            @Override
+            public void onResponse(Bitmap bitmap, String u, boolean isImmediate) {
+                if (u.equals(view.getTag())) {
+                    view.setImageBitmap(bitmap);
+                }
+            }
+
+            @Override
+            public void onError(Exception e, String u, android.graphics.drawable.Drawable errorDrawable) {
+                if (u.equals(view.getTag()) && defaultResId != 0) {
+                    view.setImageResource(defaultResId);
+                }
+            }
+        }, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    public static android.graphics.drawable.Drawable getDrawable(int resId) {
+        return APP.getAppContext().getResources().getDrawable(resId, null);
+    }
 }

@@ -26,4 +26,22 @@ public class ABTestUtil {
     public static boolean isEmojiEnabled() {
         return prefs().getBoolean(KEY_PARAGRAPH_EMOJI, true);
     }
+
+    public static final String KEY_COLD_READ = "cold_read_enabled";
+    public static final String KEY_CONTINUE_READ_GROUP = "continue_read_group";
+    public static final String KEY_CONTINUE_READ_EXPERIMENT = "continue_read_experiment";
+
+    /** Continue reading a book last listened to goes to the listening screen even without its file. */
+    public static boolean isColdReadEnabled() {
+        return prefs().getBoolean(KEY_COLD_READ, false);
+    }
+
+    /** The continue-reading experiment's group ("", "test1", "test2"). */
+    public static String getContinueReadGroup() {
+        return prefs().getString(KEY_CONTINUE_READ_GROUP, "");
+    }
+
+    public static String getExperimentId() {
+        return prefs().getString(KEY_CONTINUE_READ_EXPERIMENT, "");
+    }
 }

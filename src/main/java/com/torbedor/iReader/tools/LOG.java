@@ -34,4 +34,6 @@ public class LOG {
     public static void APM_D(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
+
+    public static final String DJ_CONTINUE_READ_POP = "dj_continue_read_pop";
 }

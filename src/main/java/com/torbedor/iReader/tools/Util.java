@@ -69,4 +69,18 @@ public class Util {
         }
         BEvent.record("show", json);
     }
+
+    public static int dipToPixel2(int dip) {
+        return dipToPixel2(APP.getAppContext(), dip);
+    }
+
+    private static long sLastClickTime;
+
+    /** True for a click within 500 ms of the last one. */
+    public static boolean inQuickClick() {
+        long now = android.os.SystemClock.uptimeMillis();
+        boolean quick = now - sLastClickTime < 500;
+        sLastClickTime = now;
+        return quick;
+    }
 }

@@ -26,6 +26,7 @@ public class PluginDyncLoader {
     static {
         PAGES.put("BookShelfFragment", "com.torbedor.iReader.bookshelf.ui2.BookShelfFragment");
         PAGES.put("ToolsShelfFragment", "com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment");
+        PAGES.put("Activity_BookBrowser_TXT", "com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT");
     }
 
     public static void openPlugin(Activity activity, String url, Bundle bundle) {
@@ -82,5 +83,20 @@ public class PluginDyncLoader {
             LOG.E("PluginDyncLoader", "page not in the app: " + className);
             return null;
         }
+    }
+
+    /** The router URL of an app page by its name. */
+    public static String buildPluginUrl(String pageName) {
+        return "page://main/" + pageName;
+    }
+
+    /** Where a plugin lives: its router address; a page of it is this plus "/" and the page's name. */
+    public static String getPluginDir(String pluginName) {
+        return "plugin://" + pluginName;
+    }
+
+    /** Opens a plugin's page ({@link #getPluginDir} + "/" + page name) through the router. */
+    public static void launchPlugin(Activity activity, String pagePath, Bundle bundle) {
+        openPlugin(activity, pagePath, bundle);
     }
 }

@@ -64,6 +64,8 @@ public class MainActivity extends ActivityBase {
         switch (index) {
             case TAB_BOOKSHELF:
                 return new BookShelfFragment();
+            case TAB_BOOK_LIBRARY:
+                return new com.torbedor.iReader.ui.fragment.BookLibraryFragment();
             default:
                 return null;
         }

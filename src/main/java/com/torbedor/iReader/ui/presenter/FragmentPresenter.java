@@ -32,6 +32,9 @@ public class FragmentPresenter<V extends BaseFragment> {
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
+    public void onActivityCreated(Bundle savedInstanceState) {
+    }
+
     public void onResume() {
     }
 
@@ -42,5 +45,10 @@ public class FragmentPresenter<V extends BaseFragment> {
     }
 
     public void onDestroy() {
+    }
+
+    /** A message of the app's handler ({@code APP.getCurrHandler()}); true when handled. */
+    public boolean handleMessage(android.os.Message msg) {
+        return false;
     }
 }

@@ -26,7 +26,6 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.CloudBookItem;
 import com.torbedor.iReader.bookshelf.manager.FreeActivityManager;
-import com.torbedor.iReader.plugin.dync.ActivityPluginPage;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.activity.MainActivity;
@@ -94,8 +93,8 @@ public class BookShelfPresenterTest {
         assertTrue(FILE.isExist(book.mFile));
         waitFor("reader page", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent reader = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityPluginPage.class.getName(), reader.getComponent().getClassName());
-        assertEquals("page://main/Activity_BookBrowser_TXT", reader.getStringExtra("url"));
+        assertEquals("com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT", reader.getComponent().getClassName());
+        assertEquals(book.mFile, reader.getStringExtra("bookPath"));
     }
 
     @Test

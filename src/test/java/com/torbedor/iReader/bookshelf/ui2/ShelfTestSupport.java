@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.function.BooleanSupplier;
 
 /** What the shelf tests share: launching the main screen, waiting for the server, finding rows. */
-final class ShelfTestSupport {
+public final class ShelfTestSupport {
 
-    static MainActivity launchMain() {
+    public static MainActivity launchMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -33,7 +33,7 @@ final class ShelfTestSupport {
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -49,12 +49,12 @@ final class ShelfTestSupport {
         fail("timed out waiting for " + what);
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The first visible TextView under root whose text starts with prefix, or null. */
-    static TextView row(View root, String prefix) {
+    public static TextView row(View root, String prefix) {
         if (root instanceof TextView && root.getVisibility() == View.VISIBLE
                 && ((TextView) root).getText().toString().startsWith(prefix)) {
             return (TextView) root;
@@ -71,7 +71,7 @@ final class ShelfTestSupport {
         return null;
     }
 
-    static BookItem addBook(int bookId, String name, int src) {
+    public static BookItem addBook(int bookId, String name, int src) {
         BookItem item = new BookItem();
         item.mBookID = bookId;
         item.mName = name;
@@ -81,7 +81,7 @@ final class ShelfTestSupport {
     }
 
     @SuppressWarnings("deprecation")
-    static void setNetwork(boolean on) {
+    public static void setNetwork(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);

@@ -59,6 +59,6 @@ public class ToolsShelfPresenterTest {
         waitFor("download", () -> DBAdapter.getInstance().queryBookID(1005) != null);
         assertEquals(BookItem.SRC_CLOUD, DBAdapter.getInstance().queryBookID(1005).mBookSrc);
         waitFor("reader page", () -> shadowOf(page).peekNextStartedActivity() != null);
-        assertEquals("page://main/Activity_BookBrowser_TXT", shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(DBAdapter.getInstance().queryBookID(1005).mFile, shadowOf(page).getNextStartedActivity().getStringExtra("bookPath"));
     }
 }

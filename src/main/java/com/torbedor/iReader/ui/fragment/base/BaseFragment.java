@@ -39,6 +39,14 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (mPresenter != null) {
+            mPresenter.onActivityCreated(savedInstanceState);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (mPresenter != null) {
