@@ -28,6 +28,9 @@ public class DBAdapter extends SQLiteOpenHelper {
     private static final String C_SRC = "src";
     private static final String C_CLASS = "class";
     private static final String C_SHELF_ORDER = "shelforder";
+    private static final String C_TYPE = "type";
+    private static final String C_READ_POSITION = "readposition";
+    private static final String C_DOWN_TOTAL_SIZE = "downtotalsize";
 
     private static DBAdapter sInstance;
 
@@ -53,6 +56,9 @@ public class DBAdapter extends SQLiteOpenHelper {
                 + C_NAME + " TEXT NOT NULL, " + C_AUTHOR + " TEXT, " + C_PATH + " TEXT, "
                 + C_BOOK_ID + " INTEGER DEFAULT 0, " + C_SRC + " INTEGER DEFAULT 0, " + C_CLASS + " TEXT, "
                 + C_SHELF_ORDER + " INTEGER DEFAULT 0)");
+        db.execSQL("ALTER TABLE " + TABLE_BOOK + " ADD COLUMN " + C_TYPE + " INTEGER DEFAULT 0");
+        db.execSQL("ALTER TABLE " + TABLE_BOOK + " ADD COLUMN " + C_READ_POSITION + " TEXT");
+        db.execSQL("ALTER TABLE " + TABLE_BOOK + " ADD COLUMN " + C_DOWN_TOTAL_SIZE + " INTEGER DEFAULT 0");
     }
 
     @Override
@@ -100,6 +106,9 @@ public class DBAdapter extends SQLiteOpenHelper {
         values.put(C_SRC, item.mBookSrc);
         values.put(C_CLASS, item.mClass);
         values.put(C_SHELF_ORDER, System.currentTimeMillis());
+        values.put(C_TYPE, item.mType);
+        values.put(C_READ_POSITION, item.mReadPosition);
+        values.put(C_DOWN_TOTAL_SIZE, item.mDownTotalSize);
         item.mID = getWritableDatabase().insert(TABLE_BOOK, null, values);
         return item.mID;
     }
@@ -109,6 +118,21 @@ public class DBAdapter extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(C_CLASS, folder);
         getWritableDatabase().update(TABLE_BOOK, values, C_ID + "=?", new String[]{String.valueOf(id)});
+    }
+
+    /** Writes the book's fields to its row. */
+    public void updateBook(BookItem item) {
+        ContentValues values = new ContentValues();
+        values.put(C_NAME, item.mName);
+        values.put(C_AUTHOR, item.mAuthor);
+        values.put(C_PATH, item.mFile);
+        values.put(C_BOOK_ID, item.mBookID);
+        values.put(C_SRC, item.mBookSrc);
+        values.put(C_CLASS, item.mClass);
+        values.put(C_TYPE, item.mType);
+        values.put(C_READ_POSITION, item.mReadPosition);
+        values.put(C_DOWN_TOTAL_SIZE, item.mDownTotalSize);
+        getWritableDatabase().update(TABLE_BOOK, values, C_ID + "=?", new String[]{String.valueOf(item.mID)});
     }
 
     public void deleteBook(long id) {
@@ -128,6 +152,9 @@ public class DBAdapter extends SQLiteOpenHelper {
                 item.mBookID = c.getInt(c.getColumnIndexOrThrow(C_BOOK_ID));
                 item.mBookSrc = c.getInt(c.getColumnIndexOrThrow(C_SRC));
                 item.mClass = c.getString(c.getColumnIndexOrThrow(C_CLASS));
+                item.mType = c.getInt(c.getColumnIndexOrThrow(C_TYPE));
+                item.mReadPosition = c.getString(c.getColumnIndexOrThrow(C_READ_POSITION));
+                item.mDownTotalSize = c.getInt(c.getColumnIndexOrThrow(C_DOWN_TOTAL_SIZE));
                 list.add(item);
             }
         }

@@ -13,4 +13,13 @@ public class MineRely {
     public static void sensorsTrack(String event, JSONObject json) {
         BEvent.record(event, json);
     }
+
+    /** Tells the callback of every account change (login, logout, switch). */
+    public static void addGlobalAccountChangeCallback(com.torbedor.iReader.account.IAccountChangeCallback callback) {
+        com.torbedor.iReader.account.Account.getInstance().registerCallback(callback);
+    }
+
+    public static void removeGlobalAccountChangeCallback(com.torbedor.iReader.account.IAccountChangeCallback callback) {
+        com.torbedor.iReader.account.Account.getInstance().unregisterCallback(callback);
+    }
 }

@@ -138,4 +138,123 @@ public class PluginRely {
     public static android.graphics.drawable.Drawable getDrawable(int resId) {
         return APP.getAppContext().getResources().getDrawable(resId, null);
     }
+
+    /** Opens a history record: a book in the reader where it was left, an album in the club player. */
+    public static void openBook(com.torbedor.iReader.read.history.model.ReadHistoryModel model) {
+        Bundle bundle = new Bundle();
+        if (model.isTingOrAlbum()) {
+            bundle.putInt("reqType", model.type);
+            bundle.putInt("albumId", model.getBookIdInt());
+            bundle.putBoolean("isPlay", true);
+            PluginDyncLoader.launchPlugin(APP.getCurrActivity(),
+                    PluginDyncLoader.getPluginDir("pluginwebdiff_djbookstore") + "/ClubPlayerFragment", bundle);
+            return;
+        }
+        if (com.idejian.LangYRead.util.FileTypeUtil.isLocalBook(model.bookPath)) {
+            bundle.putString(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.KEY_BOOK_PATH, model.bookPath);
+        }
+        bundle.putInt(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.KEY_CHAP_INDEX, model.chapIndex);
+        bundle.putString(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.KEY_READ_POSITION, model.readposition);
+        com.torbedor.iReader.Entrance.EntranceHelper.openBook(model.getBookIdInt(), bundle);
+    }
+
+    /** Adds an audio album to the club plugin's shelf; that plugin is not in the app, so this only logs. */
+    public static void add2Bookshelf(java.util.HashMap<String, String> params) {
+        logI("PluginRely", "add2Bookshelf (club plugin not in the app): " + params);
+    }
+
+    /**
+     * Downloads the server's book onto the shelf; when it is there, message 920006 (arg1: the book
+     * id) goes to the app's handler, else a toast.
+     */
+    public static void addToBookShelf(int bookId) {
+        com.torbedor.iReader.bookshelf.manager.ShelfBookManager manager =
+                com.torbedor.iReader.bookshelf.manager.ShelfBookManager.Holder.getInstance();
+        manager.setDownloading(String.valueOf(bookId), true);
+        com.torbedor.net.HttpChannel channel = new com.torbedor.net.HttpChannel();
+        channel.setOnHttpEventListener((task, event, obj) -> {
+            com.torbedor.iReader.read.Book.BookItem book = event == com.torbedor.net.HttpChannel.EVENT_DATA
+                    ? com.torbedor.iReader.bookshelf.manager.CloudBookFetcher.saveBook(String.valueOf(obj),
+                    com.torbedor.iReader.read.Book.BookItem.SRC_CLOUD) : null;
+            runOnUiThread(() -> {
+                manager.setDownloading(String.valueOf(bookId), false);
+                android.os.Handler handler = APP.getCurrHandler();
+                if (book == null) {
+                    APP.showToast("加入书架失败，请稍后重试");
+                } else if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(920006, bookId, 0));
+                }
+            });
+        });
+        channel.getUrlString(com.torbedor.iReader.app.URL.appendURLParam(
+                com.torbedor.iReader.app.URL.URL_BOOK_DETAIL + "?bid=" + bookId));
+    }
+
+    private static java.lang.ref.WeakReference<android.app.ProgressDialog> sProgressDialog = new java.lang.ref.WeakReference<>(null);
+
+    public static void showProgressDialog(Activity activity, String message) {
+        hideProgressDialog(activity);
+        sProgressDialog = new java.lang.ref.WeakReference<>(android.app.ProgressDialog.show(activity, null, message));
+    }
+
+    public static void hideProgressDialog(Activity activity) {
+        android.app.ProgressDialog dialog = sProgressDialog.get();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        sProgressDialog = new java.lang.ref.WeakReference<>(null);
+    }
+
+    /** The listening player's state, told to the app's pages. Keep the spelling "Parepared". */
+    public interface OnPlayStateChangedListener {
+        void cancel(int type, int item);
+
+        void loadPlayTasker(int type, int item);
+
+        void loadFeeTasker(Bundle bundle);
+
+        void loadPlayTaskerFinish(Bundle bundle);
+
+        void onPlayPositionChanged(Bundle bundle, int asyncState);
+
+        void onBufferingProgressChanged(Bundle bundle, int asyncState);
+
+        void onMediaParepared(Bundle bundle, int asyncState);
+
+        void onPlayerStateChanged(Bundle bundle, int asyncState);
+
+        void onMediaError(int what, int extra, Exception e);
+    }
+
+    /** The player's bundle key of the book it plays. */
+    public static final String PLAY_KEY_BOOK_ID = "bookId";
+
+    private static final java.util.List<OnPlayStateChangedListener> sPlayListeners = new java.util.ArrayList<>();
+    private static String sPlayingBookId;
+
+    public static void addPlayStateCallback(OnPlayStateChangedListener listener) {
+        if (!sPlayListeners.contains(listener)) {
+            sPlayListeners.add(listener);
+        }
+    }
+
+    public static void removePlayStateCallback(OnPlayStateChangedListener listener) {
+        sPlayListeners.remove(listener);
+    }
+
+    /** The book the player plays now (states 1 and 2), else null. */
+    public static String getPlayingBookId() {
+        return sPlayingBookId;
+    }
+
+    /**
+     * The player tells its state (0 idle, 1 preparing, 2 playing, 3 paused, 4 stopped) for the
+     * book of the bundle; the listeners hear it on the main thread.
+     */
+    public static void notifyPlayerStateChanged(Bundle bundle, int state) {
+        sPlayingBookId = state == 1 || state == 2 ? bundle.getString(PLAY_KEY_BOOK_ID) : null;
+        for (OnPlayStateChangedListener l : new java.util.ArrayList<>(sPlayListeners)) {
+            l.onPlayerStateChanged(bundle, state);
+        }
+    }
 }

@@ -38,4 +38,14 @@ public class FILE {
             return false;
         }
     }
+
+    /** The file's extension in lower case without the dot, "" when none. */
+    public static String getExt(String path) {
+        if (path == null) {
+            return "";
+        }
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
+    }
 }

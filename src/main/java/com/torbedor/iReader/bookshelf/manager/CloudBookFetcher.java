@@ -94,7 +94,7 @@ public class CloudBookFetcher {
     }
 
     /** Writes the book's chapters to its file and adds it to the shelf; null when the answer is not a book. */
-    private static BookItem saveBook(String answer, int src) {
+    public static BookItem saveBook(String answer, int src) {
         try {
             JSONObject json = new JSONObject(answer);
             if (json.optInt("code", -1) != 0) {

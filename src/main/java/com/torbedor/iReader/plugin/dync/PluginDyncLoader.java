@@ -27,6 +27,7 @@ public class PluginDyncLoader {
         PAGES.put("BookShelfFragment", "com.torbedor.iReader.bookshelf.ui2.BookShelfFragment");
         PAGES.put("ToolsShelfFragment", "com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment");
         PAGES.put("Activity_BookBrowser_TXT", "com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT");
+        PAGES.put("ReadHistoryFragment", "com.torbedor.iReader.read.history.ui.ReadHistoryFragment");
     }
 
     public static void openPlugin(Activity activity, String url, Bundle bundle) {

@@ -23,4 +23,9 @@ public class BookItem {
     public int mBookSrc;
     /** The shelf folder the book is in, null when none. */
     public String mClass;
+    /** The book's type (as the reading history's: 24 a text book). */
+    public int mType;
+    /** Where the book was left in the reader. */
+    public String mReadPosition;
+    public int mDownTotalSize;
 }

@@ -58,6 +58,13 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         String path = extras.getString(KEY_BOOK_PATH);
         int bookId = extras.getInt(KEY_BOOK_ID, 0);
+        if (!FILE.isExist(path) && bookId > 0) {
+            // without its file the book is read from the shelf's copy when there is one
+            BookItem onShelf = DBAdapter.getInstance().queryBookID(bookId);
+            if (onShelf != null && FILE.isExist(onShelf.mFile)) {
+                path = onShelf.mFile;
+            }
+        }
         if (FILE.isExist(path)) {
             for (BookItem b : DBAdapter.getInstance().queryALLBook()) {
                 if (path.equals(b.mFile)) {

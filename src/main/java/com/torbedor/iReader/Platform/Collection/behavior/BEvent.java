@@ -43,4 +43,17 @@ public class BEvent {
         }
         return new ArrayList<>(sRecorded);
     }
+
+    /** A click event of a page (its page and resource fields); recorded like the others. */
+    public static void clickEvent(java.util.Map<String, String> pageInfo, boolean realtime, Object extra) {
+        JSONObject json = new JSONObject();
+        try {
+            for (java.util.Map.Entry<String, String> e : pageInfo.entrySet()) {
+                json.put(e.getKey(), e.getValue());
+            }
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+        record("click", json);
+    }
 }
