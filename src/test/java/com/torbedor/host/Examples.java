@@ -35,6 +35,15 @@ final class Examples {
                 return PrivilegeExample.privilege(args);
             case "novel-recommend":
                 return PrivilegeExample.novelRecommend(top);
+            case "abtest":
+                return abTest(top, args);
+            case "play-state": {
+                // The listening player tells its state (0 idle, 2 playing, 3 paused, 4 stopped) for a book.
+                android.os.Bundle b = new android.os.Bundle();
+                b.putString(com.torbedor.iReader.plugin.PluginRely.PLAY_KEY_BOOK_ID, args[0]);
+                com.torbedor.iReader.plugin.PluginRely.notifyPlayerStateChanged(b, Integer.parseInt(args[1]));
+                return "play state " + args[1] + " for book " + args[0];
+            }
             default:
                 return "no example " + name;
         }
@@ -54,5 +63,33 @@ final class Examples {
                 : null);
         top.getApplicationContext().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         return "network " + (on ? "on" : "off");
+    }
+
+    /**
+     * Sets the continue-reading experiment as the A/B config would: cold_read=true|false,
+     * group=test1|test2|(empty), experiment=ID.
+     */
+    private static String abTest(Activity top, String[] args) {
+        android.content.SharedPreferences.Editor e = top.getApplicationContext()
+                .getSharedPreferences(com.torbedor.iReader.tools.ABTestUtil.PREF_NAME, 0).edit();
+        for (String arg : args) {
+            String[] kv = arg.split("=", 2);
+            String v = kv.length > 1 ? kv[1] : "";
+            switch (kv[0]) {
+                case "cold_read":
+                    e.putBoolean(com.torbedor.iReader.tools.ABTestUtil.KEY_COLD_READ, Boolean.parseBoolean(v));
+                    break;
+                case "group":
+                    e.putString(com.torbedor.iReader.tools.ABTestUtil.KEY_CONTINUE_READ_GROUP, v);
+                    break;
+                case "experiment":
+                    e.putString(com.torbedor.iReader.tools.ABTestUtil.KEY_CONTINUE_READ_EXPERIMENT, v);
+                    break;
+                default:
+                    return "abtest: unknown " + kv[0];
+            }
+        }
+        e.commit();
+        return "abtest " + String.join(" ", args);
     }
 }

@@ -14,5 +14,6 @@ final class Routes {
         CloudRoutes.register(server);
         MineRoutes.register(server);
         PrivilegeRoutes.register(server);
+        HistoryRoutes.register(server);
     }
 }

@@ -127,4 +127,12 @@ public class Account {
         SPHelper.getInstance().setString(KEY_NICK, nickName);
         SPHelper.getInstance().setString(KEY_ICON, icon);
     }
+
+    public void addCallback(IAccountChangeCallback callback) {
+        registerCallback(callback);
+    }
+
+    public void removeCallback(IAccountChangeCallback callback) {
+        unregisterCallback(callback);
+    }
 }

@@ -57,4 +57,13 @@ public class MineRely {
         return "dev_" + android.provider.Settings.Secure.getString(
                 com.torbedor.iReader.app.APP.getAppContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
     }
+
+    /** Tells the callback of every account change (login, logout, switch). */
+    public static void addGlobalAccountChangeCallback(com.torbedor.iReader.account.IAccountChangeCallback callback) {
+        com.torbedor.iReader.account.Account.getInstance().registerCallback(callback);
+    }
+
+    public static void removeGlobalAccountChangeCallback(com.torbedor.iReader.account.IAccountChangeCallback callback) {
+        com.torbedor.iReader.account.Account.getInstance().unregisterCallback(callback);
+    }
 }

@@ -29,6 +29,8 @@ public class PluginDyncLoader {
         PAGES.put("CloudFragment", "com.torbedor.iReader.cloud3.ui.CloudFragment");
         PAGES.put("FragmentSetting", "com.torbedor.iReader.setting.ui.FragmentSetting");
         PAGES.put("ClearCacheFragment", "com.torbedor.iReader.ui.fragment.ClearCacheFragment");
+        PAGES.put("Activity_BookBrowser_TXT", "com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT");
+        PAGES.put("ReadHistoryFragment", "com.torbedor.iReader.read.history.ui.ReadHistoryFragment");
     }
 
     public static void openPlugin(Activity activity, String url, Bundle bundle) {
@@ -95,5 +97,15 @@ public class PluginDyncLoader {
             LOG.E("PluginDyncLoader", "page not in the app: " + className);
             return null;
         }
+    }
+
+    /** Where a plugin lives: its router address; a page of it is this plus "/" and the page's name. */
+    public static String getPluginDir(String pluginName) {
+        return "plugin://" + pluginName;
+    }
+
+    /** Opens a plugin's page ({@link #getPluginDir} + "/" + page name) through the router. */
+    public static void launchPlugin(Activity activity, String pagePath, Bundle bundle) {
+        openPlugin(activity, pagePath, bundle);
     }
 }

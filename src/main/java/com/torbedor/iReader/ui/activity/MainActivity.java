@@ -67,6 +67,8 @@ public class MainActivity extends ActivityBase {
                 return new BookShelfFragment();
             case TAB_MINE:
                 return new MineFragment();
+            case TAB_BOOK_LIBRARY:
+                return new com.torbedor.iReader.ui.fragment.BookLibraryFragment();
             default:
                 return null;
         }

@@ -33,6 +33,9 @@ public class FragmentPresenter<V extends BaseFragment> {
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
+    public void onActivityCreated(Bundle savedInstanceState) {
+    }
+
     public void onResume() {
     }
 

@@ -136,7 +136,8 @@ public class CloudFragmentTest {
         row(root, "《棋局》 陆沉").performClick();
         waitFor("download", () -> DBAdapter.getInstance().queryBookID(1005) != null);
         waitFor("reader page", () -> shadowOf(page).peekNextStartedActivity() != null);
-        assertEquals("page://main/Activity_BookBrowser_TXT", shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT",
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         row(root, "最近").performClick();
         waitFor("on the shelf now", () -> row(root, "《棋局》 陆沉（已在书架）") != null);
 
