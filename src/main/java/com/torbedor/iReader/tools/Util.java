@@ -86,23 +86,7 @@ public class Util {
 
     /** Records an exposure ("show") event of a page; analytics are recorded locally by BEvent. */
     public static void showEvent(EventMapData data) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("page_type", data.page_type);
-            json.put("page_name", data.page_name);
-            json.put("cli_res_type", data.cli_res_type);
-            json.put("cli_res_id", data.cli_res_id);
-            if (data.ext != null) {
-                JSONObject ext = new JSONObject();
-                for (int i = 0; i < data.ext.size(); i++) {
-                    ext.put(data.ext.keyAt(i), data.ext.valueAt(i));
-                }
-                json.put("ext", ext);
-            }
-        } catch (JSONException e) {
-            LOG.e(e);
-        }
-        BEvent.record("show", json);
+        recordEvent("show", data);
     }
 
     /** Today's reading time in seconds, as the reader keeps it (key "read_time_" + the date). */
@@ -131,6 +115,10 @@ public class Util {
 
     /** Records a click event of a page; analytics are recorded locally by BEvent. */
     public static void clickEvent(EventMapData data) {
+        recordEvent("click", data);
+    }
+
+    private static void recordEvent(String name, EventMapData data) {
         JSONObject json = new JSONObject();
         try {
             json.put("page_type", data.page_type);
@@ -147,7 +135,7 @@ public class Util {
         } catch (JSONException e) {
             LOG.e(e);
         }
-        BEvent.record("click", json);
+        BEvent.record(name, json);
     }
 
     /** The parameters as "k=v&..." in key order, the values URL-encoded. */
