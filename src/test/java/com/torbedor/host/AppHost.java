@@ -140,7 +140,8 @@ public class AppHost {
                 Intent intent = new Intent().setClassName(app, p[0]);
                 for (int i = 1; i < p.length; i++) {
                     int eq = p[i].indexOf('=');
-                    if (eq > 0) intent.putExtra(p[i].substring(0, eq), p[i].substring(eq + 1));
+                    // $FILES in a value stands for the app's files folder (where the shelf keeps its books)
+                    if (eq > 0) intent.putExtra(p[i].substring(0, eq), p[i].substring(eq + 1).replace("$FILES", app.getFilesDir().getPath()));
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 app.startActivity(intent);

@@ -11,5 +11,6 @@ final class Routes {
         ShelfRoutes.register(server);
         ApSdkRoutes.register(server);
         GameSdkRoutes.register(server);
+        TtsRoutes.register(server);
     }
 }

@@ -15,4 +15,8 @@ public class SPHelperTemp extends SPHelper {
     public static SPHelperTemp getInstance() {
         return INSTANCE;
     }
+
+    public float getFloat(String key, float defValue) {
+        return prefs().getFloat(key, defValue);
+    }
 }

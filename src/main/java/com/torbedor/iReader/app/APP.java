@@ -54,4 +54,43 @@ public class APP {
     public static int getPreferenceMode() {
         return Context.MODE_PRIVATE;
     }
+
+    private static android.app.ProgressDialog sProgressDialog;
+
+    /** Shows a progress dialog over the activity in front. */
+    public static void showProgressDialog(String msg) {
+        hideProgressDialog();
+        Activity activity = getCurrActivity();
+        if (activity != null && !activity.isFinishing()) {
+            sProgressDialog = new android.app.ProgressDialog(activity);
+            sProgressDialog.setMessage(msg);
+            sProgressDialog.show();
+        }
+    }
+
+    public static void hideProgressDialog() {
+        if (sProgressDialog != null) {
+            sProgressDialog.dismiss();
+            sProgressDialog = null;
+        }
+    }
+
+    /** A dialog with the array's buttons (the last one is 12, the first 11); 1 when dismissed. */
+    public static void showDialog(String title, String msg, int buttonsRes, com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener listener, Object usr) {
+        Activity activity = getCurrActivity();
+        if (activity == null) {
+            return;
+        }
+        String[] buttons = getResources().getStringArray(buttonsRes);
+        android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(msg)
+                .setOnCancelListener(d -> listener.onEvent(1, usr));
+        b.setNegativeButton(buttons[0], (d, w) -> listener.onEvent(11, usr));
+        b.setPositiveButton(buttons[buttons.length - 1], (d, w) -> listener.onEvent(12, usr));
+        b.show();
+    }
+
+    /** The main thread's handler. */
+    public static android.os.Handler getCurrHandler() {
+        return IreaderApplication.getInstance().getMainHandler();
+    }
 }

@@ -27,4 +27,9 @@ public class Device {
         }
         return "";
     }
+
+    /** The active network's type, -1 without one. */
+    public static int getNetType() {
+        return DeviceInfor.getLastNetType(APP.getAppContext());
+    }
 }

@@ -27,4 +27,9 @@ public class DeviceInfor {
         sLastNetType = type;
         return type;
     }
+
+    /** The active network's type now, -1 without one. */
+    public static int getNetTypeImmediately(Context context) {
+        return getLastNetType(context);
+    }
 }

@@ -32,4 +32,14 @@ public class PATH {
     public static String getCartoonDirNameStart(String chapterId) {
         return "cartoon_" + chapterId + "_";
     }
+
+    /** A serialized epub book's public resource file of that version. */
+    public static String getSerializedEpubResPathName(int bookId, int version) {
+        return dir("epub") + bookId + "_res_" + version;
+    }
+
+    /** A serialized epub book's chapter file. */
+    public static String getSerializedEpubChapPathName(int bookId, int chapter) {
+        return dir("epub") + bookId + "_" + chapter;
+    }
 }

@@ -20,6 +20,17 @@ public class URL {
     public static final String URL_TTS_GIVE_TODAY_FREE_DURATION = URL_BASE_PHP + "/api/tts/give/today";
     /** The novel recommendations of the user (similar books). */
     public static final String URL_NEW_USER = URL_BASE_PHP + "/api/recommend/novel";
+    /** The listening page: a book's listening terms, a chapter's fee, the VIP offer, the listening config, similar books, a chapter's text. */
+    public static final String URL_TTS_BOOK_INFO = URL_BASE_PHP + "/api/tts/book";
+    public static final String URL_TTS_FEE = URL_BASE_PHP + "/api/tts/fee";
+    public static final String URL_TTS_VIP = URL_BASE_PHP + "/api/tts/vip";
+    public static final String URL_TTS_CONFIG = URL_BASE_PHP + "/api/tts/config";
+    public static final String URL_TTS_SIMILAR = URL_BASE_PHP + "/api/tts/similar";
+    public static final String URL_TTS_CHAPTER = URL_BASE_PHP + "/api/tts/chapter";
+    public static final String URL_EBK3_KEY_DOWNLOAD = URL_BASE_PHP + "/api/tts/chapter?bid=";
+    public static final String URL_EPUB_PUB_RES_DOWNLOAD = URL_BASE_PHP + "/api/epub/res?v=1";
+    /** The reading position kept on the server. */
+    public static final String URL_READ_POSITION = URL_BASE_PHP + "/api/cloud/position";
 
     /**
      * Adds the app's common parameters to the url: the given ones stay, then the signed-in user, a

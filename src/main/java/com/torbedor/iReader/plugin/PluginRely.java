@@ -97,4 +97,39 @@ public class PluginRely {
     public static boolean isDebuggable() {
         return (APP.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
+
+    public static void showToast(int resId) {
+        APP.showToast(resId);
+    }
+
+    public static void showToast(String msg) {
+        APP.showToast(msg);
+    }
+
+    public static void zyShowToast(String msg) {
+        APP.showToast(msg);
+    }
+
+    /** The book (by file, or by the server's id) is on the shelf. */
+    public static boolean isExistInBookshelf(String file, String bookId) {
+        for (com.torbedor.iReader.read.Book.BookItem b : com.torbedor.iReader.DB.DBAdapter.getInstance().queryALLBook()) {
+            if ((file != null && file.equals(b.mFile)) || (b.mBookID > 0 && String.valueOf(b.mBookID).equals(bookId))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isExistInBookshelf(String file, int bookId) {
+        return isExistInBookshelf(file, String.valueOf(bookId));
+    }
+
+    /** Drops the temporary counters of days before today. */
+    public static void clearTempTimeNotToday() {
+        String today = com.torbedor.iReader.tools.DATE.getDateYMD(getServerTimeOrPhoneTime());
+        if (!today.equals(com.torbedor.iReader.DB.SPHelperTemp.getInstance().getString("temp_time_day", today))) {
+            com.torbedor.iReader.DB.SPHelperTemp.getInstance().setLong("tts_listen_today", 0);
+        }
+        com.torbedor.iReader.DB.SPHelperTemp.getInstance().setString("temp_time_day", today);
+    }
 }

@@ -38,4 +38,9 @@ public class FILE {
             return false;
         }
     }
+
+    /** Renames a file; true on success. */
+    public static boolean rename(String from, String to) {
+        return from != null && to != null && new File(from).renameTo(new File(to));
+    }
 }

@@ -23,4 +23,22 @@ public class RepeatGuard {
         LAST.put(key, now);
         return false;
     }
+
+    /** True for no value: null, empty, "null" or "0" (an id that is not one). */
+    public static boolean isRepeat(String value) {
+        return isEmpty(value) || "null".equals(value) || "0".equals(value);
+    }
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    /** done of all in whole percent (0 when all is 0). */
+    public static int percent(int done, int all) {
+        return all <= 0 ? 0 : Math.max(0, Math.min(100, done * 100 / all));
+    }
 }

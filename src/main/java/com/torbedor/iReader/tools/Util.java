@@ -79,4 +79,22 @@ public class Util {
         }
         BEvent.record("show", json);
     }
+
+    public static boolean isEmpty(String[] array) {
+        return array == null || array.length == 0;
+    }
+
+    /** Milliseconds as "mm:ss" (or "h:mm:ss"). */
+    public static String timeToMediaString(long ms) {
+        long s = ms / 1000;
+        return s >= 3600 ? String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60) : String.format("%02d:%02d", s / 60, s % 60);
+    }
+
+    /** The book has chapters still to download. */
+    public static boolean hasNeedDownChap(com.torbedor.iReader.read.Book.Book book) {
+        if (book instanceof com.torbedor.iReader.read.Book.EBK3Book) {
+            return ((com.torbedor.iReader.read.Book.EBK3Book) book).isChapterNeedDownload(book.getStartChapterIndex() + 1);
+        }
+        return false;
+    }
 }

@@ -92,4 +92,9 @@ public class VideoUnlockTactic {
             return null;
         }
     }
+
+    /** The video of a position shows while the tactic is known and it showed fewer than max times today. */
+    public static boolean isShowVideo(String key, String position, int max) {
+        return getTacticInfo() != null && com.torbedor.iReader.module.idriver.ad.AdUtil.getTodayCount(key + "_" + position) < max;
+    }
 }

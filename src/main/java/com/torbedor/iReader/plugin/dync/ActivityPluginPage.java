@@ -28,7 +28,7 @@ public class ActivityPluginPage extends ActivityBase {
         String name = PluginDyncLoader.getPageName(url);
         Class<?> page = PluginDyncLoader.getPageClass(name);
         if (page != null && Fragment.class.isAssignableFrom(page)) {
-            Bundle args = getIntent().getBundleExtra(EXTRA_ARGS);
+            Bundle args = getIntent().hasExtra(EXTRA_ARGS) ? getIntent().getBundleExtra(EXTRA_ARGS) : getIntent().getExtras();
             showFragment(R.id.plugin_page_content, name, () -> {
                 Fragment fragment = Fragment.instantiate(this, page.getName(), args);
                 return fragment;
@@ -40,5 +40,14 @@ public class ActivityPluginPage extends ActivityBase {
             missing.setText(getString(R.string.plugin_page_missing, name, url));
             content.addView(missing, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.plugin_page_content);
+        if (page instanceof com.torbedor.iReader.ui.fragment.base.BaseFragment && ((com.torbedor.iReader.ui.fragment.base.BaseFragment) page).onBackPress()) {
+            return;
+        }
+        super.onBackPressed();
     }
 }

@@ -26,6 +26,7 @@ public class PluginDyncLoader {
     static {
         PAGES.put("BookShelfFragment", "com.torbedor.iReader.bookshelf.ui2.BookShelfFragment");
         PAGES.put("ToolsShelfFragment", "com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment");
+        PAGES.put("TTSPlayerFragment", "com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment");
     }
 
     public static void openPlugin(Activity activity, String url, Bundle bundle) {
@@ -82,5 +83,9 @@ public class PluginDyncLoader {
             LOG.E("PluginDyncLoader", "page not in the app: " + className);
             return null;
         }
+    }
+
+    public static void open(Activity activity, String url, Bundle bundle) {
+        openPlugin(activity, url, bundle);
     }
 }

@@ -23,4 +23,9 @@ public class BookItem {
     public int mBookSrc;
     /** The shelf folder the book is in, null when none. */
     public String mClass;
+    /** The book's format (9, 10: chapters downloaded one by one; 24: serialized epub). */
+    public int mType;
+    /** 1 when the book is finished. */
+    public int mBookOverStatus;
+    public int mChapterCount;
 }

@@ -20,6 +20,13 @@ public class ReadConfig {
     public boolean mIsVLayout;
     public int mScreenDirection;
     public int mBookEffectMode;
+    /** Listening: 0 local voice, 1 online voice; the speed index; the chosen voices and their names. */
+    public int mTTSMode;
+    public int mTTSSpeed;
+    public String mTTSVoiceL;
+    public String mTTSVoiceO;
+    public String mTTSNameL;
+    public String mTTSNameO;
 
     ReadConfig() {
         SharedPreferences sp = prefs();
@@ -32,6 +39,12 @@ public class ReadConfig {
         mIsVLayout = sp.getBoolean("isVLayout", false);
         mScreenDirection = sp.getInt("screenDirection", 0);
         mBookEffectMode = sp.getInt("bookEffectMode", 1);
+        mTTSMode = sp.getInt("ttsMode", 0);
+        mTTSSpeed = sp.getInt("ttsSpeed", 2);
+        mTTSVoiceL = sp.getString("ttsVoiceL", "##_##_##");
+        mTTSVoiceO = sp.getString("ttsVoiceO", "##_##_##");
+        mTTSNameL = sp.getString("ttsNameL", null);
+        mTTSNameO = sp.getString("ttsNameO", null);
     }
 
     private static SharedPreferences prefs() {
@@ -81,5 +94,24 @@ public class ReadConfig {
     public void changeTurnBookEffectTo(int mode) {
         mBookEffectMode = mode;
         prefs().edit().putInt("bookEffectMode", mode).apply();
+    }
+
+    public void changeTTSSpeedTo(int speed) {
+        mTTSSpeed = speed;
+        prefs().edit().putInt("ttsSpeed", speed).apply();
+    }
+
+    /** Chooses the listening voice: mode 0 local, 1 online, its id and name. */
+    public void changeTTSVoiceTo(int mode, String voiceId, String name) {
+        mTTSMode = mode;
+        if (mode == 0) {
+            mTTSVoiceL = voiceId;
+            mTTSNameL = name;
+        } else {
+            mTTSVoiceO = voiceId;
+            mTTSNameO = name;
+        }
+        prefs().edit().putInt("ttsMode", mode).putString(mode == 0 ? "ttsVoiceL" : "ttsVoiceO", voiceId)
+                .putString(mode == 0 ? "ttsNameL" : "ttsNameO", name).apply();
     }
 }

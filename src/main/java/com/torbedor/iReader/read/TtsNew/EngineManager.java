@@ -587,8 +587,8 @@ public abstract static class RequestCallbackData<T, C> {
         // With nothing pending the error has no listener, so playback is stopped here and a toast
         // is shown; an empty or null message falls back to the generic failure text.
         if( pendingLiveData ==null &&  pendingRequest==null) {
-            if(TTSInstance.getCurrent() != null && TTSInstance.getCurrent().ttsPlayer!=null) {
-                TTSInstance.getCurrent().ttsPlayer.stopPlay(BID.TTSStopBy.notRecord, true, 2);
+            if(TTSInstance.getInstance() != null && TTSInstance.getInstance().ttsManager!=null) {
+                TTSInstance.getInstance().ttsManager.stopPlay(BID.TTSStopBy.notRecord, true, 2);
             }
             if (message != null && message.length()>0) {
                 APP.showToast(message);
@@ -689,7 +689,7 @@ public abstract static class RequestCallbackData<T, C> {
     public int getCurrentChapterIndex(){
         // The host's chapter wins when it is 0 or more; otherwise the engine's current index is
         // used.
-        if( host.getCurrentChapter() >=0 ) return host.getCurrentChapter();
+        if( host.getChapterIndex() >=0 ) return host.getChapterIndex();
         return engineCore.getCatalogIndexCur();
     }
 

@@ -247,7 +247,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                     if (chapterIdx < 0) {
                         // A negative index means the engine is asked for the current chapter; if
                         // that is also negative the UI is left unchanged.
-                        mCurChapterId = mInstance.engineManager.getCurChapterIndex();
+                        mCurChapterId = mInstance.engineManager.getCurrentChapterIndex();
                     } else {
                         mCurChapterId = chapterIdx;
                     }
@@ -268,9 +268,9 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             // than the previous chapter's map.
             progress.content = null;
 
-            JNIPositionContent[] arrCurrent = mInstance.engineManager.loadContents(chapIdx, LoadDirction.next_here, 1, null);
+            JNIPositionContent[] arrCurrent = mInstance.engineManager.getTtsContent(chapIdx, LoadDirction.next_here, 1, null);
 
-            JNIPositionContent[] arrPre = mInstance.engineManager.loadContents(chapIdx, LoadDirction.pre, 1, null);
+            JNIPositionContent[] arrPre = mInstance.engineManager.getTtsContent(chapIdx, LoadDirction.pre, 1, null);
 
             // Text before and after the current position is merged into one sequence, so char
             // indices here count from the start of the previous block.
@@ -587,7 +587,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     }
 
     public void initTimerInfo(TTSPlayPage.VoicePlay data2) {
-        ttsTacticBundle = VideoUnlockTactic.getTacticBundle();
+        ttsTacticBundle = VideoUnlockTactic.getTacticInfo();
         // Without a tactic bundle the timer is hidden and unlocking is treated as allowed.
         if (ttsTacticBundle == null) {
             data2.isShowTimer = false;
@@ -1100,7 +1100,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             APP.showToast(R.string.tts_already_is_first_chapter);
             return;
         }
-        String posS = mInstance.engineManager.getPrevChapterPosition();
+        String posS = mInstance.engineManager.getPrevPosition();
         if (posS == null) {
             return;
         }
@@ -1122,7 +1122,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             APP.showToast(R.string.tts_already_is_last_chapter);
             return;
         }
-        String posS = mInstance.engineManager.getNextChapterPosition();
+        String posS = mInstance.engineManager.getNextPosition();
         if (posS == null) {
             return;
         }
@@ -1368,7 +1368,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
 
     public Handler getEngineHandle() {
         if (mInstance != null && mInstance.engineManager != null) {
-            return mInstance.engineManager.getHandler();
+            return mInstance.engineManager.getHandler2();
         }
         return null;
     }
@@ -1602,7 +1602,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             fee.bookName = book.mName;
             fee.startIndex = start;
             final String url = URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + bookId);
-            if (!PrivilegeControl.getInstance().hasPrivilege(false, true)) {
+            if (!PrivilegeControl.getInstance().checkPrivilegeNoAd(false, true)) {
                 // Users without the privilege are limited to `number` chapters. Start 4 with
                 // number 10 gives onlyEndIndex 13; number 0 or less gives a single chapter.
                 fee.onlyEndIndex = fee.startIndex + ((number > 0) ? number - 1 : 0);
@@ -1907,7 +1907,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         if (preEntry == null) {
             return;
         }
-        core jniCore = mInstance.engineManager.getCore();
+        core jniCore = mInstance.engineManager.getEngine();
         // Offset inside the chosen block, capped at the block's last character. Block at 10 with
         // charIndex 20 gives localIdx 10.
         int localIdx = Math.min(Math.max(0, progress.content.charIndex - preEntry.getValue().second), preEntry.getValue().first.content.length() - 1);
@@ -2257,7 +2257,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             return;
         }
 
-        ttsTacticBundle = VideoUnlockTactic.getTacticBundle();
+        ttsTacticBundle = VideoUnlockTactic.getTacticInfo();
         remainCountDownTime = surplusDuration;
         onFreeDurationTimerChange(surplusDuration, isFreePeriod);
 
@@ -2272,7 +2272,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         // (300000 ms) since the previous tick. For example, 1000000 then 650000 is a drop of
         // 350000, so it refreshes.
         if (remainCountDownTime - surplusDuration > 5 * 60 * 1000) {
-            ttsTacticBundle = VideoUnlockTactic.getTacticBundle();
+            ttsTacticBundle = VideoUnlockTactic.getTacticInfo();
         }
         remainCountDownTime = surplusDuration;
         onFreeDurationTimerChange(surplusDuration, isFreePeriod);

@@ -43,4 +43,9 @@ public class FragmentPresenter<V extends BaseFragment> {
 
     public void onDestroy() {
     }
+
+    /** A message of the fragment's handler; true when handled. */
+    public boolean handleMessage(android.os.Message msg) {
+        return false;
+    }
 }

@@ -22,6 +22,11 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
         return mPresenter;
     }
 
+    /** The back key; true when the screen handled it. */
+    public boolean onBackPress() {
+        return false;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,0 +1,10 @@
+package com.torbedor.iReader.Platform.Collection.behavior;
+
+/** Behaviour ids. */
+public class BID {
+
+    /** Why listening stopped; notRecord keeps the stop out of the listening record. */
+    public enum TTSStopBy {
+        notRecord, user
+    }
+}

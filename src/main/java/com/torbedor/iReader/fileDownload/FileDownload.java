@@ -1,0 +1,5 @@
+package com.torbedor.iReader.fileDownload;
+
+/** A file download. */
+public class FileDownload {
+}

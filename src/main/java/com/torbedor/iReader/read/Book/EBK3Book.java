@@ -1,0 +1,13 @@
+package com.torbedor.iReader.read.Book;
+
+/** A book whose chapters are downloaded one by one. */
+public class EBK3Book extends Book {
+    public EBK3Book(BookItem item) {
+        super(item);
+    }
+
+    /** The chapter's text is not in the book file yet. */
+    public boolean isChapterNeedDownload(int chapter) {
+        return chapter >= getChapterCount();
+    }
+}

@@ -1,0 +1,5 @@
+package com.torbedor.iReader.task;
+
+/** A reading task answer. */
+public class TaskRsp {
+}

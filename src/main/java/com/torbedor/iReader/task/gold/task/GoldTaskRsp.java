@@ -1,0 +1,5 @@
+package com.torbedor.iReader.task.gold.task;
+
+/** A gold task answer. */
+public class GoldTaskRsp {
+}
