@@ -27,11 +27,13 @@ public class TTSDevice {
 
     public void speak(final String text, final int charsPerSecond, final Listener listener) {
         stop();
+        final int[] ticks = {0};
         final int[] done = {0};
         mTick = new Runnable() {
             @Override
             public void run() {
-                done[0] = Math.min(text.length(), done[0] + Math.max(1, charsPerSecond * TICK_MS / 1000));
+                ticks[0]++;
+                done[0] = Math.min(text.length(), ticks[0] * charsPerSecond * TICK_MS / 1000);
                 listener.onProgress(done[0]);
                 if (done[0] >= text.length()) {
                     mTick = null;

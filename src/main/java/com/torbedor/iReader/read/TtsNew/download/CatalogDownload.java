@@ -36,7 +36,10 @@ public class CatalogDownload {
         return new CatalogDownload(holder);
     }
 
-    /** False when there is no catalogue to load. */
+    /**
+     * True when the catalogue is loaded now; false while the book's terms are fetched (the listener
+     * is told then) or when the book has no catalogue.
+     */
     public boolean start(final Listener listener) {
         final Book book = mHolder.getBook();
         if (book.getChapterCount() == 0) {
@@ -76,6 +79,6 @@ public class CatalogDownload {
             });
         });
         channel.getUrlString(URL.appendURLParam(URL.URL_TTS_BOOK_INFO + "?bid=" + book.getBookId()));
-        return true;
+        return false;
     }
 }
