@@ -12,5 +12,6 @@ final class Routes {
         ApSdkRoutes.register(server);
         GameSdkRoutes.register(server);
         TtsRoutes.register(server);
+        PrivilegeRoutes.register(server);
     }
 }
