@@ -22,6 +22,7 @@ final class TtsRoutes {
             body.addProperty("vip_book", terms.has("vip_book") && terms.get("vip_book").getAsBoolean());
             body.addProperty("tts_forbidden", terms.has("tts_forbidden") && terms.get("tts_forbidden").getAsBoolean());
             body.addProperty("vip_user", isVip(s, AccountRoutes.signedUser(s, req)));
+            body.addProperty("chapter_count", b.getAsJsonArray("chapters").size());
             return StubServer.Response.json(AccountRoutes.ok(body));
         });
 
@@ -86,6 +87,13 @@ final class TtsRoutes {
             JsonArray chapters = b == null ? null : b.getAsJsonArray("chapters");
             if (chapters == null || chapter < 0 || chapter >= chapters.size()) {
                 return StubServer.Response.json(AccountRoutes.error(40004, "章节不存在"));
+            }
+            // a fee chapter is never bought here; a VIP book needs a VIP user
+            JsonObject terms = terms(s, b);
+            boolean vipBook = terms.has("vip_book") && terms.get("vip_book").getAsBoolean();
+            int feeFrom = terms.has("fee_from") ? terms.get("fee_from").getAsInt() : -1;
+            if ((feeFrom >= 0 && chapter >= feeFrom) || (vipBook && !isVip(s, AccountRoutes.signedUser(s, req)))) {
+                return StubServer.Response.json(AccountRoutes.error(40003, "章节未购买"));
             }
             return StubServer.Response.json(AccountRoutes.ok(chapters.get(chapter).deepCopy()));
         });

@@ -28,6 +28,8 @@ public class DBAdapter extends SQLiteOpenHelper {
     private static final String C_SRC = "src";
     private static final String C_CLASS = "class";
     private static final String C_SHELF_ORDER = "shelforder";
+    /** The book's format (BookItem.mType). */
+    private static final String C_TYPE = "type";
 
     private static DBAdapter sInstance;
 
@@ -52,7 +54,7 @@ public class DBAdapter extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + TABLE_BOOK + " (" + C_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + C_NAME + " TEXT NOT NULL, " + C_AUTHOR + " TEXT, " + C_PATH + " TEXT, "
                 + C_BOOK_ID + " INTEGER DEFAULT 0, " + C_SRC + " INTEGER DEFAULT 0, " + C_CLASS + " TEXT, "
-                + C_SHELF_ORDER + " INTEGER DEFAULT 0)");
+                + C_SHELF_ORDER + " INTEGER DEFAULT 0, " + C_TYPE + " INTEGER DEFAULT 0)");
     }
 
     @Override
@@ -92,6 +94,7 @@ public class DBAdapter extends SQLiteOpenHelper {
         values.put(C_SRC, item.mBookSrc);
         values.put(C_CLASS, item.mClass);
         values.put(C_SHELF_ORDER, System.currentTimeMillis());
+        values.put(C_TYPE, item.mType);
         item.mID = getWritableDatabase().insert(TABLE_BOOK, null, values);
         return item.mID;
     }
@@ -120,6 +123,7 @@ public class DBAdapter extends SQLiteOpenHelper {
                 item.mBookID = c.getInt(c.getColumnIndexOrThrow(C_BOOK_ID));
                 item.mBookSrc = c.getInt(c.getColumnIndexOrThrow(C_SRC));
                 item.mClass = c.getString(c.getColumnIndexOrThrow(C_CLASS));
+                item.mType = c.getInt(c.getColumnIndexOrThrow(C_TYPE));
                 list.add(item);
             }
         }

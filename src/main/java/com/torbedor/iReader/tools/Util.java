@@ -124,7 +124,9 @@ public class Util {
     /** The book has chapters still to download. */
     public static boolean hasNeedDownChap(com.torbedor.iReader.read.Book.Book book) {
         if (book instanceof com.torbedor.iReader.read.Book.EBK3Book) {
-            return ((com.torbedor.iReader.read.Book.EBK3Book) book).isChapterNeedDownload(book.getStartChapterIndex() + 1);
+            for (int i = book.getStartChapterIndex(); i < book.getChapterCount(); i++) {
+                if (((com.torbedor.iReader.read.Book.EBK3Book) book).isChapterNeedDownload(i)) return true;
+            }
         }
         return false;
     }

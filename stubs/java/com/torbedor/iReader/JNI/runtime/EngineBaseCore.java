@@ -52,16 +52,7 @@ public class EngineBaseCore extends core {
 
     /** 0 when the book opened, else the error code (also in getOpenError()). */
     public int openBook(String path, String drmPath) {
-        mNames.clear();
-        mTexts.clear();
-        try {
-            String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-            String[] parts = text.split("\n\n");
-            for (int i = 0; i + 1 < parts.length; i += 2) {
-                mNames.add(parts[i].trim());
-                mTexts.add(parts[i + 1].trim());
-            }
-        } catch (Exception e) {
+        if (!load(path)) {
             mOpenError.code = -1;
             return -1;
         }
@@ -72,6 +63,22 @@ public class EngineBaseCore extends core {
             mHandler.getHandler().sendEmptyMessage(90004);
         }
         return mOpenError.code;
+    }
+
+    private boolean load(String path) {
+        mNames.clear();
+        mTexts.clear();
+        try {
+            String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+            String[] parts = text.split("\n\n");
+            for (int i = 0; i + 1 < parts.length; i += 2) {
+                mNames.add(parts[i].trim());
+                mTexts.add(parts[i + 1].trim());
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public boolean isOpened() {
@@ -167,7 +174,12 @@ public class EngineBaseCore extends core {
         return false;
     }
 
+    /** The book file got a chapter more: read it again. */
     public boolean appendChap(String file, ZLError err) {
-        return false;
+        String position = mPosition;
+        boolean ok = load(file);
+        mPosition = position;
+        err.code = ok ? 0 : -1;
+        return ok;
     }
 }

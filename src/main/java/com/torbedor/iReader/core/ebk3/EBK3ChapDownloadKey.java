@@ -1,7 +1,9 @@
 package com.torbedor.iReader.core.ebk3;
 
+import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.read.TtsNew.TTSInstance;
 import com.torbedor.net.HttpChannel;
 
 import org.json.JSONObject;
@@ -57,34 +59,48 @@ public class EBK3ChapDownloadKey {
         }
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener((task, event, obj) -> {
-            boolean ok = false;
+            String text = null;
             if (event == HttpChannel.EVENT_DATA) {
                 try {
                     JSONObject json = new JSONObject(String.valueOf(obj));
-                    if (json.optInt("code", -1) == 0 && mDownloading.contains(file)) {
+                    if (json.optInt("code", -1) == 0) {
                         JSONObject c = json.getJSONObject("body");
-                        try (FileOutputStream out = new FileOutputStream(file, true)) {
-                            out.write((c.optString("name") + "\n\n" + c.optString("content") + "\n\n").getBytes(StandardCharsets.UTF_8));
-                        }
-                        ok = true;
+                        text = c.optString("name") + "\n\n" + c.optString("content") + "\n\n";
                     }
                 } catch (Exception e) {
-                    ok = false;
+                    text = null;
                 }
             }
-            final boolean done = ok;
+            final String chapter = text;
             IreaderApplication.getInstance().post(() -> {
-                if (!done) {
+                if (!mDownloading.contains(file)) {
+                    return; // cancelled
+                }
+                if (chapter == null || !append(file, chapter)) {
                     mDownloading.remove(file);
                     report(progress, false);
                     return;
                 }
                 progress.current++;
+                // the session listening to this book reads the added chapter
+                TTSInstance session = TTSInstance.getInstance();
+                if (session != null && file.equals(session.playProgress.saveBean.getFilePath())) {
+                    session.engineManager.appendContent(file, session.playProgress.book.getBookType(), new ZLError());
+                }
                 report(progress, false);
                 next(bookId, file, progress);
             });
         });
         channel.getUrlString(URL.appendURLParam(URL.URL_TTS_CHAPTER + "?bid=" + bookId + "&cid=" + (progress.current + 1)));
+    }
+
+    private static boolean append(String file, String text) {
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void report(EBK3DownloadProgress progress, boolean result) {

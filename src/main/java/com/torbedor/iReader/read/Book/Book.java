@@ -17,6 +17,8 @@ public class Book {
     public boolean isVipBook;
     public boolean isVipUser;
     public boolean ttsForbidden;
+    /** The chapters the server has (a book downloaded chapter by chapter may hold fewer). */
+    public int serverChapterCount;
 
     public Book(BookItem item) {
         mBookItem = item;

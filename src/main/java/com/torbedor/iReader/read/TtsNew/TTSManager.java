@@ -9,14 +9,17 @@ import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.Plug.Tts.LoadDirction;
 import com.torbedor.iReader.Plug.Tts.TTSDevice;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.ad.video.VideoUnlockTactic;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.DefaultPluginItem;
+import com.torbedor.iReader.privilege.PrivilegeControl;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.listener.TTSManagerCallback;
 import com.torbedor.iReader.read.TtsNew.listener.TTSNotInstallListener;
 import com.torbedor.iReader.read.TtsNew.listener.TTSPlaybackListener;
 import com.torbedor.iReader.read.TtsNew.utils.TTSTimeUtil;
 import com.torbedor.iReader.task.read.IReadTaskProgressManager;
+import com.torbedor.iReader.voice.util.AudioRecoverUtils;
 
 import java.util.LinkedHashMap;
 
@@ -46,6 +49,12 @@ public class TTSManager {
     TTSManager(TTSInstance instance) {
         mInstance = instance;
         instance.playProgress.statusListener = this::setStatus;
+    }
+
+    /** A logged-in user without the listening privilege has no free listening time left (the server's tactic on). */
+    public boolean isFreeTimeOut() {
+        return AudioRecoverUtils.isShowTimerLayout() && !PrivilegeControl.getInstance().hasUnlockedPrivilege()
+                && VideoUnlockTactic.getTacticInfo() != null && PrivilegeControl.getInstance().getRemainDuration() <= 0;
     }
 
     /** Whether a fee chapter stopped the player. */
@@ -102,7 +111,7 @@ public class TTSManager {
         return TTSDevice.LOCAL_VOICE_IDS;
     }
 
-    /** Starts playing from the saved position; without the speech plugin tells the listener. */
+    /** Starts playing from the saved position (false when a gate stops it); without the speech plugin tells the listener. */
     public boolean start(TTSNotInstallListener listener) {
         if (!isReady()) {
             if (listener != null) {
@@ -111,7 +120,7 @@ public class TTSManager {
             return false;
         }
         playFromPosition(mInstance.playProgress.getPosition());
-        return true;
+        return isPlaying();
     }
 
     public void play(Runnable runnable) {
@@ -186,6 +195,10 @@ public class TTSManager {
         progress.setPosition(position);
         engine.getEngine().onGotoPosition(position);
         int chapter = progress.getChapterIndex();
+        if (isFreeTimeOut()) {
+            setStatus(TTSStatus.Pause);
+            return;
+        }
         if (!progress.book.canListen(chapter)) {
             mFeeBlocked = true;
             setStatus(TTSStatus.Pause);
@@ -248,6 +261,10 @@ public class TTSManager {
     }
 
     private void onSpoken(int offset) {
+        if (isFreeTimeOut()) {
+            pause();
+            return;
+        }
         PlayProgress progress = mInstance.playProgress;
         String position = progress.getChapterIndex() + ":" + offset;
         progress.setPosition(position);

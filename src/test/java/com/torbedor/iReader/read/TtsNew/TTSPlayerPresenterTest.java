@@ -1,6 +1,7 @@
 package com.torbedor.iReader.read.TtsNew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,17 @@ import android.app.AlertDialog;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.torbedor.iReader.app.CONSTANT;
+import com.torbedor.iReader.core.ebk3.EBK3ChapDownloadKey;
+import android.widget.EditText;
+
+import com.torbedor.iReader.online.ui.ActivityFee;
+import com.torbedor.signin.SignInActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,6 +52,9 @@ public class TTSPlayerPresenterTest {
 
     /** A shelf book of the stub server (1003: two chapters, free). */
     static BookItem shelfBook(int id) {
+        for (BookItem b : DBAdapter.getInstance().queryALLBook()) {
+            if (b.mBookID == id) return b;
+        }
         BookItem item = new BookItem();
         item.mBookID = id;
         item.mName = "星港来信";
@@ -51,8 +67,12 @@ public class TTSPlayerPresenterTest {
 
     /** Opens the listening page through the router as the start command does, with the book's path. */
     static ActivityPluginPage open(String path) {
+        return open(new Intent().putExtra("tts_open_bookpath", path));
+    }
+
+    static ActivityPluginPage open(Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPluginPage.class)
-                .putExtra("url", "page://main/TTSPlayerFragment").putExtra("tts_open_bookpath", path);
+                .putExtra("url", "page://main/TTSPlayerFragment").putExtras(extras);
         ActivityPluginPage page = Robolectric.buildActivity(ActivityPluginPage.class, intent).setup().get();
         run(300);
         return page;
@@ -67,6 +87,14 @@ public class TTSPlayerPresenterTest {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    static String read(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -158,5 +186,104 @@ public class TTSPlayerPresenterTest {
         assertEquals("播放", text(page, R.id.tts_play));
         tap(page, R.id.tts_play);
         assertEquals("暂停", text(page, R.id.tts_play));
+    }
+
+    static void login(String user) {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.signin_name)).setText(user);
+        signIn.findViewById(R.id.signin_login).performClick();
+        for (int i = 0; i < 50 && !signIn.isFinishing(); i++) run(100);
+    }
+
+    @Test
+    public void gatesRefuseForbiddenNotReadyFeeVipAndNoFreeTime() {
+        // a book forbidden for listening: its toast, and no control plays it
+        open(shelfBook(1005).mFile);
+        assertEquals("本书不支持听书", ShadowToast.getTextOfLatestToast());
+        assertFalse(TTSInstance.isPlaying());
+        TTSInstance.stopCurrent();
+
+        // the player not ready (no speech plugin): the control is refused and the plugin check starts playing
+        ActivityPluginPage page = open(shelfBook(1003).mFile);
+        RuntimeEnvironment.getApplication().getSharedPreferences("plugins", Context.MODE_PRIVATE).edit().putBoolean("plugin_tts", false).commit();
+        tap(page, R.id.tts_next);
+        assertEquals("第一章 信  1/2", text(page, R.id.tts_chapter_name));
+        assertTrue(TTSInstance.isPlaying());
+        TTSInstance.stopCurrent();
+
+        // a fee chapter (1002 from its second chapter): playing stops before it and the purchase page opens, unpaid
+        page = open(shelfBook(1002).mFile);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(page, R.id.tts_next);
+        run(500);
+        assertFalse(TTSInstance.isPlaying());
+        assertEquals(ActivityFee.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        TTSInstance.stopCurrent();
+
+        // a VIP book for a free user: the VIP offer, nothing plays
+        open(shelfBook(1004).mFile);
+        run(500);
+        assertFalse(TTSInstance.isPlaying());
+        assertEquals("开通会员", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        TTSInstance.stopCurrent();
+
+        // a logged-in user with no free listening time left: the unlock offer
+        login("reader02");
+        open(shelfBook(1003).mFile);
+        run(500);
+        assertFalse(TTSInstance.isPlaying());
+        assertEquals("解锁听书时长", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void downloadsMissingChaptersWithProgressAndAsksBeforeLeaving() {
+        BookItem book = new BookItem();
+        book.mBookID = 1003;
+        book.mName = "星港来信";
+        book.mType = 9; // downloaded chapter by chapter: the file holds the first only
+        book.mFile = PATH.getBookDir() + "1003.ebk";
+        FILE.writeText(book.mFile, "第一章 信\n\n信封上的邮戳写着日期。\n\n");
+        DBAdapter.getInstance().insertBook(book);
+        ActivityPluginPage page = open(book.mFile);
+        assertEquals("下载", text(page, R.id.tts_download));
+        page.findViewById(R.id.tts_download).performClick();
+        page.onBackPressed(); // while downloading: asked first
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("退出听书", shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 继续下载
+        run(1000);
+        assertEquals("章节下载完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("已下载", text(page, R.id.tts_download));
+        assertTrue(read(book.mFile).contains("第二章 航线"));
+        assertFalse(page.isFinishing());
+
+        // a second download, left: cancelled, the page closes
+        FILE.writeText(book.mFile, "第一章 信\n\n信封上的邮戳写着日期。\n\n");
+        TTSInstance.stopCurrent();
+        page = open(book.mFile);
+        page.findViewById(R.id.tts_download).performClick();
+        page.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 退出
+        run(500);
+        assertTrue(page.isFinishing());
+        assertFalse(EBK3ChapDownloadKey.getInstance().isDownloading(book.mFile));
+    }
+
+    @Test
+    public void offersTheServersReadingPositionAndResumesThere() {
+        login("reader01"); // the server keeps 1003 at "1:10" for reader01
+        Bundle sync = new Bundle();
+        sync.putBoolean(CONSTANT.TTS_NEED_SYNCHRO_SERVER_READPOS, true);
+        Intent extras = new Intent().putExtra("tts_open_bookpath", shelfBook(1003).mFile).putExtra(CONSTANT.TTS_VOICE_FIX_KEY, sync);
+        open(extras);
+        run(500);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("上次进度提醒", ((TextView) offer.findViewById(R.id.tts_progress_title)).getText().toString());
+        assertEquals("检测到你上次听到「第二章 航线」，是否继续上次进度播放？", ((TextView) offer.findViewById(R.id.tts_progress_content)).getText().toString());
+        offer.findViewById(R.id.tts_progress_right).performClick();
+        run(200);
+        assertFalse(offer.isShowing());
+        assertTrue(TTSInstance.isPlaying());
+        assertTrue(TTSInstance.getInstance().playProgress.getPosition().startsWith("1:1"));
     }
 }

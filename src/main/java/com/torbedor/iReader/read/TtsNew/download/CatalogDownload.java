@@ -63,6 +63,7 @@ public class CatalogDownload {
                         book.isVipBook = body.optBoolean("vip_book");
                         book.isVipUser = body.optBoolean("vip_user");
                         book.ttsForbidden = body.optBoolean("tts_forbidden");
+                        book.serverChapterCount = body.optInt("chapter_count");
                         ok = true;
                     }
                 } catch (Exception e) {

@@ -20,6 +20,7 @@ import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.ui.ActivityFee;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.privilege.PrivilegeControl;
 import com.torbedor.iReader.read.TtsNew.TTSInstance;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
@@ -28,6 +29,7 @@ import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.TtsNew.utils.TTSTimeUtil;
 import com.torbedor.iReader.read.util.TTSilentSDownloadManager;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.voice.util.AudioRecoverUtils;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import java.util.ArrayList;
@@ -78,6 +80,10 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> {
                 bean.filePath = path;
                 args.putSerializable(TTSPlayerPresenter.TTS_OPEN_BEAN_DATA, bean);
             }
+        }
+        // the user's listening privilege (grants, VIP time) from the server
+        if (PluginRely.isLoginSuccess()) {
+            PrivilegeControl.getInstance().requestPrivilegeData();
         }
         super.onCreate(savedInstanceState);
     }
@@ -156,9 +162,12 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> {
             mPlayState = state;
             mPlay.setText(state == 3 ? "暂停" : "播放");
             updateSeekBarStatus();
-            // A fee chapter or VIP book stopped the player: the purchase or VIP offer.
+            // A fee chapter or VIP book stopped the player: the purchase or VIP offer; no free time left: the unlock offer.
             if (state == 4 && TTSInstance.isFeeNeeded()) {
                 p.onBuyClick();
+            } else if (state == 4 && p.getTTSManager() != null && p.getTTSManager().isFreeTimeOut()) {
+                p.onClockTimerFinish(true);
+                showUnlockBottomView(true);
             }
         });
         p.mLiveCurtSpeedIndex.setBindFun(index -> mTtsMenuManager.setSpeedIndex(index));
@@ -177,6 +186,34 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> {
             notifyDataSetChanged();
         });
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    /** The free listening time left, once a second while the page shows. */
+    private final Runnable mClock = new Runnable() {
+        @Override
+        public void run() {
+            if (mPresenter.ttsTacticBundle != null && AudioRecoverUtils.isShowTimerLayout()) {
+                long remain = mPresenter.getRemainFreeTTSDuration();
+                if (remain > 0) {
+                    mPresenter.onClockTimer(remain, true);
+                } else {
+                    mPresenter.onClockTimerFinish(true);
+                }
+            }
+            mHandler.postDelayed(this, 1000);
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mHandler.post(mClock);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mHandler.removeCallbacks(mClock);
     }
 
     @Override
