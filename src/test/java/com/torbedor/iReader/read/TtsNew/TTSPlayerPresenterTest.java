@@ -25,6 +25,11 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+
+import com.torbedor.iReader.ui.view.NovelRecommendLoadMoreLayout;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -285,5 +291,73 @@ public class TTSPlayerPresenterTest {
         assertFalse(offer.isShowing());
         assertTrue(TTSInstance.isPlaying());
         assertTrue(TTSInstance.getInstance().playProgress.getPosition().startsWith("1:1"));
+    }
+
+    static View row(ActivityPluginPage page, String text) {
+        RecyclerView list = page.findViewById(R.id.tts_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i)).getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("deprecation")
+    static void setNetwork(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    @Test
+    public void similarAndRecommendedBooksLoadPageAndOpenThroughTheRouter() {
+        setNetwork(false);
+        ActivityPluginPage page = open(shelfBook(1003).mFile);
+        run(300);
+        NovelRecommendLoadMoreLayout more = page.findViewById(R.id.tts_load_more);
+        assertEquals(View.VISIBLE, more.getChildAt(more.getChildCount() - 2).getVisibility()); // the failure
+        setNetwork(true);
+        more.performClick(); // again
+        run(500);
+        assertEquals(View.VISIBLE, more.getChildAt(more.getChildCount() - 1).getVisibility()); // no more
+        presenter(page).fetchSimilarityBooks();
+        run(500);
+        page.findViewById(R.id.tts_list).measure(1000, 5000);
+        page.findViewById(R.id.tts_list).layout(0, 0, 1000, 5000);
+        assertNotNull(row(page, "查看更多好书"));
+        View similar = row(page, "《山海行记》 林远");
+        assertNotNull(similar);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        similar.performClick(); // a gotoRead link: the book is downloaded onto the shelf and opened in the reader
+        run(500);
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("page://main/Activity_BookBrowser_TXT", reader.getStringExtra("url"));
+        assertNotNull(DBAdapter.getInstance().queryBookID(1001));
+    }
+
+    @Test
+    public void addsToTheShelfAndReturnsToTheReaderAtTheListenedPosition() {
+        String path = PATH.getBookDir() + "local.txt";
+        FILE.writeText(path, "第一章 雨\n\n雨下了一整夜。\n\n");
+        ActivityPluginPage page = open(path);
+        assertEquals("已在书架", text(page, R.id.tts_shelf)); // a book not on the shelf is put there
+        assertEquals(path, DBAdapter.getInstance().queryALLBook().get(0).mFile);
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(page, R.id.tts_read_original);
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("page://main/Activity_BookBrowser_TXT", reader.getStringExtra("url"));
+        Bundle args = reader.getBundleExtra("args");
+        assertEquals(path, args.getString("bookPath"));
+        assertEquals(TTSInstance.getInstance().playProgress.getPosition().substring(0, 2), args.getString("ttsPosition").substring(0, 2));
+
+        // opened from the reader for its book: back hands the position back
+        TTSInstance.stopCurrent();
+        page = open(new Intent().putExtra("tts_open_bookpath", path)
+                .putExtra("tts_open_screen", "com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT"));
+        run(1000);
+        page.onBackPressed();
+        assertEquals(-1, shadowOf(page).getResultCode());
+        assertEquals(TTSInstance.getSaveBean().position, shadowOf(page).getResultIntent().getStringExtra("tts_close_with_position"));
+        assertTrue(page.isFinishing());
     }
 }

@@ -23,6 +23,10 @@ import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.privilege.PrivilegeControl;
 import com.torbedor.iReader.read.TtsNew.TTSInstance;
+import com.torbedor.iReader.recommend.bean.RecommendBean;
+import com.torbedor.iReader.recommend.bean.RecommendBook;
+import com.torbedor.iReader.recommend.fetch.NovelRecommendFetcher;
+import com.torbedor.iReader.ui.view.NovelRecommendLoadMoreLayout;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
 import com.torbedor.iReader.read.TtsNew.bean.TTSPlayPage;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
@@ -61,6 +65,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> {
     private Button mShelf;
     private Button mUnlock;
     private RecyclerView mList;
+    private NovelRecommendLoadMoreLayout mLoadMore;
     private int mPlayState;
     private boolean mTracking;
 
@@ -106,6 +111,10 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> {
         mList = mRoot.findViewById(R.id.tts_list);
         mList.setLayoutManager(new LinearLayoutManager(getContext()));
         mList.setAdapter(new ListAdapter());
+        mLoadMore = new NovelRecommendLoadMoreLayout(getContext());
+        mLoadMore.setId(R.id.tts_load_more);
+        mLoadMore.setOnErrorClickListener(v -> fetchRecommend());
+        ((ViewGroup) mRoot).addView(mLoadMore);
         mTtsMenuManager = new TTSMenuManager(this);
         TTSilentSDownloadManager.getInstance().setHandler(mHandler);
         return mRoot;
@@ -186,6 +195,33 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> {
             notifyDataSetChanged();
         });
         super.onViewCreated(view, savedInstanceState);
+        fetchRecommend();
+    }
+
+    /** More books for the user below the similar ones: loading, then the books and "no more", or the failure (tap: again). */
+    private void fetchRecommend() {
+        mLoadMore.onLoading();
+        new NovelRecommendFetcher().fetchRecommend(new NovelRecommendFetcher.OnFetchListener<RecommendBean>() {
+            @Override
+            public void onSuccess(RecommendBean bean) {
+                if (!isAdded()) return;
+                if (!bean.isEmpty()) {
+                    mData.removeIf(o -> o instanceof RecommendBook);
+                    mData.addAll(bean.books);
+                    notifyDataSetChanged();
+                }
+                if (!bean.hasMore()) {
+                    mLoadMore.showNoMore();
+                }
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                if (isAdded()) {
+                    mLoadMore.onError();
+                }
+            }
+        });
     }
 
     /** The free listening time left, once a second while the page shows. */
@@ -432,6 +468,10 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> {
             String url = null;
             if (item instanceof TTSPlayPage.Book) {
                 TTSPlayPage.Book b = (TTSPlayPage.Book) item;
+                text.setText("《" + b.name + "》 " + b.author);
+                url = b.url;
+            } else if (item instanceof RecommendBook) {
+                RecommendBook b = (RecommendBook) item;
                 text.setText("《" + b.name + "》 " + b.author);
                 url = b.url;
             } else if (item instanceof TTSPlayPage.OtherInfo) {
