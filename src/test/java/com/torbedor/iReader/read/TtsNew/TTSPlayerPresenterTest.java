@@ -80,6 +80,8 @@ public class TTSPlayerPresenterTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPluginPage.class)
                 .putExtra("url", "page://main/TTSPlayerFragment").putExtras(extras);
         ActivityPluginPage page = Robolectric.buildActivity(ActivityPluginPage.class, intent).setup().get();
+        // until the book is open (or the page closes)
+        for (int i = 0; i < 50 && !page.isFinishing() && presenter(page).mBook == null; i++) run(100);
         run(300);
         return page;
     }

@@ -235,6 +235,8 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> {
                 } else {
                     mPresenter.onClockTimerFinish(true);
                 }
+            } else {
+                notifyTimer(0, false, false);
             }
             mHandler.postDelayed(this, 1000);
         }
