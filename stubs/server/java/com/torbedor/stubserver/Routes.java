@@ -13,6 +13,7 @@ final class Routes {
         GameSdkRoutes.register(server);
         CloudRoutes.register(server);
         MineRoutes.register(server);
+        TtsRoutes.register(server);
         PrivilegeRoutes.register(server);
         HistoryRoutes.register(server);
     }

@@ -35,4 +35,8 @@ public class Device {
     public static int getNetworkType() {
         return DeviceInfor.getLastNetType(APP.getAppContext());
     }
+
+    public static int getNetType() {
+        return getNetworkType();
+    }
 }

@@ -1,7 +1,10 @@
 package com.torbedor.iReader.plugin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
+
+import com.torbedor.iReader.app.APP;
 
 /**
  * Opens the app's plugins through the router.
@@ -16,5 +19,20 @@ public class PluginFactory {
         Bundle args = bundle == null ? new Bundle() : new Bundle(bundle);
         args.putInt("from", from);
         PluginRely.startActivityOrFragment(activity, SEARCH_URL, args);
+    }
+
+    private static final String PREFS = "plugins";
+
+    public static AbsPlugin createPlugin(String name) {
+        return new AbsPlugin(name);
+    }
+
+    public static boolean isInstalled(String name) {
+        return APP.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(name, false);
+    }
+
+    /** Records the plugin as installed (its classes ship with the app). */
+    public static void install(String name) {
+        APP.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(name, true).apply();
     }
 }

@@ -48,4 +48,9 @@ public class FILE {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
     }
+
+    /** Renames a file; true on success. */
+    public static boolean rename(String from, String to) {
+        return from != null && to != null && new File(from).renameTo(new File(to));
+    }
 }

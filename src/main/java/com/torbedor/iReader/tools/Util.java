@@ -163,4 +163,24 @@ public class Util {
         sLastClickTime = now;
         return quick;
     }
+
+    public static boolean isEmpty(String[] array) {
+        return array == null || array.length == 0;
+    }
+
+    /** Milliseconds as "mm:ss" (or "h:mm:ss"). */
+    public static String timeToMediaString(long ms) {
+        long s = ms / 1000;
+        return s >= 3600 ? String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60) : String.format("%02d:%02d", s / 60, s % 60);
+    }
+
+    /** The book has chapters still to download. */
+    public static boolean hasNeedDownChap(com.torbedor.iReader.read.Book.Book book) {
+        if (book instanceof com.torbedor.iReader.read.Book.EBK3Book) {
+            for (int i = book.getStartChapterIndex(); i < book.getChapterCount(); i++) {
+                if (((com.torbedor.iReader.read.Book.EBK3Book) book).isChapterNeedDownload(i)) return true;
+            }
+        }
+        return false;
+    }
 }

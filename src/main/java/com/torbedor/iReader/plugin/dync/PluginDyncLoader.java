@@ -31,6 +31,7 @@ public class PluginDyncLoader {
         PAGES.put("ClearCacheFragment", "com.torbedor.iReader.ui.fragment.ClearCacheFragment");
         PAGES.put("Activity_BookBrowser_TXT", "com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT");
         PAGES.put("ReadHistoryFragment", "com.torbedor.iReader.read.history.ui.ReadHistoryFragment");
+        PAGES.put("TTSPlayerFragment", "com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment");
     }
 
     public static void openPlugin(Activity activity, String url, Bundle bundle) {
@@ -107,5 +108,9 @@ public class PluginDyncLoader {
     /** Opens a plugin's page ({@link #getPluginDir} + "/" + page name) through the router. */
     public static void launchPlugin(Activity activity, String pagePath, Bundle bundle) {
         openPlugin(activity, pagePath, bundle);
+    }
+
+    public static void open(Activity activity, String url, Bundle bundle) {
+        openPlugin(activity, url, bundle);
     }
 }

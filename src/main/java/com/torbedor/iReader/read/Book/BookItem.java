@@ -23,9 +23,12 @@ public class BookItem {
     public int mBookSrc;
     /** The shelf folder the book is in, null when none. */
     public String mClass;
-    /** The book's type (as the reading history's: 24 a text book). */
-    public int mType;
     /** Where the book was left in the reader. */
     public String mReadPosition;
     public int mDownTotalSize;
+    /** The book's format, as the reading history's type (9, 10: chapters downloaded one by one; 24: serialized epub). */
+    public int mType;
+    /** 1 when the book is finished. */
+    public int mBookOverStatus;
+    public int mChapterCount;
 }

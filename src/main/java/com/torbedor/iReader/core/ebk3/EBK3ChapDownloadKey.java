@@ -1,0 +1,111 @@
+package com.torbedor.iReader.core.ebk3;
+
+import com.torbedor.iReader.JNI.engine.ZLError;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.read.TtsNew.TTSInstance;
+import com.torbedor.net.HttpChannel;
+
+import org.json.JSONObject;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Downloads a book's chapters one by one from the server and appends them to the book file,
+ * reporting the progress; one download per book file.
+ */
+public class EBK3ChapDownloadKey {
+    private static final EBK3ChapDownloadKey sInstance = new EBK3ChapDownloadKey();
+    private final Set<String> mDownloading = new HashSet<>();
+    private EBK3DownloadListener mListener;
+
+    public static EBK3ChapDownloadKey getInstance() {
+        return sInstance;
+    }
+
+    public boolean isDownloading(String file) {
+        return mDownloading.contains(file);
+    }
+
+    public void cancelDownload(String file) {
+        mDownloading.remove(file);
+    }
+
+    public void setProgressListener(EBK3DownloadListener listener) {
+        mListener = listener;
+    }
+
+    /** Downloads chapters start..count (one-based) into the file. */
+    public void startDownload(int bookId, int start, String file, int chapterCount) {
+        mDownloading.add(file);
+        EBK3DownloadProgress progress = new EBK3DownloadProgress();
+        progress.start = start - 1;
+        progress.current = start - 1;
+        progress.end = chapterCount;
+        next(bookId, file, progress);
+    }
+
+    private void next(final int bookId, final String file, final EBK3DownloadProgress progress) {
+        if (!mDownloading.contains(file)) {
+            return;
+        }
+        if (progress.current >= progress.end) {
+            mDownloading.remove(file);
+            report(progress, true);
+            return;
+        }
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener((task, event, obj) -> {
+            String text = null;
+            if (event == HttpChannel.EVENT_DATA) {
+                try {
+                    JSONObject json = new JSONObject(String.valueOf(obj));
+                    if (json.optInt("code", -1) == 0) {
+                        JSONObject c = json.getJSONObject("body");
+                        text = c.optString("name") + "\n\n" + c.optString("content") + "\n\n";
+                    }
+                } catch (Exception e) {
+                    text = null;
+                }
+            }
+            final String chapter = text;
+            IreaderApplication.getInstance().post(() -> {
+                if (!mDownloading.contains(file)) {
+                    return; // cancelled
+                }
+                if (chapter == null || !append(file, chapter)) {
+                    mDownloading.remove(file);
+                    report(progress, false);
+                    return;
+                }
+                progress.current++;
+                // the session listening to this book reads the added chapter
+                TTSInstance session = TTSInstance.getInstance();
+                if (session != null && file.equals(session.playProgress.saveBean.getFilePath())) {
+                    session.engineManager.appendContent(file, session.playProgress.book.getBookType(), new ZLError());
+                }
+                report(progress, false);
+                next(bookId, file, progress);
+            });
+        });
+        channel.getUrlString(URL.appendURLParam(URL.URL_TTS_CHAPTER + "?bid=" + bookId + "&cid=" + (progress.current + 1)));
+    }
+
+    private static boolean append(String file, String text) {
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void report(EBK3DownloadProgress progress, boolean result) {
+        if (mListener != null) {
+            mListener.onEventProgress(progress, result);
+        }
+    }
+}
