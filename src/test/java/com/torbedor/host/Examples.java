@@ -37,13 +37,6 @@ final class Examples {
                 return PrivilegeExample.novelRecommend(top);
             case "abtest":
                 return abTest(top, args);
-            case "play-state": {
-                // The listening player tells its state (0 idle, 2 playing, 3 paused, 4 stopped) for a book.
-                android.os.Bundle b = new android.os.Bundle();
-                b.putString(com.torbedor.iReader.plugin.PluginRely.PLAY_KEY_BOOK_ID, args[0]);
-                com.torbedor.iReader.plugin.PluginRely.notifyPlayerStateChanged(b, Integer.parseInt(args[1]));
-                return "play state " + args[1] + " for book " + args[0];
-            }
             default:
                 return "no example " + name;
         }

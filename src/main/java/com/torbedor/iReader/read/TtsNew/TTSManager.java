@@ -295,6 +295,12 @@ public class TTSManager {
 
     private void setStatus(TTSStatus status) {
         mStatus = status;
+        // the app's pages hear the player's state (2 playing, 3 paused, 4 stopped) for its book
+        android.os.Bundle state = new android.os.Bundle();
+        state.putString(com.torbedor.iReader.plugin.PluginRely.PLAY_KEY_BOOK_ID,
+                String.valueOf(mInstance.playProgress.book.getBookId()));
+        com.torbedor.iReader.plugin.PluginRely.notifyPlayerStateChanged(state,
+                status == TTSStatus.Play ? 2 : status == TTSStatus.Pause ? 3 : status == TTSStatus.Stop ? 4 : 0);
         if (mCallback != null) {
             mCallback.onStatusChanged(status);
         }
