@@ -96,17 +96,8 @@ public class DBAdapter extends SQLiteOpenHelper {
 
     /** Adds the book to the shelf, first in order; sets and returns its row id. */
     public long insertBook(BookItem item) {
-        ContentValues values = new ContentValues();
-        values.put(C_NAME, item.mName);
-        values.put(C_AUTHOR, item.mAuthor);
-        values.put(C_PATH, item.mFile);
-        values.put(C_BOOK_ID, item.mBookID);
-        values.put(C_SRC, item.mBookSrc);
-        values.put(C_CLASS, item.mClass);
+        ContentValues values = bookValues(item);
         values.put(C_SHELF_ORDER, System.currentTimeMillis());
-        values.put(C_TYPE, item.mType);
-        values.put(C_READ_POSITION, item.mReadPosition);
-        values.put(C_DOWN_TOTAL_SIZE, item.mDownTotalSize);
         item.mID = getWritableDatabase().insert(TABLE_BOOK, null, values);
         return item.mID;
     }
@@ -120,6 +111,10 @@ public class DBAdapter extends SQLiteOpenHelper {
 
     /** Writes the book's fields to its row. */
     public void updateBook(BookItem item) {
+        getWritableDatabase().update(TABLE_BOOK, bookValues(item), C_ID + "=?", new String[]{String.valueOf(item.mID)});
+    }
+
+    private static ContentValues bookValues(BookItem item) {
         ContentValues values = new ContentValues();
         values.put(C_NAME, item.mName);
         values.put(C_AUTHOR, item.mAuthor);
@@ -130,7 +125,7 @@ public class DBAdapter extends SQLiteOpenHelper {
         values.put(C_TYPE, item.mType);
         values.put(C_READ_POSITION, item.mReadPosition);
         values.put(C_DOWN_TOTAL_SIZE, item.mDownTotalSize);
-        getWritableDatabase().update(TABLE_BOOK, values, C_ID + "=?", new String[]{String.valueOf(item.mID)});
+        return values;
     }
 
     public void deleteBook(long id) {
