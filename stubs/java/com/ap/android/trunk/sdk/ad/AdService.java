@@ -1,10 +1,14 @@
 package com.ap.android.trunk.sdk.ad;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ap.android.trunk.sdk.core.others.APAdError;
@@ -53,5 +57,24 @@ public final class AdService {
         view.setGravity(Gravity.CENTER);
         view.setPadding(24, 24, 24, 24);
         return view;
+    }
+
+    /** Shows the slot's placeholder in a dialog with a close button; a tap on the ad runs onClick. */
+    public static Dialog showAdDialog(Activity activity, JSONObject slot, int background, Runnable onClick, Runnable onDismiss) {
+        final Dialog dialog = new Dialog(activity);
+        LinearLayout box = new LinearLayout(activity);
+        box.setOrientation(LinearLayout.VERTICAL);
+        TextView ad = placeholder(activity, slot, background);
+        ad.setMinHeight(300);
+        ad.setOnClickListener(v -> onClick.run());
+        Button close = new Button(activity);
+        close.setText("关闭广告");
+        close.setOnClickListener(v -> dialog.dismiss());
+        box.addView(ad);
+        box.addView(close);
+        dialog.setContentView(box);
+        dialog.setOnDismissListener(d -> onDismiss.run());
+        dialog.show();
+        return dialog;
     }
 }

@@ -2,12 +2,7 @@ package com.ap.android.trunk.sdk.ad.video;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.ap.android.trunk.sdk.ad.AdService;
 import com.ap.android.trunk.sdk.ad.listener.APAdRewardVideoListener;
@@ -53,37 +48,10 @@ public class APAdRewardVideo {
             listener.onAPAdRewardVideoPresentFail(this, new APAdError(40002, "ad not loaded"));
             return;
         }
-        final Dialog dialog = new Dialog(activity);
-        LinearLayout box = new LinearLayout(activity);
-        box.setOrientation(LinearLayout.VERTICAL);
-        TextView ad = AdService.placeholder(activity, slot, Color.parseColor("#EF6C00"));
-        ad.setMinHeight(300);
-        ad.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onAPAdRewardVideoClick(APAdRewardVideo.this);
-            }
-        });
-        Button close = new Button(activity);
-        close.setText("关闭广告");
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        box.addView(ad);
-        box.addView(close);
-        dialog.setContentView(box);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
-                listener.onAPAdRewardVideoDismiss(APAdRewardVideo.this);
-            }
-        });
         final long duration = slot.optLong("duration_ms", 1000);
+        final Dialog dialog = AdService.showAdDialog(activity, slot, Color.parseColor("#EF6C00"),
+                () -> listener.onAPAdRewardVideoClick(this), () -> listener.onAPAdRewardVideoDismiss(this));
         slot = null; // one show per load
-        dialog.show();
         listener.onAPAdRewardVideoPresentSuccess(this);
         AdService.MAIN.postDelayed(new Runnable() {
             @Override
