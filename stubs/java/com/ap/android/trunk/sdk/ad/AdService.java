@@ -48,6 +48,19 @@ public final class AdService {
         return new APAdError(ERROR_UNKNOWN_AD_ID, "unknown " + type + " ad id: " + adId);
     }
 
+    /** Looks the slot up on the main thread: found gets the slot, else failed gets the unknown-id error. */
+    public static void load(String type, String adId, java.util.function.Consumer<JSONObject> found,
+                            java.util.function.Consumer<APAdError> failed) {
+        MAIN.post(() -> {
+            JSONObject slot = findSlot(type, adId);
+            if (slot == null) {
+                failed.accept(unknownAdId(type, adId));
+            } else {
+                found.accept(slot);
+            }
+        });
+    }
+
     /** A plain placeholder: the slot's title on a solid background. */
     public static TextView placeholder(Context context, JSONObject slot, int background) {
         TextView view = new TextView(context);

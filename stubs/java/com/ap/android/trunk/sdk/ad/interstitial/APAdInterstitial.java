@@ -25,16 +25,12 @@ public class APAdInterstitial {
     }
 
     public void load() {
-        AdService.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                slot = AdService.findSlot("interstitial", adId);
-                if (slot == null) {
-                    listener.onApAdInterstitialLoadFail(APAdInterstitial.this, AdService.unknownAdId("interstitial", adId));
-                } else {
-                    listener.onApAdInterstitialLoadSuccess(APAdInterstitial.this);
-                }
-            }
+        AdService.load("interstitial", adId, found -> {
+            slot = found;
+            listener.onApAdInterstitialLoadSuccess(this);
+        }, error -> {
+            slot = null;
+            listener.onApAdInterstitialLoadFail(this, error);
         });
     }
 

@@ -28,16 +28,12 @@ public class APAdNative {
     }
 
     public void load() {
-        AdService.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                slot = AdService.findSlot("native", adId);
-                if (slot == null) {
-                    listener.onApAdNativeDidLoadFail(APAdNative.this, AdService.unknownAdId("native", adId));
-                } else {
-                    listener.onApAdNativeDidLoadSuccess(APAdNative.this);
-                }
-            }
+        AdService.load("native", adId, found -> {
+            slot = found;
+            listener.onApAdNativeDidLoadSuccess(this);
+        }, error -> {
+            slot = null;
+            listener.onApAdNativeDidLoadFail(this, error);
         });
     }
 

@@ -26,16 +26,12 @@ public class APAdRewardVideo {
     }
 
     public void load() {
-        AdService.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                slot = AdService.findSlot("incentivized", adId);
-                if (slot == null) {
-                    listener.onAPAdRewardVideoLoadFail(APAdRewardVideo.this, AdService.unknownAdId("incentivized", adId));
-                } else {
-                    listener.onAPAdRewardVideoLoadSuccess(APAdRewardVideo.this);
-                }
-            }
+        AdService.load("incentivized", adId, found -> {
+            slot = found;
+            listener.onAPAdRewardVideoLoadSuccess(this);
+        }, error -> {
+            slot = null;
+            listener.onAPAdRewardVideoLoadFail(this, error);
         });
     }
 
