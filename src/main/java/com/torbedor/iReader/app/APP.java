@@ -57,9 +57,9 @@ public class APP {
 
     /** Sends the message to the activity in front (an app activity passes it on to its screens). */
     public static void sendEmptyMessage(int what) {
-        Activity activity = getCurrActivity();
-        if (activity instanceof com.torbedor.iReader.app.ui.ActivityBase) {
-            ((com.torbedor.iReader.app.ui.ActivityBase) activity).getHandler().sendEmptyMessage(what);
+        android.os.Handler handler = getCurrHandler();
+        if (handler != null) {
+            handler.sendEmptyMessage(what);
         }
     }
 
@@ -78,37 +78,16 @@ public class APP {
     public static String mCurOpenReadBillboard;
 
     /**
-     * The handler of the activity in front: a message goes to the presenters of its fragments, to
-     * the first that handles it. Null when no activity is in front.
+     * The handler of the activity in front: an app activity passes a message on to its shown screens
+     * (see {@link com.torbedor.iReader.app.ui.ActivityBase#getHandler}); another activity's handler
+     * only runs what is posted. Null when no activity is in front.
      */
     public static android.os.Handler getCurrHandler() {
-        if (getCurrActivity() == null) {
-            return null;
-        }
-        return new android.os.Handler(android.os.Looper.getMainLooper(), APP::dispatchToPresenters);
-    }
-
-    private static boolean dispatchToPresenters(android.os.Message msg) {
         Activity activity = getCurrActivity();
-        if (activity instanceof android.support.v4.app.FragmentActivity) {
-            return dispatch(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), msg);
+        if (activity instanceof com.torbedor.iReader.app.ui.ActivityBase) {
+            return ((com.torbedor.iReader.app.ui.ActivityBase) activity).getHandler();
         }
-        return false;
-    }
-
-    private static boolean dispatch(android.support.v4.app.FragmentManager fm, android.os.Message msg) {
-        for (android.support.v4.app.Fragment f : fm.getFragments()) {
-            if (f instanceof com.torbedor.iReader.ui.fragment.base.BaseFragment) {
-                com.torbedor.iReader.ui.presenter.FragmentPresenter p = ((com.torbedor.iReader.ui.fragment.base.BaseFragment<?>) f).getPresenter();
-                if (p != null && p.handleMessage(msg)) {
-                    return true;
-                }
-            }
-            if (f.isAdded() && dispatch(f.getChildFragmentManager(), msg)) {
-                return true;
-            }
-        }
-        return false;
+        return activity == null ? null : new android.os.Handler(android.os.Looper.getMainLooper());
     }
 
     private static android.app.ProgressDialog sProgressDialog;
