@@ -153,13 +153,12 @@ public class PluginRely {
 
     /** GETs the url through the app's HTTP client; the answer goes to the listener on the main thread. */
     public static void getUrlString(boolean useCache, String url, IPluginHttpListener listener, Object tag) {
-        com.torbedor.net.HttpChannel channel = new com.torbedor.net.HttpChannel();
-        channel.setOnHttpEventListener((task, event, obj) -> runOnUiThread(() -> {
-            if (listener != null) {
-                listener.onHttpEvent(event, obj, tag);
+        getUrlString(0, url, listener == null ? null : new IPluginHttpListener() {
+            @Override
+            public <T> void onHttpEvent(int type, Object obj, Object... args) {
+                runOnUiThread(() -> listener.onHttpEvent(type, obj, args));
             }
-        }));
-        channel.getUrlString(url);
+        }, tag);
     }
 
     /**
