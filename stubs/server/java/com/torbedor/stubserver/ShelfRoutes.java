@@ -10,8 +10,9 @@ import java.util.Set;
 
 /**
  * The bookshelf's requests: sign-in state, recommendations, the user's cloud shelf and a book's
- * detail with its chapters. Data: data/shelf.json (sign-in days per user, recommendation settings),
- * data/books.json (books and chapters), the users' cloud shelves in data/account.json.
+ * detail with its chapters (no text for a chapter the user has not bought). Data: data/shelf.json
+ * (sign-in days per user, recommendation settings), data/books.json (books and chapters), the
+ * users' cloud shelves in data/account.json.
  */
 final class ShelfRoutes {
 
@@ -105,7 +106,17 @@ final class ShelfRoutes {
                 for (JsonElement id : cloud) has |= id.getAsInt() == b.get("id").getAsInt();
                 if (!has) cloud.add(b.get("id").getAsInt());
             }
-            return StubServer.Response.json(AccountRoutes.ok(b.deepCopy()));
+            // a chapter the user may not have comes without its text, with the reason (TtsRoutes.lockedFor)
+            JsonObject detail = b.deepCopy();
+            JsonArray chapters = detail.getAsJsonArray("chapters");
+            for (int i = 0; i < chapters.size(); i++) {
+                int locked = TtsRoutes.lockedFor(s, b, i, user);
+                if (locked != 0) {
+                    chapters.get(i).getAsJsonObject().remove("content");
+                    chapters.get(i).getAsJsonObject().addProperty("fee_type", locked);
+                }
+            }
+            return StubServer.Response.json(AccountRoutes.ok(detail));
         });
     }
 

@@ -88,11 +88,7 @@ final class TtsRoutes {
             if (chapters == null || chapter < 0 || chapter >= chapters.size()) {
                 return StubServer.Response.json(AccountRoutes.error(40004, "章节不存在"));
             }
-            // a fee chapter is never bought here; a VIP book needs a VIP user
-            JsonObject terms = terms(s, b);
-            boolean vipBook = terms.has("vip_book") && terms.get("vip_book").getAsBoolean();
-            int feeFrom = terms.has("fee_from") ? terms.get("fee_from").getAsInt() : -1;
-            if ((feeFrom >= 0 && chapter >= feeFrom) || (vipBook && !isVip(s, AccountRoutes.signedUser(s, req)))) {
+            if (lockedFor(s, b, chapter, AccountRoutes.signedUser(s, req)) != 0) {
                 return StubServer.Response.json(AccountRoutes.error(40003, "章节未购买"));
             }
             return StubServer.Response.json(AccountRoutes.ok(chapters.get(chapter).deepCopy()));
@@ -109,6 +105,18 @@ final class TtsRoutes {
             body.addProperty("position", positions != null && positions.has(bid) ? positions.get(bid).getAsString() : "");
             return StubServer.Response.json(AccountRoutes.ok(body));
         });
+    }
+
+    /**
+     * Why the user may not have the chapter's text (zero-based): 1 a fee chapter (never bought here),
+     * 2 a VIP book's chapter for a user who is not VIP; 0 when the user may have it.
+     */
+    static int lockedFor(StubServer s, JsonObject book, int chapter, String user) {
+        JsonObject terms = terms(s, book);
+        int feeFrom = terms.has("fee_from") ? terms.get("fee_from").getAsInt() : -1;
+        if (feeFrom >= 0 && chapter >= feeFrom) return 1;
+        boolean vipBook = terms.has("vip_book") && terms.get("vip_book").getAsBoolean();
+        return vipBook && !isVip(s, user) ? 2 : 0;
     }
 
     private static JsonArray books(StubServer s) {

@@ -11,9 +11,10 @@ import java.util.Arrays;
 
 /**
  * The free listening time: each grant runs on the clock from when it was given, so the time left is
- * the end of the grants minus now. Three ends are kept: all grants, the daily (or split-day) grant
- * and the one-time (first) grant, whose time left is also written under
- * "sp_key_give_tts_duration_reamain" for the privilege checks.
+ * the end of the grants minus now. Three ends are kept for each user (by {@link MineRely#getFName()},
+ * as PrivilegeControl keys its grants): all grants, the daily (or split-day) grant and the one-time
+ * (first) grant, whose time left is also written under "sp_key_give_tts_duration_reamain" for the
+ * privilege checks, again each time the user changes.
  */
 public class TtsDurationManager {
 
@@ -25,16 +26,28 @@ public class TtsDurationManager {
     private static final String KEY_ENABLED = "tts_duration_give_enabled";
     private static final String KEY_USER_LIST = "tts_duration_user_list";
 
+    private String mUser;
+
     private static SPHelperTemp sp() {
         return SPHelperTemp.getInstance();
+    }
+
+    /** The key of the current user's value. */
+    private String key(String name) {
+        String user = MineRely.getFName();
+        if (!user.equals(mUser)) {
+            mUser = user;
+            getFirstGiveRemain();
+        }
+        return name + "_" + user;
     }
 
     private static long now() {
         return PluginRely.getServerTimeOrPhoneTime();
     }
 
-    private static long left(String key) {
-        return Math.max(0, sp().getLong(key, 0) - now());
+    private long left(String name) {
+        return Math.max(0, sp().getLong(key(name), 0) - now());
     }
 
     public boolean isGiveEnabled() {
@@ -78,37 +91,38 @@ public class TtsDurationManager {
 
     /** The one-time grant has run out. */
     public void onTimeOver() {
-        sp().setLong(KEY_FIRST_END, Math.min(sp().getLong(KEY_FIRST_END, 0), now()));
+        sp().setLong(key(KEY_FIRST_END), Math.min(sp().getLong(key(KEY_FIRST_END), 0), now()));
         sp().setLong(KEY_FIRST_REMAIN, 0);
     }
 
     public void reset() {
-        for (String key : new String[]{KEY_END, KEY_DAILY_END, KEY_FIRST_END, KEY_FIRST_REMAIN, KEY_PRIVILEGE_TYPE}) {
-            sp().setLong(key, 0);
+        for (String name : new String[]{KEY_END, KEY_DAILY_END, KEY_FIRST_END, KEY_PRIVILEGE_TYPE}) {
+            sp().setLong(key(name), 0);
         }
+        sp().setLong(KEY_FIRST_REMAIN, 0);
     }
 
     /** 0: the user listens as a VIP, 1: on free listening time. */
     public void setPrivilegeType(int type) {
-        sp().setLong(KEY_PRIVILEGE_TYPE, type);
+        sp().setLong(key(KEY_PRIVILEGE_TYPE), type);
     }
 
     /** Adds a one-time grant of {@code minutes}. */
     public void addOnceDuration(int minutes) {
-        sp().setLong(KEY_FIRST_END, Math.max(sp().getLong(KEY_FIRST_END, 0), now()) + minutes * 60000L);
+        sp().setLong(key(KEY_FIRST_END), Math.max(sp().getLong(key(KEY_FIRST_END), 0), now()) + minutes * 60000L);
         getFirstGiveRemain();
     }
 
     /** Adds {@code ms} to the time left, or (needAdd false) sets the time left to it. */
     public void updateDuration(boolean needAdd, long ms) {
-        long from = needAdd ? Math.max(sp().getLong(KEY_END, 0), now()) : now();
-        sp().setLong(KEY_END, from + ms);
+        long from = needAdd ? Math.max(sp().getLong(key(KEY_END), 0), now()) : now();
+        sp().setLong(key(KEY_END), from + ms);
     }
 
     /** Adds a daily grant of {@code minutes}, or (isAdd false) sets the daily time left to it. */
     public void updateDailyDuration(boolean isAdd, int minutes) {
-        long from = isAdd ? Math.max(sp().getLong(KEY_DAILY_END, 0), now()) : now();
-        sp().setLong(KEY_DAILY_END, from + minutes * 60000L);
+        long from = isAdd ? Math.max(sp().getLong(key(KEY_DAILY_END), 0), now()) : now();
+        sp().setLong(key(KEY_DAILY_END), from + minutes * 60000L);
     }
 
     /** Brings the stored one-time time left up to the clock. */

@@ -20,6 +20,7 @@ import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.ui.activity.MainActivity;
 import com.torbedor.signin.SignInActivity;
 import com.torbedor.stubserver.StubServer;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +41,7 @@ public class PrivilegeControlTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer s = StubServer.ensureStarted();
-        synchronized (s.data) {
-            s.data.add("privilege", StubServer.loadData().get("privilege"));
-        }
+        resetServerPrivileges();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -59,7 +57,8 @@ public class PrivilegeControlTest {
         assertEquals("refused at once: given today", 4, hooks.get());
         assertMinutes(60, pc.getRemainDuration());
 
-        login("reader01"); // had a grant yesterday: today's daily grant, with its dialog
+        login("reader01"); // reader02's grant is not reader01's; had a grant yesterday: today's, with its dialog
+        assertEquals(0, pc.getRemainDuration());
         pc.tryGiveDailyDuration(hooks::incrementAndGet, null);
         waitFor("daily grant dialog", () -> ShadowAlertDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -68,7 +67,7 @@ public class PrivilegeControlTest {
     }
 
     @Test
-    public void onceGrantIsGivenOnceAndServerPrivilegeMakesVip() {
+    public void onceGrantIsGivenOnceAndServerPrivilegeMakesVip() throws Exception {
         login("reader01");
         assertTrue(pc.isOnceDurationUsedUp());
         pc.checkAndGiveOnce();
@@ -86,6 +85,7 @@ public class PrivilegeControlTest {
         assertEquals(2, hooks.get());
 
         assertFalse(pc.hasVipPrivilege(false));
+        grantPrivilege("reader01");
         pc.requestPrivilegeData();
         waitFor("privileges", () -> pc.hasVipPrivilege(false));
         assertTrue(pc.checkPrivilegeNoAd(true, true));
@@ -116,6 +116,24 @@ public class PrivilegeControlTest {
         pc.tryGiveDailyDuration(hooks::incrementAndGet, hooks::incrementAndGet);
         assertEquals("refused at once without network", 4, hooks.get());
         assertEquals(0, pc.getRemainDuration());
+    }
+
+    /** The server's privileges and grants as its data file gives them. */
+    public static void resetServerPrivileges() throws Exception {
+        StubServer s = StubServer.ensureStarted();
+        synchronized (s.data) {
+            s.data.add("privilege", StubServer.loadData().get("privilege"));
+        }
+    }
+
+    /** Puts a listening privilege of 120 minutes, as a purchase would give, into the server's data. */
+    public static void grantPrivilege(String user) throws Exception {
+        StubServer s = StubServer.ensureStarted();
+        synchronized (s.data) {
+            s.data.getAsJsonObject("privilege").getAsJsonObject("users").getAsJsonObject(user).getAsJsonArray("privileges")
+                    .add(JsonParser.parseString("{\"type\": 1, \"vip_type\": \"vip_type_server_default\", \"package_id\": 501,"
+                            + " \"classification\": \"tts\", \"ends_in_minutes\": 120}"));
+        }
     }
 
     /** Logs the user in through the sign-in page (stub server users). */

@@ -93,7 +93,7 @@ public class CloudBookFetcher {
         channel.getUrlString(URL.appendURLParam(URL.URL_SHELF_CLOUD));
     }
 
-    /** Writes the book's chapters to its file and adds it to the shelf; null when the answer is not a book. */
+    /** Writes the book's chapters (those bought) to its file and adds it to the shelf; null when the answer is not a book. */
     public static BookItem saveBook(String answer, int src) {
         try {
             JSONObject json = new JSONObject(answer);
@@ -108,7 +108,8 @@ public class CloudBookFetcher {
             book.mBookSrc = src;
             StringBuilder text = new StringBuilder();
             JSONArray chapters = body.optJSONArray("chapters");
-            for (int i = 0; chapters != null && i < chapters.length(); i++) {
+            // the chapters up to the first the user has not bought (it comes without its text)
+            for (int i = 0; chapters != null && i < chapters.length() && chapters.getJSONObject(i).has("content"); i++) {
                 JSONObject c = chapters.getJSONObject(i);
                 text.append(c.optString("name")).append("\n\n").append(c.optString("content")).append("\n\n");
             }

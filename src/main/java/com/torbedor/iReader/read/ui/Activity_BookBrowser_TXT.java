@@ -7,10 +7,15 @@ import android.widget.TextView;
 import com.idejian.LangYRead.R;
 import com.idejian.LangYRead.db.ReadHistoryDao;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.JNI.engine.JNIPositionContent;
+import com.torbedor.iReader.JNI.engine.ZLError;
+import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.runtime.EngineBaseCore;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
@@ -26,10 +31,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the reader (the reading engine is a renderer): shows the book's current chapter as
- * plain text, from the book file (chapters written as name, blank line, text, blank line) or, without
- * the file, from the server's book detail; previous/next chapter. Each chapter shown is recorded in
- * the reading history.
+ * The app's reader page over the reading engine core's stand-in (the engine itself is a renderer):
+ * shows the book's current chapter as plain text, from the book file through the engine's core or,
+ * without the file or past its last chapter, from the server's book detail; previous/next chapter,
+ * opened at the listening position (CHAPTER:OFFSET) when one is given. A chapter
+ * the server gives without its text (not bought, or a VIP book's for a free user) says so and opens
+ * the purchase page. Each chapter shown is recorded in the reading history.
  */
 public class Activity_BookBrowser_TXT extends ActivityBase {
 
@@ -40,6 +47,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public static final String KEY_TTS_POSITION = "ttsPosition";
 
     private final ReadHistoryModel mRecord = new ReadHistoryModel();
+    /** Name, text (null when not bought) and the server's fee_type of each chapter. */
     private final List<String[]> mChapters = new ArrayList<>();
     private TextView mName;
     private TextView mChapter;
@@ -53,7 +61,13 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         mChapter = findViewById(R.id.reader_chapter_name);
         mContent = findViewById(R.id.reader_content);
         findViewById(R.id.reader_prev).setOnClickListener(v -> showChapter(mRecord.chapIndex - 1));
-        findViewById(R.id.reader_next).setOnClickListener(v -> showChapter(mRecord.chapIndex + 1));
+        findViewById(R.id.reader_next).setOnClickListener(v -> {
+            if (mRecord.chapIndex + 1 >= mChapters.size() && mRecord.bookId != null) {
+                loadFromServer(Integer.parseInt(mRecord.bookId), mRecord.chapIndex + 1);
+            } else {
+                showChapter(mRecord.chapIndex + 1);
+            }
+        });
 
         Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         String path = extras.getString(KEY_BOOK_PATH);
@@ -79,7 +93,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         }
         mRecord.bookId = bookId > 0 ? String.valueOf(bookId) : null;
         mRecord.type = ReadHistoryModel.TYPE_BOOK;
-        mRecord.chapIndex = extras.containsKey(KEY_CHAP_INDEX) ? extras.getInt(KEY_CHAP_INDEX) : old == null ? 0 : old.chapIndex;
+        String ttsPosition = extras.getString(KEY_TTS_POSITION);
+        mRecord.chapIndex = !TextUtils.isEmpty(ttsPosition) ? Integer.parseInt(ttsPosition.split(":")[0])
+                : extras.containsKey(KEY_CHAP_INDEX) ? extras.getInt(KEY_CHAP_INDEX) : old == null ? 0 : old.chapIndex;
         mRecord.readposition = extras.containsKey(KEY_READ_POSITION) ? extras.getString(KEY_READ_POSITION) : old == null ? null : old.readposition;
         if (old != null) {
             mRecord.cover = old.cover;
@@ -90,32 +106,38 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
             mRecord.bookPath = path;
             if (mRecord.bookName == null) mRecord.bookName = new File(path).getName();
             readFile(path);
+        }
+        if (!mChapters.isEmpty()) {
             showChapter(mRecord.chapIndex);
         } else if (bookId > 0) {
             mContent.setText(R.string.reader_loading);
-            loadFromServer(bookId);
+            loadFromServer(bookId, mRecord.chapIndex);
         } else {
             mContent.setText(R.string.reader_no_book);
         }
     }
 
+    /** The book file's chapters through the reading engine's core; a file without chapters is one. */
     private void readFile(String path) {
+        EngineBaseCore core = new EngineBaseCore(null);
+        if (core.openBook(path, null) == 0) {
+            for (ChapterItem c : core.getCatalog()) {
+                StringBuilder text = new StringBuilder();
+                JNIPositionContent[] pieces = core.getTTSContent(c.getId() + ":0", 0, 0, 0, false, new ZLError());
+                for (int i = 0; pieces != null && i < pieces.length; i++) text.append(pieces[i].content);
+                mChapters.add(new String[]{c.getName(), text.toString()});
+            }
+            return;
+        }
         try {
             String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-            String[] parts = text.trim().split("\n\n");
-            if (parts.length >= 2 && parts.length % 2 == 0) {
-                for (int i = 0; i < parts.length; i += 2) {
-                    mChapters.add(new String[]{parts[i], parts[i + 1]});
-                }
-            } else {
-                mChapters.add(new String[]{mRecord.bookName, text});
-            }
+            if (!text.trim().isEmpty()) mChapters.add(new String[]{mRecord.bookName, text});
         } catch (Exception e) {
             LOG.e(e);
         }
     }
 
-    private void loadFromServer(int bookId) {
+    private void loadFromServer(int bookId, int chapIndex) {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener((task, event, obj) -> {
             List<String[]> chapters = new ArrayList<>();
@@ -129,7 +151,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
                         JSONArray list = body.optJSONArray("chapters");
                         for (int i = 0; list != null && i < list.length(); i++) {
                             JSONObject c = list.getJSONObject(i);
-                            chapters.add(new String[]{c.optString("name"), c.optString("content")});
+                            chapters.add(new String[]{c.optString("name"), c.has("content") ? c.getString("content") : null,
+                                    c.optString("fee_type")});
                         }
                     }
                 } catch (Exception e) {
@@ -141,13 +164,15 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
-                if (chapters.isEmpty()) {
-                    mContent.setText(R.string.reader_load_failed);
+                if (chapters.size() <= mChapters.size()) {
+                    if (mChapters.isEmpty()) mContent.setText(R.string.reader_load_failed);
+                    else showChapter(Math.min(chapIndex, mChapters.size() - 1));
                     return;
                 }
                 if (!TextUtils.isEmpty(bookName)) mRecord.bookName = bookName;
-                mChapters.addAll(chapters);
-                showChapter(mRecord.chapIndex);
+                // the chapters past those of the book file
+                mChapters.addAll(chapters.subList(mChapters.size(), chapters.size()));
+                showChapter(chapIndex);
             });
         });
         channel.getUrlString(URL.appendURLParam(URL.URL_BOOK_DETAIL + "?bid=" + bookId));
@@ -165,7 +190,14 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         mRecord.chapName = mChapters.get(chap)[0];
         mName.setText(mRecord.bookName);
         mChapter.setText(mRecord.chapName);
-        mContent.setText(mChapters.get(chap)[1]);
+        String[] chapter = mChapters.get(chap);
+        if (chapter[1] != null) {
+            mContent.setText(chapter[1]);
+        } else {
+            mContent.setText(R.string.reader_chapter_fee);
+            ActivityFee.startFee(this, ("2".equals(chapter[2]) ? URL.URL_TTS_VIP : URL.URL_TTS_FEE) + "?bid=" + mRecord.bookId,
+                    0, false, false, 0f, null);
+        }
         mRecord.isLastReadStatusTTS = "false";
         mRecord.updateTime = System.currentTimeMillis();
         ReadHistoryDao.getInstance().save(mRecord);

@@ -26,7 +26,10 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.CloudBookItem;
 import com.torbedor.iReader.bookshelf.manager.FreeActivityManager;
+import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenterTest;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.activity.MainActivity;
 import com.torbedor.signin.SignInActivity;
@@ -95,6 +98,19 @@ public class BookShelfPresenterTest {
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT", reader.getComponent().getClassName());
         assertEquals(book.mFile, reader.getStringExtra("bookPath"));
+
+        // a free user: no text of the fee chapter (1002 from its second), nor of a VIP book (1004)
+        assertFalse(TTSPlayerPresenterTest.read(book.mFile).contains("客人要找一本没有名字的书"));
+        Activity_BookBrowser_TXT page = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, reader).setup().get();
+        assertEquals("第一章 开门", text(page.getWindow().getDecorView(), R.id.reader_chapter_name));
+        page.findViewById(R.id.reader_next).performClick();
+        waitFor("fee chapter", () -> text(page.getWindow().getDecorView(), R.id.reader_chapter_name).equals("第二章 第一位客人"));
+        assertEquals("本章需要购买后阅读", text(page.getWindow().getDecorView(), R.id.reader_content));
+        assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra(ActivityFee.EXTRA_URL).contains("/api/tts/fee?bid=1002"));
+        Activity_BookBrowser_TXT vip = Robolectric.buildActivity(Activity_BookBrowser_TXT.class,
+                new Intent().putExtra(Activity_BookBrowser_TXT.KEY_BOOK_ID, 1004)).setup().get();
+        waitFor("VIP chapter", () -> text(vip.getWindow().getDecorView(), R.id.reader_content).equals("本章需要购买后阅读"));
+        assertTrue(shadowOf(vip).getNextStartedActivity().getStringExtra(ActivityFee.EXTRA_URL).contains("/api/tts/vip?bid=1004"));
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.torbedor.iReader.core.ebk3.EBK3ChapDownloadKey;
 import android.widget.EditText;
 
 import com.torbedor.iReader.online.ui.ActivityFee;
+import com.torbedor.iReader.privilege.PrivilegeControlTest;
 import com.torbedor.signin.SignInActivity;
 
 import org.junit.After;
@@ -99,7 +100,7 @@ public class TTSPlayerPresenterTest {
         }
     }
 
-    static String read(String path) {
+    public static String read(String path) {
         try {
             return new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), java.nio.charset.StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
@@ -112,7 +113,8 @@ public class TTSPlayerPresenterTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        PrivilegeControlTest.resetServerPrivileges();
         TTSInstance.stopCurrent();
         ConfigMgr.getInstance().getReadConfig().changeTTSSpeedTo(2);
     }
@@ -279,7 +281,8 @@ public class TTSPlayerPresenterTest {
     }
 
     @Test
-    public void offersTheServersReadingPositionAndResumesThere() {
+    public void offersTheServersReadingPositionAndResumesThere() throws Exception {
+        PrivilegeControlTest.grantPrivilege("reader01");
         login("reader01"); // the server keeps 1003 at "1:10" for reader01
         Bundle sync = new Bundle();
         sync.putBoolean(CONSTANT.TTS_NEED_SYNCHRO_SERVER_READPOS, true);

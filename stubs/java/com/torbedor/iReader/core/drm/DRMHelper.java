@@ -1,6 +1,8 @@
+/*
+ * Stand-in for the DRM licence server's time token, which cannot be had: the server always refuses,
+ * so start() reports an error and the caller falls back to the phone's time.
+ */
 package com.torbedor.iReader.core.drm;
-
-import com.torbedor.iReader.plugin.PluginRely;
 
 /** Gets the DRM time token. */
 public class DRMHelper {
@@ -10,10 +12,9 @@ public class DRMHelper {
         mCallback = callback;
     }
 
-    /** The server time is the token (no DRM server runs here). */
     public void start() {
         if (mCallback != null) {
-            mCallback.onToken(String.valueOf(PluginRely.getServerTimeOrPhoneTime() / 1000));
+            mCallback.onError("DRM licence refused");
         }
     }
 }

@@ -1,24 +1,24 @@
+/*
+ * Stand-in for the DRM licence server's chapter token, which cannot be had: the server always
+ * refuses, so the task fails and no token is loaded.
+ */
 package com.idejian.LangYRead.dFdgFddg;
 
 import com.idejian.LangYRead.dFdgFgFF.Task;
 
 /** Gets a chapter decryption token. */
 public class TokenTask extends Task {
-    private final int mBookId;
-    private final int mChapter;
 
     public TokenTask(int bookId, int chapter, boolean task) {
-        mBookId = bookId;
-        mChapter = chapter;
     }
 
-    /** The book files here are not encrypted: the token is empty. */
+    /** Refused: no token. */
     @Override
     public Object run() {
-        return new byte[0];
+        return null;
     }
 
     public static byte[] loadTokenBytes(int chapter, int enCode, StringBuilder text) {
-        return new byte[0];
+        return null;
     }
 }
