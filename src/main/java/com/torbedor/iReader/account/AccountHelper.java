@@ -7,9 +7,11 @@ import com.torbedor.signin.SignInActivity;
 
 /**
  * Login entry points: opens the sign-in service's page and runs the waiting action once the user
- * is logged in.
+ * is logged in. One action waits at a time; it is dropped when the sign-in page closes without a login.
  */
 public class AccountHelper {
+
+    private static IAccountChangeCallback sWaiting;
 
     /** Opens the sign-in page. */
     public static void startLogin(Activity activity) {
@@ -24,8 +26,9 @@ public class AccountHelper {
             }
             return;
         }
+        dropWaiting();
         if (runnable != null) {
-            Account.getInstance().registerCallback(new IAccountChangeCallback() {
+            sWaiting = new IAccountChangeCallback() {
                 @Override
                 public boolean onBeforeAccountChange(String oldUserId, String newUserId) {
                     return false;
@@ -33,14 +36,29 @@ public class AccountHelper {
 
                 @Override
                 public boolean onAfterAccountChange(String oldUserId, String newUserId) {
-                    Account.getInstance().unregisterCallback(this);
+                    dropWaiting();
                     if (Account.getInstance().isLoggedIn()) {
                         runnable.run();
                     }
                     return false;
                 }
-            });
+            };
+            Account.getInstance().registerCallback(sWaiting);
         }
         startLogin(activity);
+    }
+
+    /** Told of each closed page: the sign-in page closed without a login drops the waiting action. */
+    public static void onActivityDestroyed(Activity activity) {
+        if (activity instanceof SignInActivity && !Account.getInstance().isLoggedIn()) {
+            dropWaiting();
+        }
+    }
+
+    private static void dropWaiting() {
+        if (sWaiting != null) {
+            Account.getInstance().unregisterCallback(sWaiting);
+            sWaiting = null;
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.ap.android.trunk.sdk.core.utils.AppLifecycleTracker;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.galtedor.adsdk.GaltedorSDK;
 import com.ss.union.game.sdk.common.util.GlobalContext;
+import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.adThird.AdMediationInit;
 
 /**
@@ -65,6 +66,7 @@ public class IreaderApplication extends Application {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 APP.clearCurrActivity(activity);
+                AccountHelper.onActivityDestroyed(activity);
             }
         });
         ToastExceptionHandler.init();

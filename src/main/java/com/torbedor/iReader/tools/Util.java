@@ -91,12 +91,20 @@ public class Util {
 
     /** Today's reading time in seconds, as the reader keeps it (key "read_time_" + the date). */
     public static long getTodayReadingTime() {
-        String day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
         try {
-            return Long.parseLong(com.torbedor.iReader.DB.SPHelper.getInstance().getString("read_time_" + day, "0"));
+            return Long.parseLong(com.torbedor.iReader.DB.SPHelper.getInstance().getString(todayReadTimeKey(), "0"));
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** Adds seconds the reader was in front to today's reading time. */
+    public static void addTodayReadingTime(long seconds) {
+        com.torbedor.iReader.DB.SPHelper.getInstance().setString(todayReadTimeKey(), String.valueOf(getTodayReadingTime() + seconds));
+    }
+
+    private static String todayReadTimeKey() {
+        return "read_time_" + new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
     }
 
     /** Appends the "k=v&..." parameters to the url's query; an empty param leaves the url as it is. */

@@ -22,6 +22,7 @@ import com.torbedor.signin.SignInActivity;
 import com.torbedor.stubserver.StubServer;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,13 @@ public class PrivilegeControlTest {
     public void setUp() throws Exception {
         resetServerPrivileges();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The main screen's answers to the last account change arrive within the test, not in the next one. */
+    @After
+    public void tearDown() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -132,7 +132,8 @@ public class CloudBookFetcher {
         }
     }
 
-    private static void openBook(BookItem book) {
+    /** Opens the book file in the reader through the router. */
+    public static void openBook(BookItem book) {
         Activity activity = APP.getCurrActivity();
         Bundle bundle = new Bundle();
         bundle.putString(KEY_BOOK_PATH, book.mFile);

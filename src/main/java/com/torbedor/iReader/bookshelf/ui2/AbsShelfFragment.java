@@ -289,7 +289,7 @@ public abstract class AbsShelfFragment<P extends FragmentPresenter> extends Base
                         mSelected.add(b.mID);
                     }
                     render();
-                } : null);
+                } : v -> CloudBookFetcher.openBook(b));
         row.setBackgroundResource(mEditMode && mSelected.contains(b.mID) ? R.color.shelf_selected_bg : 0);
         ShelfTrackManager.getInstance().trackExpose(String.valueOf(b.mBookID), b.mName);
     }

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.HttpChannel;
 
 import org.json.JSONArray;
@@ -36,7 +38,8 @@ import java.util.List;
  * without the file or past its last chapter, from the server's book detail; previous/next chapter,
  * opened at the listening position (CHAPTER:OFFSET) when one is given. A chapter
  * the server gives without its text (not bought, or a VIP book's for a free user) says so and opens
- * the purchase page. Each chapter shown is recorded in the reading history.
+ * the purchase page. Each chapter shown is recorded in the reading history, and the time the page is
+ * in front in today's reading time.
  */
 public class Activity_BookBrowser_TXT extends ActivityBase {
 
@@ -49,6 +52,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     private final ReadHistoryModel mRecord = new ReadHistoryModel();
     /** Name, text (null when not bought) and the server's fee_type of each chapter. */
     private final List<String[]> mChapters = new ArrayList<>();
+    private long mFrontSince;
     private TextView mName;
     private TextView mChapter;
     private TextView mContent;
@@ -115,6 +119,19 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         } else {
             mContent.setText(R.string.reader_no_book);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mFrontSince = SystemClock.elapsedRealtime();
+    }
+
+    /** The time the page was in front counts as today's reading time. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Util.addTodayReadingTime((SystemClock.elapsedRealtime() - mFrontSince) / 1000);
     }
 
     /** The book file's chapters through the reading engine's core; a file without chapters is one. */

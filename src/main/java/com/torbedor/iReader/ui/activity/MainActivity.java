@@ -42,7 +42,11 @@ public class MainActivity extends ActivityBase {
             tab.setBottomText(getString(TAB_TEXTS[i]));
             tab.setContentDescription(getString(TAB_TEXTS[i]));
             final int index = i;
-            tab.setOnClickListener(v -> selectTab(index));
+            // a tap on the selected tab tells its page (scroll to top, bind again)
+            tab.setOnClickListener(v -> {
+                if (index == mCurrentTab) getHandler().sendEmptyMessage(910030);
+                else selectTab(index);
+            });
             bar.addView(tab, new LinearLayout.LayoutParams(0, Util.dipToPixel2(this, 56), 1));
             mTabs[i] = tab;
         }

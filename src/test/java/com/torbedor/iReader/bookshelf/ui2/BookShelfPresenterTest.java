@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,6 +32,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenterTest;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.MainActivity;
 import com.torbedor.signin.SignInActivity;
 
@@ -40,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +61,8 @@ public class BookShelfPresenterTest {
         View root = shelf(activity).getView();
         assertNotNull(row(root, "《雨夜书店》"));
         assertNotNull(row(root, "《厨房里的四季》"));
+        row(root, "《雨夜书店》").performClick(); // outside edit mode a row opens its book
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         root.findViewById(R.id.shelf_edit).performClick();
         root.findViewById(R.id.btn_select).performClick();
@@ -101,7 +107,8 @@ public class BookShelfPresenterTest {
 
         // a free user: no text of the fee chapter (1002 from its second), nor of a VIP book (1004)
         assertFalse(TTSPlayerPresenterTest.read(book.mFile).contains("客人要找一本没有名字的书"));
-        Activity_BookBrowser_TXT page = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, reader).setup().get();
+        ActivityController<Activity_BookBrowser_TXT> controller = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, reader).setup();
+        Activity_BookBrowser_TXT page = controller.get();
         assertEquals("第一章 开门", text(page.getWindow().getDecorView(), R.id.reader_chapter_name));
         page.findViewById(R.id.reader_next).performClick();
         waitFor("fee chapter", () -> text(page.getWindow().getDecorView(), R.id.reader_chapter_name).equals("第二章 第一位客人"));
@@ -111,6 +118,12 @@ public class BookShelfPresenterTest {
                 new Intent().putExtra(Activity_BookBrowser_TXT.KEY_BOOK_ID, 1004)).setup().get();
         waitFor("VIP chapter", () -> text(vip.getWindow().getDecorView(), R.id.reader_content).equals("本章需要购买后阅读"));
         assertTrue(shadowOf(vip).getNextStartedActivity().getStringExtra(ActivityFee.EXTRA_URL).contains("/api/tts/vip?bid=1004"));
+
+        // the time the reader is in front is today's reading time
+        long before = Util.getTodayReadingTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        controller.pause();
+        assertTrue(Util.getTodayReadingTime() >= before + 61);
     }
 
     @Test

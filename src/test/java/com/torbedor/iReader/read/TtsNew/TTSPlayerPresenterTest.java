@@ -343,14 +343,17 @@ public class TTSPlayerPresenterTest {
     @Test
     public void addsToTheShelfAndReturnsToTheReaderAtTheListenedPosition() {
         String path = PATH.getBookDir() + "local.txt";
-        FILE.writeText(path, "第一章 雨\n\n雨下了一整夜。\n\n");
+        FILE.writeText(path, "第一章 雨\n\n雨下了一整夜。\n\n第二章 晴\n\n天亮了。\n\n");
         ActivityPluginPage page = open(path);
         assertEquals("已在书架", text(page, R.id.tts_shelf)); // a book not on the shelf is put there
         assertEquals(path, DBAdapter.getInstance().queryALLBook().get(0).mFile);
 
+        tap(page, R.id.tts_next);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(page, R.id.tts_read_original);
         Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity_BookBrowser_TXT original = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, reader).setup().get();
+        assertEquals("第二章 晴", ((TextView) original.findViewById(R.id.reader_chapter_name)).getText().toString());
         assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
         Bundle args = reader.getExtras();
         assertEquals(path, args.getString("bookPath"));

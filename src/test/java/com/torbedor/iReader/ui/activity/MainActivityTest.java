@@ -3,10 +3,13 @@ package com.torbedor.iReader.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.idejian.LangYRead.R;
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.view.widget.MainTabItemView;
 
@@ -20,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MainActivityTest {
 
     @Test
-    public void launcherShowsThreeTabsAndTapSelects() {
+    public void launcherShowsThreeTabsAndTapSelects() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -38,5 +41,8 @@ public class MainActivityTest {
         assertTrue(mine.isSelected());
         assertFalse(shelf.isSelected());
         assertEquals(MainActivity.TAB_MINE, activity.getCurrentTab());
+        mine.performClick(); // again: the page is told (scrolls to top, binds again)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("top", BEvent.getRecorded().get(BEvent.getRecorded().size() - 1).getJSONObject("values").getString("act_type"));
     }
 }

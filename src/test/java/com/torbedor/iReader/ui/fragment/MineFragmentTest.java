@@ -5,6 +5,7 @@ import static com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport.text;
 import static com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,11 @@ public class MineFragmentTest {
         MainActivity activity = launchMain();
         View root = openMine(activity);
         root.findViewById(R.id.mine_all_books).performClick();
+        Robolectric.buildActivity(SignInActivity.class, shadowOf(activity).getNextStartedActivity()).setup().pause().stop().destroy();
+        root.findViewById(R.id.mine_user_name).performClick(); // the login cancelled above drops its action
         signIn(activity, "reader02");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        root.findViewById(R.id.mine_all_books).performClick();
         assertEquals("page://main/CloudFragment", jump(activity, ActivityPluginPage.class));
 
         root.findViewById(R.id.mine_help).performClick();
