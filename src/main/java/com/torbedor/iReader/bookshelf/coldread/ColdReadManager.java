@@ -8,11 +8,16 @@ import android.text.TextUtils;
 
 import com.idejian.LangYRead.db.ReadHistoryDao;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.bookLibrary.model.BookLibraryManager;
+import com.torbedor.iReader.bookshelf.manager.CloudBookFetcher;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.PluginDyncLoader;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
+import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
 
@@ -34,14 +39,32 @@ public class ColdReadManager {
     public static boolean sTTSPlayerOpened;
 
     /**
-     * Opens the listening screen for the book (its shelf file, else the record's); with cold read
-     * on, also for a book without its file.
+     * Opens the listening screen for the book (its shelf file, else the record's) where the record
+     * left it; with cold read on, a book without its file is first fetched onto the shelf.
      */
     public static void startColdRead(ReadHistoryModel item, BookItem bookItem, boolean coldReadEnabled) {
         String path = bookItem != null && !TextUtils.isEmpty(bookItem.mFile) ? bookItem.mFile : item.bookPath;
         LOG.APM_D(LOG.DJ_CONTINUE_READ_POP, "startColdRead " + item.bookId + " path: " + path + " coldRead: " + coldReadEnabled);
+        if (!FILE.isExist(path) && coldReadEnabled && item.getBookIdInt() > 0) {
+            CloudBookFetcher.download(item.getBookIdInt(), BookItem.SRC_CLOUD, book -> startColdRead(item, book, false));
+            return;
+        }
         Bundle bundle = new Bundle();
-        bundle.putString("tts_open_bookpath", path);
+        bundle.putString(TTSPlayerPresenter.TTS_OPEN_BOOKPATH, path);
+        if (!TextUtils.isEmpty(item.readposition)) {
+            // this device's record: listening goes on at its position
+            TTSSaveBean bean = new TTSSaveBean();
+            bean.filePath = path;
+            bean.bookId = item.getBookIdInt();
+            bean.position = item.readposition;
+            bean.chapterName = item.chapName;
+            bundle.putSerializable(TTSPlayerPresenter.TTS_OPEN_BEAN_DATA, bean);
+        } else if (PluginRely.isLoginSuccess() && item.getBookIdInt() > 0) {
+            // the server's record: the player offers the reading position the server keeps
+            Bundle sync = new Bundle();
+            sync.putBoolean(CONSTANT.TTS_NEED_SYNCHRO_SERVER_READPOS, true);
+            bundle.putBundle(CONSTANT.TTS_VOICE_FIX_KEY, sync);
+        }
         PluginRely.startActivityOrFragment(APP.getCurrActivity(), PluginDyncLoader.buildPluginUrl("TTSPlayerFragment"), bundle);
     }
 

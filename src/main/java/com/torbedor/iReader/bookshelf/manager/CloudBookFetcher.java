@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * Cloud books of the shelf: lists the signed-in user's cloud shelf, and opens a cloud book by
@@ -44,18 +45,23 @@ public class CloudBookFetcher {
             openBook(local);
             return;
         }
+        download(bookId, item.src, CloudBookFetcher::openBook);
+    }
+
+    /** Downloads the book onto the shelf, then hands it on (on the main thread); toasts when it fails. */
+    public static void download(int bookId, int src, Consumer<BookItem> then) {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener((task, event, obj) -> {
             BookItem book = null;
             if (event == HttpChannel.EVENT_DATA) {
-                book = saveBook(String.valueOf(obj), item.src);
+                book = saveBook(String.valueOf(obj), src);
             }
             final BookItem done = book;
             IreaderApplication.getInstance().post(() -> {
                 if (done == null) {
                     APP.showToast("书籍下载失败，请稍后重试");
                 } else {
-                    openBook(done);
+                    then.accept(done);
                 }
             });
         });
@@ -106,10 +112,13 @@ public class CloudBookFetcher {
             book.mName = body.getString("name");
             book.mAuthor = body.optString("author");
             book.mBookSrc = src;
+            book.mType = body.optInt("type");
             StringBuilder text = new StringBuilder();
             JSONArray chapters = body.optJSONArray("chapters");
-            // the chapters up to the first the user has not bought (it comes without its text)
-            for (int i = 0; chapters != null && i < chapters.length() && chapters.getJSONObject(i).has("content"); i++) {
+            // the chapters up to the first the user has not bought (it comes without its text); a
+            // book of type 9 (downloaded chapter by chapter) keeps its first, the others come later
+            int count = chapters == null ? 0 : book.mType == 9 ? Math.min(1, chapters.length()) : chapters.length();
+            for (int i = 0; i < count && chapters.getJSONObject(i).has("content"); i++) {
                 JSONObject c = chapters.getJSONObject(i);
                 text.append(c.optString("name")).append("\n\n").append(c.optString("content")).append("\n\n");
             }

@@ -1,6 +1,8 @@
 package com.torbedor.iReader.core.ebk3;
 
+import com.idejian.LangYRead.R;
 import com.torbedor.iReader.JNI.engine.ZLError;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.read.TtsNew.TTSInstance;
@@ -15,9 +17,12 @@ import java.util.Set;
 
 /**
  * Downloads a book's chapters one by one from the server and appends them to the book file,
- * reporting the progress; one download per book file.
+ * reporting the progress; one download per book file. It ends at a chapter it cannot get (not
+ * bought, or no network) and says why.
  */
 public class EBK3ChapDownloadKey {
+    /** The server's answer for a chapter the user has not bought. */
+    private static final int CODE_NOT_BOUGHT = 40003;
     private static final EBK3ChapDownloadKey sInstance = new EBK3ChapDownloadKey();
     private final Set<String> mDownloading = new HashSet<>();
     private EBK3DownloadListener mListener;
@@ -60,10 +65,12 @@ public class EBK3ChapDownloadKey {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener((task, event, obj) -> {
             String text = null;
+            int code = -1;
             if (event == HttpChannel.EVENT_DATA) {
                 try {
                     JSONObject json = new JSONObject(String.valueOf(obj));
-                    if (json.optInt("code", -1) == 0) {
+                    code = json.optInt("code", -1);
+                    if (code == 0) {
                         JSONObject c = json.getJSONObject("body");
                         text = c.optString("name") + "\n\n" + c.optString("content") + "\n\n";
                     }
@@ -72,13 +79,16 @@ public class EBK3ChapDownloadKey {
                 }
             }
             final String chapter = text;
+            final boolean notBought = code == CODE_NOT_BOUGHT;
             IreaderApplication.getInstance().post(() -> {
                 if (!mDownloading.contains(file)) {
                     return; // cancelled
                 }
                 if (chapter == null || !append(file, chapter)) {
+                    // the download ends with the chapters it got; the user is told why
                     mDownloading.remove(file);
-                    report(progress, false);
+                    report(progress, true);
+                    APP.showToast(notBought ? R.string.tts_need_fee : R.string.online_net_error_tip);
                     return;
                 }
                 progress.current++;

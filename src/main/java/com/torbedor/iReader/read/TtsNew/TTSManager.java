@@ -3,6 +3,7 @@ package com.torbedor.iReader.read.TtsNew;
 import android.util.Pair;
 
 import com.idejian.LangYRead.R;
+import com.idejian.LangYRead.db.ReadHistoryDao;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
 import com.torbedor.iReader.JNI.runtime.EngineBaseCore;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
@@ -13,11 +14,13 @@ import com.torbedor.iReader.ad.video.VideoUnlockTactic;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.DefaultPluginItem;
 import com.torbedor.iReader.privilege.PrivilegeControl;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.listener.TTSManagerCallback;
 import com.torbedor.iReader.read.TtsNew.listener.TTSNotInstallListener;
 import com.torbedor.iReader.read.TtsNew.listener.TTSPlaybackListener;
 import com.torbedor.iReader.read.TtsNew.utils.TTSTimeUtil;
+import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.task.read.IReadTaskProgressManager;
 import com.torbedor.iReader.voice.util.AudioRecoverUtils;
 
@@ -25,7 +28,9 @@ import java.util.LinkedHashMap;
 
 /**
  * The player of a session: it reads the book's text from the engine chapter by chapter and has
- * the speech device speak it, keeping the progress, the loaded chapter's text and the state.
+ * the speech device speak it, keeping the progress, the loaded chapter's text and the state, and
+ * records the listening in the reading history (on pause, on a stop that is to be recorded, on each
+ * chapter).
  */
 public class TTSManager {
 
@@ -138,6 +143,7 @@ public class TTSManager {
         mDevice.stop();
         setStatus(TTSStatus.Pause);
         TTSInstance.notifyPositionChanged();
+        saveHistory();
     }
 
     /** Marks a session that is not playing as paused. */
@@ -145,8 +151,12 @@ public class TTSManager {
         mStatus = TTSStatus.Pause;
     }
 
+    /** Stops; the listening is recorded in the reading history unless the reason says not to. */
     public void stopPlay(BID.TTSStopBy by, boolean notify, int reason) {
         mDevice.stop();
+        if (mStarted && by != BID.TTSStopBy.notRecord) {
+            saveHistory();
+        }
         mStarted = false;
         if (notify) {
             setStatus(TTSStatus.Stop);
@@ -252,6 +262,7 @@ public class TTSManager {
         }
         progress.content.duration = TTSTimeUtil.charsToTime(progress.content.totalLength);
         engine.reportProgress(chapter);
+        saveHistory();
         if (mCallback != null) {
             mCallback.onChapterStart();
         }
@@ -291,6 +302,24 @@ public class TTSManager {
             return;
         }
         playFromPosition(next);
+    }
+
+    /** Records where listening is as the book's reading history, the way the reader page records its chapter. */
+    private void saveHistory() {
+        PlayProgress progress = mInstance.playProgress;
+        BookItem book = progress.book.getBookItem();
+        ReadHistoryModel record = new ReadHistoryModel();
+        ReadHistoryModel old = ReadHistoryDao.getInstance().queryByPath(progress.saveBean.getFilePath());
+        record.bookId = book.mBookID > 0 ? String.valueOf(book.mBookID) : null;
+        record.bookName = book.mName;
+        record.bookPath = progress.saveBean.getFilePath();
+        record.chapIndex = progress.getChapterIndex();
+        record.chapName = mInstance.engineManager.getEngine().getChapterNameByPosition(progress.getPosition());
+        record.readposition = progress.getPosition();
+        record.isLastReadStatusTTS = "true";
+        record.cover = old == null ? null : old.cover;
+        record.updateTime = System.currentTimeMillis();
+        ReadHistoryDao.getInstance().save(record);
     }
 
     private void setStatus(TTSStatus status) {

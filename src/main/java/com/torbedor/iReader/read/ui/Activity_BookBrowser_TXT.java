@@ -111,9 +111,10 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
             if (mRecord.bookName == null) mRecord.bookName = new File(path).getName();
             readFile(path);
         }
-        if (!mChapters.isEmpty()) {
+        if (!mChapters.isEmpty() && (mRecord.chapIndex < mChapters.size() || bookId <= 0)) {
             showChapter(mRecord.chapIndex);
         } else if (bookId > 0) {
+            // the chapter is not in the book file (or there is none): from the server
             mContent.setText(R.string.reader_loading);
             loadFromServer(bookId, mRecord.chapIndex);
         } else {

@@ -40,6 +40,12 @@ import android.widget.EditText;
 
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.privilege.PrivilegeControlTest;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.manager.CloudBookFetcher;
+import com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport;
+import com.torbedor.iReader.tools.ABTestUtil;
+import com.torbedor.iReader.ui.activity.MainActivity;
+import com.torbedor.iReader.ui.presenter.BookLibraryPresenterTest;
 import com.torbedor.signin.SignInActivity;
 
 import org.junit.After;
@@ -197,6 +203,15 @@ public class TTSPlayerPresenterTest {
         assertEquals("播放", text(page, R.id.tts_play));
         tap(page, R.id.tts_play);
         assertEquals("暂停", text(page, R.id.tts_play));
+
+        // listening is recorded in the history: the book library's 继续收听 continues at its chapter
+        tap(page, R.id.tts_next);
+        TTSInstance.stopCurrent();
+        MainActivity main = ShelfTestSupport.launchMain();
+        View library = BookLibraryPresenterTest.library(main);
+        ShelfTestSupport.waitFor("history", () -> ShelfTestSupport.row(library, "继续收听") != null);
+        ShelfTestSupport.row(library, "继续收听").performClick();
+        assertEquals("第二章 航线  2/2", text(open(shadowOf(main).getNextStartedActivity()), R.id.tts_chapter_name));
     }
 
     static void login(String user) {
@@ -248,13 +263,13 @@ public class TTSPlayerPresenterTest {
 
     @Test
     public void downloadsMissingChaptersWithProgressAndAsksBeforeLeaving() {
-        BookItem book = new BookItem();
-        book.mBookID = 1003;
-        book.mName = "星港来信";
-        book.mType = 9; // downloaded chapter by chapter: the file holds the first only
-        book.mFile = PATH.getBookDir() + "1003.ebk";
-        FILE.writeText(book.mFile, "第一章 信\n\n信封上的邮戳写着日期。\n\n");
-        DBAdapter.getInstance().insertBook(book);
+        // the server's book of type 9 (downloaded chapter by chapter): the shelf keeps its first
+        CloudBookFetcher.download(1001, BookItem.SRC_CLOUD, b -> { });
+        ShelfTestSupport.waitFor("on the shelf", () -> DBAdapter.getInstance().queryBookID(1001) != null);
+        BookItem book = DBAdapter.getInstance().queryBookID(1001);
+        assertEquals(9, book.mType);
+        String first = read(book.mFile);
+        assertFalse(first.contains("第二章 渡口"));
         ActivityPluginPage page = open(book.mFile);
         assertEquals("下载", text(page, R.id.tts_download));
         page.findViewById(R.id.tts_download).performClick();
@@ -265,11 +280,11 @@ public class TTSPlayerPresenterTest {
         run(1000);
         assertEquals("章节下载完成", ShadowToast.getTextOfLatestToast());
         assertEquals("已下载", text(page, R.id.tts_download));
-        assertTrue(read(book.mFile).contains("第二章 航线"));
+        assertTrue(read(book.mFile).contains("第二章 渡口"));
         assertFalse(page.isFinishing());
 
         // a second download, left: cancelled, the page closes
-        FILE.writeText(book.mFile, "第一章 信\n\n信封上的邮戳写着日期。\n\n");
+        FILE.writeText(book.mFile, first);
         TTSInstance.stopCurrent();
         page = open(book.mFile);
         page.findViewById(R.id.tts_download).performClick();
@@ -281,13 +296,17 @@ public class TTSPlayerPresenterTest {
     }
 
     @Test
-    public void offersTheServersReadingPositionAndResumesThere() throws Exception {
+    public void coldReadFetchesTheBookAndOffersTheServersReadingPosition() throws Exception {
         PrivilegeControlTest.grantPrivilege("reader01");
-        login("reader01"); // the server keeps 1003 at "1:10" for reader01
-        Bundle sync = new Bundle();
-        sync.putBoolean(CONSTANT.TTS_NEED_SYNCHRO_SERVER_READPOS, true);
-        Intent extras = new Intent().putExtra("tts_open_bookpath", shelfBook(1003).mFile).putExtra(CONSTANT.TTS_VOICE_FIX_KEY, sync);
-        open(extras);
+        login("reader01"); // the server's history: 1003 last listened to; the server keeps it at "1:10"
+        APP.getAppContext().getSharedPreferences(ABTestUtil.PREF_NAME, 0).edit().putBoolean(ABTestUtil.KEY_COLD_READ, true).commit();
+        MainActivity main = ShelfTestSupport.launchMain();
+        View library = BookLibraryPresenterTest.library(main);
+        ShelfTestSupport.waitFor("history", () -> ShelfTestSupport.row(library, "继续收听") != null);
+        ShelfTestSupport.row(library, "继续收听").performClick(); // no file: fetched onto the shelf first
+        ShelfTestSupport.waitFor("listening screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertNotNull(DBAdapter.getInstance().queryBookID(1003));
+        open(shadowOf(main).getNextStartedActivity());
         run(500);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("上次进度提醒", ((TextView) offer.findViewById(R.id.tts_progress_title)).getText().toString());

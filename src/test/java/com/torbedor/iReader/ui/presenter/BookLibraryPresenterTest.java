@@ -90,11 +90,12 @@ public class BookLibraryPresenterTest {
         Activity_BookBrowser_TXT online = openReader(shadowOf(activity).getNextStartedActivity());
         waitFor("server chapter", () -> text(online.getWindow().getDecorView(), R.id.reader_chapter_name).equals("第一章 出山"));
         APP.getAppContext().getSharedPreferences(ABTestUtil.PREF_NAME, 0).edit().putBoolean(ABTestUtil.KEY_COLD_READ, true).commit();
-        listened.performClick();
+        listened.performClick(); // the book is fetched onto the shelf first
+        waitFor("listening screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent tts = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityPluginPage.class.getName(), tts.getComponent().getClassName());
         assertEquals("page://main/TTSPlayerFragment", tts.getStringExtra("url"));
-        assertNull(tts.getBundleExtra("args").getString("tts_open_bookpath"));
+        assertEquals(DBAdapter.getInstance().queryBookID(1001).mFile, tts.getBundleExtra("args").getString("tts_open_bookpath"));
     }
 
     @Test

@@ -98,8 +98,8 @@ public class ReadHistoryPresenterTest {
 
         row(root, "《山海行记》").performClick();
         View reader = openReader(shadowOf(mPage).getNextStartedActivity()).getWindow().getDecorView();
-        // read from the shelf's file, with no request
-        assertEquals("第二章 渡口", ((android.widget.TextView) reader.findViewById(R.id.reader_chapter_name)).getText().toString());
+        // the shelf's file of this type-9 book holds its first chapter: the second comes from the server
+        waitFor("chapter", () -> ((android.widget.TextView) reader.findViewById(R.id.reader_chapter_name)).getText().toString().equals("第二章 渡口"));
         assertEquals(DBAdapter.getInstance().queryBookID(1001).mFile, ReadHistoryDao.getInstance().queryByBookId("1001").bookPath);
     }
 }
