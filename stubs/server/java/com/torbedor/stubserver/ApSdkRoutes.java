@@ -1,11 +1,18 @@
 package com.torbedor.stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
  * The ad SDK's config server: /ap/sdk/config?appId=&sdkVersion=&sessionId= answers the config the data
  * keeps for that app ("apsdk.apps"), with a config id made of the app, its revision and the SDK version,
- * and counts each app's fetches ("apsdk.fetches").
+ * and counts each app's fetches ("apsdk.fetches"); a slot's icon and screenshot are addresses of this
+ * server, whose /ap/sdk/img serves the images of data/apsdk/.
  */
 final class ApSdkRoutes {
 
@@ -31,9 +38,24 @@ final class ApSdkRoutes {
             config.addProperty("app_id", appId);
             config.addProperty("sdk_version", sdkVersion);
             config.addProperty("fetch_count", count);
+            for (JsonElement e : config.getAsJsonArray("ad_slots")) {
+                for (String key : new String[]{"icon", "screenshot"}) {
+                    JsonObject slot = e.getAsJsonObject();
+                    if (slot.has(key)) slot.addProperty(key, s.baseUrl() + slot.get(key).getAsString());
+                }
+            }
             answer.addProperty("code", 0);
             answer.add("data", config);
             return StubServer.Response.json(answer);
+        });
+
+        s.route("/ap/sdk/img", req -> {
+            String name = req.param("name");
+            Path file = Paths.get(System.getProperty("langyread.server.data", "stubs/server/data"), "apsdk", name == null ? "" : name);
+            if (name == null || name.contains("/") || !Files.isRegularFile(file)) {
+                return new StubServer.Response(404, "text/plain", ("no image " + name).getBytes(StandardCharsets.UTF_8));
+            }
+            return new StubServer.Response(200, "image/png", Files.readAllBytes(file));
         });
     }
 }

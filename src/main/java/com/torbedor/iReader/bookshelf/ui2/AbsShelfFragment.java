@@ -261,7 +261,7 @@ public abstract class AbsShelfFragment<P extends FragmentPresenter> extends Base
             addRow("文件夹：" + folder + "（" + count + "）", null).setTextSize(15);
             for (BookItem b : mBooks) {
                 if (folder.equals(b.mClass)) {
-                    addBookRow(b, "    ");
+                    addBookRow(b, true);
                 }
             }
         }
@@ -269,7 +269,7 @@ public abstract class AbsShelfFragment<P extends FragmentPresenter> extends Base
         for (BookItem b : mBooks) {
             onShelf.add(String.valueOf(b.mBookID));
             if (TextUtils.isEmpty(b.mClass)) {
-                addBookRow(b, "");
+                addBookRow(b, false);
             }
         }
         for (CloudBookItem c : mCloudBooks) {
@@ -281,9 +281,10 @@ public abstract class AbsShelfFragment<P extends FragmentPresenter> extends Base
         mEmpty.setVisibility(mList.getChildCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
-    private void addBookRow(final BookItem b, String indent) {
+    /** A book's row; a folder's book is indented. */
+    private void addBookRow(final BookItem b, boolean inFolder) {
         String mark = mEditMode ? (mSelected.contains(b.mID) ? "☑ " : "☐ ") : "";
-        TextView row = addRow(indent + mark + "《" + b.mName + "》" + (TextUtils.isEmpty(b.mAuthor) ? "" : " " + b.mAuthor),
+        TextView row = addRow(mark + "《" + b.mName + "》" + (TextUtils.isEmpty(b.mAuthor) ? "" : " " + b.mAuthor),
                 mEditMode ? v -> {
                     if (!mSelected.remove(b.mID)) {
                         mSelected.add(b.mID);
@@ -291,6 +292,9 @@ public abstract class AbsShelfFragment<P extends FragmentPresenter> extends Base
                     render();
                 } : v -> CloudBookFetcher.openBook(b));
         row.setBackgroundResource(mEditMode && mSelected.contains(b.mID) ? R.color.shelf_selected_bg : 0);
+        if (inFolder) {
+            row.setPadding(48, row.getPaddingTop(), 0, row.getPaddingBottom());
+        }
         ShelfTrackManager.getInstance().trackExpose(String.valueOf(b.mBookID), b.mName);
     }
 

@@ -215,7 +215,8 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
 
     public void bindReserveBookList(CloudReserveBean bean, boolean success) {
         mReserve = bean;
-        mState[TAB_RESERVE] = success ? STATE_DONE : STATE_FAILED;
+        // logged out the server has no reservations to give (50001): the tab asks for login, as the others do
+        mState[TAB_RESERVE] = success && Account.getInstance().isLoggedIn() ? STATE_DONE : STATE_FAILED;
         render();
     }
 
@@ -310,7 +311,10 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
             final int sort = i;
             TextView t = newText(names[i], v -> onClickSort(sort));
             t.setTextColor(getResources().getColor(i == current ? R.color.theme_color_tab_select : R.color.shelf_text_weak, null));
-            sorts.addView(t);
+            // the sorts share the row's width
+            t.setPadding(0, 20, 0, 20);
+            t.setGravity(android.view.Gravity.CENTER);
+            sorts.addView(t, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
     }
 

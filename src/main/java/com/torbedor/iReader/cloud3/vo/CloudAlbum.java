@@ -1,7 +1,9 @@
 package com.torbedor.iReader.cloud3.vo;
 
-import android.icu.text.Transliterator;
 import android.text.TextUtils;
+
+import java.text.Collator;
+import java.util.Locale;
 
 /**
  * One item of the cloud shelf's lists (a cloud book, a purchased album, a reservation): the lists
@@ -9,20 +11,24 @@ import android.text.TextUtils;
  */
 public abstract class CloudAlbum {
 
-    private static Transliterator sToLatin;
+    private static final Collator CHINESE = Collator.getInstance(Locale.CHINESE);
 
     public abstract String getPinYin();
 
     public abstract long getTime();
 
-    /** The name in lower-case Latin letters (Chinese by its pinyin), for sorting by name. */
+    /**
+     * The name's sort key: a Chinese collator orders names by their pinyin, and the key's bytes, one
+     * character each, keep that order under String.compareTo.
+     */
     protected static synchronized String toPinYin(String name) {
         if (TextUtils.isEmpty(name)) {
             return "";
         }
-        if (sToLatin == null) {
-            sToLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII; Lower");
+        StringBuilder key = new StringBuilder();
+        for (byte b : CHINESE.getCollationKey(name).toByteArray()) {
+            key.append((char) (b & 0xff));
         }
-        return sToLatin.transliterate(name);
+        return key.toString();
     }
 }

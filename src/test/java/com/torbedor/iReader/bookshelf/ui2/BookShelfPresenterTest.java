@@ -79,7 +79,7 @@ public class BookShelfPresenterTest {
         }
 
         root.findViewById(R.id.shelf_edit).performClick();
-        row(root, "    ☐ 《雨夜书店》").performClick();
+        row(root, "☐ 《雨夜书店》").performClick();
         root.findViewById(R.id.delete_view).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("delete", () -> DBAdapter.getInstance().queryALLBook().size() == 1);
