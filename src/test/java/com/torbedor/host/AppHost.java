@@ -10,13 +10,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torbedor.stubserver.StubServer;
 
@@ -29,12 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,11 +69,13 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         System.out.println("stub server on " + StubServer.ensureStarted().baseUrl());
+        // frames are not posted on the looper's clock, so an endless animation does not run the clock away
+        ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launch);
-        printStartLogs();
-        System.out.println("started " + top().getClass().getName() + "; commands: screen, tap ID|TEXT, type ID TEXT, back, shot FILE.png, start ACTIVITY [k=v ...], broadcast ACTION|URI, example NAME [args], quit");
+        printNews();
+        System.out.println("started " + top().getClass().getName() + "; commands: screen, tap ID|TEXT, longtap ID|TEXT, seek ID N, type ID TEXT, back, shot FILE.png, start ACTIVITY [k=v ...], broadcast ACTION|URI, example NAME [args], quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -75,22 +87,36 @@ public class AppHost {
             } catch (Throwable e) {
                 System.out.println("error: " + e);
             }
+            printNews();
             System.out.flush();
         }
     }
 
-    /** Log tags whose lines the start prints: the ad mediation init and the cold-start trace. */
-    private static final String[] START_LOG_TAGS = {"TTMediationSDK", "AdMediation", "AdnIntegrateInit_", "AdnIntegrateGDTInit_", "dj_Trace"};
+    /** Log tags whose lines are printed: the ad mediation init, the cold-start trace and the ad SDK's own. */
+    private static final String[] LOG_TAGS = {"TTMediationSDK", "AdMediation", "AdnIntegrateInit_", "AdnIntegrateGDTInit_", "dj_Trace",
+            "APSDK", "APCore", "APADDebug", "DebugReceiver", "AppLifecycleTracker", "CoreUtils", "AppInitializer", "IreaderApplication"};
+    private int logsPrinted;
+    private int toastsPrinted;
 
-    private void printStartLogs() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            for (String tag : START_LOG_TAGS) {
+    /** Prints the log lines of those tags and the toasts shown since the last time. */
+    private void printNews() throws Exception {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (ShadowLog.LogItem item : logs.subList(logsPrinted, logs.size())) {
+            for (String tag : LOG_TAGS) {
                 if (item.tag.startsWith(tag)) {
                     System.out.println("log " + item.tag + ": " + item.msg);
                     break;
                 }
             }
         }
+        logsPrinted = logs.size();
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        Field text = ShadowToast.class.getDeclaredField("text");
+        text.setAccessible(true);
+        for (Toast t : toasts.subList(toastsPrinted, toasts.size())) {
+            System.out.println("toast: " + text.get(Shadow.extract(t)));
+        }
+        toastsPrinted = toasts.size();
     }
 
     private String command(String line) throws Exception {
@@ -108,7 +134,13 @@ public class AppHost {
                         && ((View) v.getParent()).hasOnClickListeners()) {
                     v = (View) v.getParent();
                 }
-                if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+                if (!v.isEnabled()) return "not tapped, disabled: " + describe(v);
+                ClickableSpan[] links = v instanceof TextView && ((TextView) v).getText() instanceof Spanned
+                        ? ((Spanned) ((TextView) v).getText()).getSpans(0, ((TextView) v).getText().length(), ClickableSpan.class)
+                        : new ClickableSpan[0];
+                if (links.length > 0) {
+                    links[0].onClick(v);
+                } else if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
                     AdapterView<?> list = (AdapterView<?>) v.getParent();
                     int pos = list.getPositionForView(v);
                     list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
@@ -117,6 +149,32 @@ public class AppHost {
                 }
                 settle();
                 return "tapped " + describe(v) + after();
+            }
+            case "longtap": {
+                View v = find(arg, false);
+                if (v == null) return "no view " + arg;
+                while (!v.isLongClickable() && v.getParent() instanceof View && ((View) v.getParent()).isLongClickable()) {
+                    v = (View) v.getParent();
+                }
+                if (!v.isEnabled()) return "not pressed, disabled: " + describe(v);
+                v.performLongClick();
+                settle();
+                return "long-pressed " + describe(v) + after();
+            }
+            case "seek": {
+                String[] p = arg.split("\\s+", 2);
+                View v = find(p[0], true);
+                if (!(v instanceof SeekBar)) return "no seek bar " + p[0];
+                // as a user's drag: the touch starts, the progress moves from the user, the touch ends
+                Method start = AbsSeekBar.class.getDeclaredMethod("onStartTrackingTouch");
+                Method move = ProgressBar.class.getDeclaredMethod("setProgressInternal", int.class, boolean.class, boolean.class);
+                Method stop = AbsSeekBar.class.getDeclaredMethod("onStopTrackingTouch");
+                for (Method m : new Method[]{start, move, stop}) m.setAccessible(true);
+                start.invoke(v);
+                move.invoke(v, Integer.parseInt(p[1]), true, false);
+                stop.invoke(v);
+                settle();
+                return "moved " + describe(v) + " to " + ((SeekBar) v).getProgress() + after();
             }
             case "type": {
                 String[] p = arg.split("\\s+", 2);
@@ -187,9 +245,11 @@ public class AppHost {
                 }
             }
             while (!stack.isEmpty() && top().isFinishing()) {
+                // as Android: the one below comes back before the finished one stops
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-                done.pause().stop().destroy();
+                done.pause();
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume().visible();
+                done.stop().destroy();
             }
         }
     }
@@ -206,8 +266,11 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        // as Android: the new one starts before the old one stops
+        ActivityController<? extends Activity> old = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (old != null) old.pause();
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        if (old != null) old.stop();
         System.out.println("activity started: " + cls.getName());
     }
 

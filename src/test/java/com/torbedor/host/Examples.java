@@ -33,8 +33,6 @@ final class Examples {
                 }
             case "privilege":
                 return PrivilegeExample.privilege(args);
-            case "novel-recommend":
-                return PrivilegeExample.novelRecommend(top);
             case "abtest":
                 return abTest(top, args);
             default:

@@ -1,18 +1,9 @@
 package com.torbedor.host;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.privilege.PrivilegeControl;
-import com.torbedor.iReader.recommend.bean.RecommendBean;
-import com.torbedor.iReader.recommend.bean.RecommendBook;
-import com.torbedor.iReader.recommend.fetch.NovelRecommendFetcher;
-import com.torbedor.iReader.ui.view.NovelRecommendLoadMoreLayout;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -22,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * `example privilege [request|give-once|give-daily|open default|open unlock]`: the listening
  * player's privilege and free listening time calls (PrivilegeControl), then its state.
- * `example novel-recommend`: the player's similar books, fetched by NovelRecommendFetcher into a
- * list whose footer is NovelRecommendLoadMoreLayout (a book opens its link through the router).
  */
 final class PrivilegeExample {
 
@@ -68,40 +57,5 @@ final class PrivilegeExample {
 
     private static String minutes(long ms) {
         return (ms + 59999) / 60000 + " min";
-    }
-
-    static String novelRecommend(Activity top) {
-        Dialog dialog = new Dialog(top);
-        LinearLayout list = new LinearLayout(top);
-        list.setOrientation(LinearLayout.VERTICAL);
-        NovelRecommendLoadMoreLayout footer = new NovelRecommendLoadMoreLayout(top);
-        list.addView(footer.getView());
-        dialog.setContentView(list);
-        dialog.show();
-        Runnable[] fetch = new Runnable[1];
-        fetch[0] = () -> {
-            footer.onLoading();
-            new NovelRecommendFetcher().fetchRecommend(new NovelRecommendFetcher.OnFetchListener<RecommendBean>() {
-                @Override
-                public void onSuccess(RecommendBean data) {
-                    for (RecommendBook book : data == null || data.isEmpty() ? new java.util.ArrayList<RecommendBook>() : data.books) {
-                        TextView item = new TextView(top);
-                        item.setText(book.name + " · " + book.author);
-                        item.setOnClickListener(v -> PluginRely.startActivityOrFragment(top, book.url, null));
-                        list.addView(item, list.getChildCount() - 1);
-                    }
-                    if (data != null && data.hasMore()) footer.onLoading(); else footer.showNoMore();
-                }
-
-                @Override
-                public void onFail(int code, String msg) {
-                    footer.onError();
-                }
-            });
-        };
-        footer.setOnErrorClickListener(v -> fetch[0].run());
-        footer.setOnNoMoreClickListener(v -> dialog.dismiss());
-        fetch[0].run();
-        return "novel recommendations asked";
     }
 }

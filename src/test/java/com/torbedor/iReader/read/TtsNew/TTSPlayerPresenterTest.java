@@ -49,12 +49,14 @@ import com.torbedor.iReader.ui.presenter.BookLibraryPresenterTest;
 import com.torbedor.signin.SignInActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +120,12 @@ public class TTSPlayerPresenterTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
+    /** Frames are not posted on the looper's clock: the footer's endless loading animation does not run it away. */
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     @After
     public void tearDown() throws Exception {
         PrivilegeControlTest.resetServerPrivileges();
@@ -145,6 +153,12 @@ public class TTSPlayerPresenterTest {
         ActivityPluginPage missing = open(PATH.getBookDir() + "none.txt");
         assertEquals("听书打开失败", ShadowToast.getTextOfLatestToast());
         assertTrue(missing.isFinishing());
+    }
+
+    /** Taps the book library's 继续收听 once the history shows it (the looper's clock runs: frames do not move it). */
+    static void continueListening(View library) {
+        for (int i = 0; i < 50 && ShelfTestSupport.row(library, "继续收听") == null; i++) run(100);
+        ShelfTestSupport.row(library, "继续收听").performClick();
     }
 
     static TTSPlayerPresenter presenter(ActivityPluginPage page) {
@@ -209,8 +223,7 @@ public class TTSPlayerPresenterTest {
         TTSInstance.stopCurrent();
         MainActivity main = ShelfTestSupport.launchMain();
         View library = BookLibraryPresenterTest.library(main);
-        ShelfTestSupport.waitFor("history", () -> ShelfTestSupport.row(library, "继续收听") != null);
-        ShelfTestSupport.row(library, "继续收听").performClick();
+        continueListening(library);
         assertEquals("第二章 航线  2/2", text(open(shadowOf(main).getNextStartedActivity()), R.id.tts_chapter_name));
     }
 
@@ -302,9 +315,8 @@ public class TTSPlayerPresenterTest {
         APP.getAppContext().getSharedPreferences(ABTestUtil.PREF_NAME, 0).edit().putBoolean(ABTestUtil.KEY_COLD_READ, true).commit();
         MainActivity main = ShelfTestSupport.launchMain();
         View library = BookLibraryPresenterTest.library(main);
-        ShelfTestSupport.waitFor("history", () -> ShelfTestSupport.row(library, "继续收听") != null);
-        ShelfTestSupport.row(library, "继续收听").performClick(); // no file: fetched onto the shelf first
-        ShelfTestSupport.waitFor("listening screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        continueListening(library); // no file: fetched onto the shelf first
+        for (int i = 0; i < 50 && shadowOf(main).peekNextStartedActivity() == null; i++) run(100);
         assertNotNull(DBAdapter.getInstance().queryBookID(1003));
         open(shadowOf(main).getNextStartedActivity());
         run(500);
