@@ -33,10 +33,6 @@ public class SensorsDataAutoTrackHelper {
         sTracked.add("hidden " + fragment.getClass().getSimpleName() + " " + hidden);
     }
 
-    public static List<String> getTracked() {
-        return sTracked;
-    }
-
     public static void loadUrl2(android.webkit.WebView webView, String url) {
         sTracked.add("loadUrl " + url);
     }

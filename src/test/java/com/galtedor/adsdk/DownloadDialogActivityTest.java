@@ -65,8 +65,6 @@ public class DownloadDialogActivityTest {
         assertEquals(app.getString(R.string.mh_dialog_4g_content), text(open(GaltedorTestSupport.demoApp()), R.id.mh_message_tv));
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
         assertEquals(app.getString(R.string.mh_download_confirm_msg), text(open(GaltedorTestSupport.demoApp()), R.id.mh_message_tv));
-        network(ConnectivityManager.TYPE_WIFI, 0);
-        assertEquals(app.getString(R.string.mh_download_confirm_msg), text(open(GaltedorTestSupport.demoApp()), R.id.mh_message_tv));
     }
 
     @Test

@@ -25,8 +25,4 @@ public final class ConfigRepository {
     public void updateItems(List<ConfigItem> newItems) {
         items = Collections.unmodifiableList(new ArrayList<>(newItems));
     }
-
-    public List<ConfigItem> getItems() {
-        return items;
-    }
 }

@@ -371,16 +371,4 @@ public class CartoonHelper {
         }
         return lpathList;
     }
-
-    private static boolean sNewBookFlag;
-
-    /** Whether the last book opened was just added to the shelf. */
-    public static final void setNewBookFlag(boolean isNew) {
-        sNewBookFlag = isNew;
-    }
-
-    /** Whether a book's id and path are noted before it is written to the shelf; off in this build. */
-    public static final boolean isTmpInsertEnabled() {
-        return false;
-    }
 }

@@ -1,16 +1,16 @@
 package com.torbedor.iReader.privilege;
 
+import static com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport.login;
+import static com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.idejian.LangYRead.R;
@@ -18,7 +18,6 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.ui.activity.MainActivity;
-import com.torbedor.signin.SignInActivity;
 import com.torbedor.stubserver.StubServer;
 import com.google.gson.JsonParser;
 
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivilegeControlTest {
@@ -144,19 +142,6 @@ public class PrivilegeControlTest {
         }
     }
 
-    /** Logs the user in through the sign-in page (stub server users). */
-    public static void login(String user) {
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        if (Account.getInstance().isLoggedIn()) {
-            signIn.findViewById(R.id.signin_logout).performClick();
-            waitFor("logout", () -> !Account.getInstance().isLoggedIn());
-            signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        }
-        ((EditText) signIn.findViewById(R.id.signin_name)).setText(user);
-        signIn.findViewById(R.id.signin_login).performClick();
-        waitFor("login " + user, () -> user.equals(Account.getInstance().getUserName()));
-    }
-
     private static void clickText(android.view.View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
             v.performClick();
@@ -169,19 +154,5 @@ public class PrivilegeControlTest {
 
     private static void assertMinutes(int minutes, long ms) {
         assertTrue(ms + " ms", ms > (minutes - 1) * 60000L && ms <= minutes * 60000L);
-    }
-
-    public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("timed out waiting for " + what);
     }
 }

@@ -120,10 +120,6 @@ public abstract class AbsShelfFragment<P extends FragmentPresenter> extends Base
     protected void onShelfChanged() {
     }
 
-    public boolean isEditMode() {
-        return mEditMode;
-    }
-
     public void setEditMode(boolean editMode) {
         mEditMode = editMode;
         mSelected.clear();

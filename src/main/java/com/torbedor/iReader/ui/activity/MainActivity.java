@@ -64,7 +64,7 @@ public class MainActivity extends ActivityBase {
         showFragment(R.id.main_content, "main_tab_" + index, () -> createTabFragment(index));
     }
 
-    /** The page of a tab, made the first time it is selected; null for a tab whose page is not in the app yet. */
+    /** The page of a tab, made the first time it is selected. */
     private Fragment createTabFragment(int index) {
         switch (index) {
             case TAB_BOOKSHELF:
@@ -76,9 +76,5 @@ public class MainActivity extends ActivityBase {
             default:
                 return null;
         }
-    }
-
-    public int getCurrentTab() {
-        return mCurrentTab;
     }
 }

@@ -87,7 +87,7 @@ public class BookShelfPresenterTest {
         assertEquals(1, left.size());
         assertEquals("厨房里的四季", left.get(0).mName);
         assertNull(row(root, "《雨夜书店》"));
-        assertFalse(shelf(activity).isEditMode());
+        assertEquals(View.GONE, root.findViewById(R.id.btn_select).getVisibility()); // out of edit mode
     }
 
     @Test

@@ -9,7 +9,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.idejian.LangYRead.R;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.signin.SignInActivity;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -19,9 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the shelf tests share: launching the main screen, waiting for the server, finding rows. */
+/** What the app's tests share: launching the main screen, logging in, waiting for the server, finding rows. */
 public final class ShelfTestSupport {
 
     public static MainActivity launchMain() {
@@ -32,11 +38,14 @@ public final class ShelfTestSupport {
         return (BookShelfFragment) activity.getSupportFragmentManager().findFragmentByTag("main_tab_" + MainActivity.TAB_BOOKSHELF);
     }
 
-    /** Runs the main looper until the condition holds (background requests post back to it). */
+    /**
+     * Runs the main looper until the condition holds (background requests post back to it); its clock
+     * moves on as the real one does.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -47,6 +56,19 @@ public final class ShelfTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Logs the user in through the sign-in page (stub server users), logging out whoever is in first. */
+    public static void login(String user) {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        if (Account.getInstance().isLoggedIn()) {
+            signIn.findViewById(R.id.signin_logout).performClick();
+            waitFor("logout", () -> !Account.getInstance().isLoggedIn());
+            signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        }
+        ((EditText) signIn.findViewById(R.id.signin_name)).setText(user);
+        signIn.findViewById(R.id.signin_login).performClick();
+        waitFor("login " + user, () -> user.equals(Account.getInstance().getUserName()));
     }
 
     public static String text(View root, int id) {

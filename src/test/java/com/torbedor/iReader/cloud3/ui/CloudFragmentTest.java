@@ -1,6 +1,7 @@
 package com.torbedor.iReader.cloud3.ui;
 
 import static com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport.addBook;
+import static com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport.login;
 import static com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport.row;
 import static com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport.setNetwork;
 import static com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport.text;
@@ -55,13 +56,6 @@ public class CloudFragmentTest {
                 data.add(key, mSaved.get(key));
             }
         }
-    }
-
-    private static void login(String name) {
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.signin_name)).setText(name);
-        signIn.findViewById(R.id.signin_login).performClick();
-        waitFor("login", () -> Account.getInstance().isLoggedIn());
     }
 
     private static ActivityPluginPage open() {

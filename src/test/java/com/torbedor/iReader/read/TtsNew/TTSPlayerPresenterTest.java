@@ -36,7 +36,6 @@ import android.os.Bundle;
 
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.core.ebk3.EBK3ChapDownloadKey;
-import android.widget.EditText;
 
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.privilege.PrivilegeControlTest;
@@ -46,7 +45,6 @@ import com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.ui.activity.MainActivity;
 import com.torbedor.iReader.ui.presenter.BookLibraryPresenterTest;
-import com.torbedor.signin.SignInActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -227,13 +225,6 @@ public class TTSPlayerPresenterTest {
         assertEquals("第二章 航线  2/2", text(open(shadowOf(main).getNextStartedActivity()), R.id.tts_chapter_name));
     }
 
-    static void login(String user) {
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.signin_name)).setText(user);
-        signIn.findViewById(R.id.signin_login).performClick();
-        for (int i = 0; i < 50 && !signIn.isFinishing(); i++) run(100);
-    }
-
     @Test
     public void gatesRefuseForbiddenNotReadyFeeVipAndNoFreeTime() {
         // a book forbidden for listening: its toast, and no control plays it
@@ -267,7 +258,7 @@ public class TTSPlayerPresenterTest {
         TTSInstance.stopCurrent();
 
         // a logged-in user with no free listening time left: the unlock offer
-        login("reader02");
+        ShelfTestSupport.login("reader02");
         open(shelfBook(1003).mFile);
         run(500);
         assertFalse(TTSInstance.isPlaying());
@@ -311,7 +302,7 @@ public class TTSPlayerPresenterTest {
     @Test
     public void coldReadFetchesTheBookAndOffersTheServersReadingPosition() throws Exception {
         PrivilegeControlTest.grantPrivilege("reader01");
-        login("reader01"); // the server's history: 1003 last listened to; the server keeps it at "1:10"
+        ShelfTestSupport.login("reader01"); // the server's history: 1003 last listened to; the server keeps it at "1:10"
         APP.getAppContext().getSharedPreferences(ABTestUtil.PREF_NAME, 0).edit().putBoolean(ABTestUtil.KEY_COLD_READ, true).commit();
         MainActivity main = ShelfTestSupport.launchMain();
         View library = BookLibraryPresenterTest.library(main);

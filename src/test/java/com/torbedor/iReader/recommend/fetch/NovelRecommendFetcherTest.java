@@ -2,7 +2,7 @@ package com.torbedor.iReader.recommend.fetch;
 
 import static org.junit.Assert.assertTrue;
 
-import com.torbedor.iReader.privilege.PrivilegeControlTest;
+import com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport;
 import com.torbedor.iReader.recommend.bean.RecommendBean;
 import com.torbedor.iReader.recommend.bean.RecommendBook;
 
@@ -20,7 +20,7 @@ public class NovelRecommendFetcherTest {
 
     @Test
     public void recommendsBooksNotOnTheCloudShelf() {
-        PrivilegeControlTest.login("reader01"); // 1003 and 1005 on the cloud shelf
+        ShelfTestSupport.login("reader01"); // 1003 and 1005 on the cloud shelf
         new NovelRecommendFetcher().fetchRecommend(new NovelRecommendFetcher.OnFetchListener<RecommendBean>() {
             @Override
             public void onSuccess(RecommendBean data) {
@@ -31,7 +31,7 @@ public class NovelRecommendFetcherTest {
             public void onFail(int code, String msg) {
             }
         });
-        PrivilegeControlTest.waitFor("recommendations", () -> bean != null);
+        ShelfTestSupport.waitFor("recommendations", () -> bean != null);
         List<String> names = new ArrayList<>();
         for (RecommendBook b : bean.books) names.add(b.name);
         assertTrue(names.toString(), names.contains("山海行记") && !names.contains("星港来信") && !names.contains("棋局"));

@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.ui.fragment.MineFragmentTest;
+import com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class PreferenceFetcherTest {
 
     @Test
     public void switchIsKeptOnTheServerAndFetchedBackWithABroadcast() throws Exception {
-        MineFragmentTest.login("reader02");
+        ShelfTestSupport.login("reader02");
         AtomicInteger broadcasts = new AtomicInteger();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -49,7 +49,7 @@ public class PreferenceFetcherTest {
 
     @Test
     public void failedFetchKeepsTheValueAndCanBeFetchedAgain() throws Exception {
-        MineFragmentTest.login("reader01");
+        ShelfTestSupport.login("reader01");
         setNetwork(false);
         assertFalse(new PreferenceFetcher().updateRecommendSwitch(false));
         assertEquals("网络异常，请稍后重试～", ShadowToast.getTextOfLatestToast());

@@ -23,7 +23,7 @@ import com.torbedor.iReader.plugin.dync.PluginDyncLoader;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.activity.ActivityAbout;
 import com.torbedor.iReader.ui.activity.MainActivity;
-import com.torbedor.iReader.ui.fragment.MineFragmentTest;
+import com.torbedor.iReader.bookshelf.ui2.ShelfTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,7 @@ public class FragmentSettingTest {
 
     @Test
     public void settingsClearCacheSwitchNightOpenPagesAndLogOut() throws Exception {
-        MineFragmentTest.login("reader01");
+        ShelfTestSupport.login("reader01");
         MainActivity main = launchMain();
         SettingLauncher.launch(main);
         ActivityPluginPage page = Robolectric.buildActivity(ActivityPluginPage.class, next(main)).setup().get();

@@ -40,7 +40,7 @@ public class MainActivityTest {
         mine.performClick();
         assertTrue(mine.isSelected());
         assertFalse(shelf.isSelected());
-        assertEquals(MainActivity.TAB_MINE, activity.getCurrentTab());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("main_tab_" + MainActivity.TAB_MINE).isVisible());
         mine.performClick(); // again: the page is told (scrolls to top, binds again)
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("top", BEvent.getRecorded().get(BEvent.getRecorded().size() - 1).getJSONObject("values").getString("act_type"));

@@ -23,7 +23,6 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.activity.MainActivity;
 import com.torbedor.signin.SignInActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -51,14 +48,6 @@ public class MineFragmentTest {
         ((EditText) signIn.findViewById(R.id.signin_name)).setText(user);
         signIn.findViewById(R.id.signin_login).performClick();
         waitFor("login", () -> Account.getInstance().hasLogin());
-    }
-
-    /** Logs the user in with the server's login answer, as the sign-in stand-in does. */
-    public static void login(String user) throws Exception {
-        try (InputStream in = new java.net.URL(URL.URL_ACCOUNT_LOGIN + "?name=" + user).openStream()) {
-            JSONObject body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("body");
-            Account.getInstance().login(body.getString("userName"), body.getString("nick"), body.getString("token"));
-        }
     }
 
     /** The activity the last jump started, and its "url". */

@@ -6,18 +6,12 @@ package com.bytedance.sdk.openadsdk.mediation.custom;
 public class MediationCustomInitConfig {
 
     private final String mAppId;
-    private final String mADNName;
 
     public MediationCustomInitConfig(String appId, String adnName) {
         mAppId = appId;
-        mADNName = adnName;
     }
 
     public String getAppId() {
         return mAppId;
-    }
-
-    public String getADNName() {
-        return mADNName;
     }
 }

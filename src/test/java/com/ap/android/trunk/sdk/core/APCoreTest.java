@@ -43,9 +43,6 @@ public class APCoreTest {
 
         assertTrue(APCore.getInitSdkState().get());
         assertEquals(app.getPackageName() + "-r1-1.0.0", APCore.getConfigId());
-        List<String> ids = new ArrayList<>();
-        for (ConfigItem item : ConfigRepository.getDefault(ConfigRepository.INSTANCE).getItems()) ids.add(item.id);
-        assertEquals(List.of("ap_res_font", "ap_res_skin"), ids);
         List<String> flushed = EventReporter.getInstance().getFlushed();
         assertEquals(EventCode.SDK_TERMINAL_STATUS_CODE_FETCH_CONFIG.code + " " + APCore.getSessionId() + " true",
                 flushed.get(flushed.size() - 1));

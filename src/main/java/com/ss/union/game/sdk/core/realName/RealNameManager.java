@@ -41,8 +41,4 @@ public class RealNameManager {
     public void onAntiAddictionConfirmed() {
         antiAddictionConfirmed = true;
     }
-
-    public boolean isAntiAddictionConfirmed() {
-        return antiAddictionConfirmed;
-    }
 }

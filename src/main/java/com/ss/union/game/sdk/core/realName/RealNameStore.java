@@ -28,10 +28,6 @@ public class RealNameStore {
         prefs().edit().putBoolean(KEY_VERIFIED, true).putBoolean(KEY_LIMITED, limited).apply();
     }
 
-    public static boolean isVerified() {
-        return prefs().getBoolean(KEY_VERIFIED, false);
-    }
-
     public static boolean isLimitedState() {
         return prefs().getBoolean(KEY_LIMITED, false);
     }

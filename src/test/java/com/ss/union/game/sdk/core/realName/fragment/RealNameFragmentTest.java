@@ -14,6 +14,7 @@ import com.ss.union.game.sdk.SdkPages;
 import com.ss.union.game.sdk.core.realName.RealNameManager;
 import com.ss.union.game.sdk.core.realName.RealNameReporter;
 import com.ss.union.game.sdk.core.realName.RealNameStore;
+import com.ss.union.game.sdk.common.util.GlobalContext;
 import com.ss.union.game.sdk.core.realName.callback.LGRealNameCallback;
 
 import org.junit.Before;
@@ -90,14 +91,14 @@ public class RealNameFragmentTest {
         submit.performClick();
         SdkPages.idle();
         assertTrue(manager.isEmpty());
-        assertFalse(RealNameStore.isVerified());
+        assertFalse(verified());
 
         agree.setChecked(true);
         submit.performClick();
         SdkPages.await(() -> !manager.isEmpty());
         assertEquals(List.of("success"), manager);
         assertEquals(List.of("success"), page);
-        assertTrue(RealNameStore.isVerified());
+        assertTrue(verified());
         assertFalse(RealNameStore.isLimitedState());
         assertNull(pages.top());
     }
@@ -115,7 +116,7 @@ public class RealNameFragmentTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("实名认证失败", error.getText().toString());
         assertEquals(View.VISIBLE, pages.view("lg_rl_next").getVisibility());
-        assertFalse(RealNameStore.isVerified());
+        assertFalse(verified());
     }
 
     @Test
@@ -124,5 +125,10 @@ public class RealNameFragmentTest {
         assertEquals(List.of("fail -1004"), manager);
         assertEquals(List.of("fail -1004"), page);
         assertTrue(pages.top().getChildFragments().get(0) instanceof RealNameRetentionFragment);
+    }
+
+    /** The verification the SDK keeps. */
+    private static boolean verified() {
+        return GlobalContext.getContext().getSharedPreferences("lg_real_name", 0).getBoolean("verified", false);
     }
 }

@@ -1,8 +1,8 @@
+/*
+ * Stand-in for a partner ad SDK's start: that SDK cannot be had, so there is nothing to start.
+ */
 package com.torbedor.iReader.adThird;
 
-/**
- * Starts one of the partner ad SDKs; that SDK is not in this build, so there is nothing to start.
- */
 public class AdSdkPreloader {
 
     public static void preload() {

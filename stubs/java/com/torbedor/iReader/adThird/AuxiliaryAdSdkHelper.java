@@ -1,10 +1,10 @@
+/*
+ * Stand-in for a partner ad SDK's start: that SDK cannot be had, so there is nothing to start.
+ */
 package com.torbedor.iReader.adThird;
 
 import android.content.Context;
 
-/**
- * Starts one of the partner ad SDKs; that SDK is not in this build, so there is nothing to start.
- */
 public class AuxiliaryAdSdkHelper {
 
     public static void init2BS(Context context) {
