@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /**
  * The ad SDK's config server: /ap/sdk/config?appId=&sdkVersion=&sessionId= answers the config the data
@@ -51,7 +50,7 @@ final class ApSdkRoutes {
 
         s.route("/ap/sdk/img", req -> {
             String name = req.param("name");
-            Path file = Paths.get(System.getProperty("langyread.server.data", "stubs/server/data"), "apsdk", name == null ? "" : name);
+            Path file = StubServer.dataDir().resolve("apsdk").resolve(name == null ? "" : name);
             if (name == null || name.contains("/") || !Files.isRegularFile(file)) {
                 return new StubServer.Response(404, "text/plain", ("no image " + name).getBytes(StandardCharsets.UTF_8));
             }

@@ -4,8 +4,6 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /**
  * The ad SDK's download server: serves the package archive and the icon of each app in
@@ -25,8 +23,7 @@ final class GaltedorRoutes {
             return new StubServer.Response(404, "text/plain", ("no app " + pkg).getBytes(StandardCharsets.UTF_8));
         }
         JsonObject app = apps.getAsJsonObject(pkg);
-        Path dir = Paths.get(System.getProperty("langyread.server.data", "stubs/server/data"));
-        byte[] bytes = Files.readAllBytes(dir.resolve(app.get(kind).getAsString()));
+        byte[] bytes = Files.readAllBytes(StubServer.dataDir().resolve(app.get(kind).getAsString()));
         if (kind.equals("apk")) {
             app.addProperty("downloads", app.get("downloads").getAsInt() + 1);
         }

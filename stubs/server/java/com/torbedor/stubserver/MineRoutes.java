@@ -4,8 +4,6 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 
 /**
@@ -33,8 +31,7 @@ final class MineRoutes {
             if (u == null) {
                 return new StubServer.Response(404, "text/plain", "no avatar".getBytes(StandardCharsets.UTF_8));
             }
-            Path dir = Paths.get(System.getProperty("langyread.server.data", "stubs/server/data"));
-            return new StubServer.Response(200, "image/png", Files.readAllBytes(dir.resolve(u.get("avatar").getAsString())));
+            return new StubServer.Response(200, "image/png", Files.readAllBytes(StubServer.dataDir().resolve(u.get("avatar").getAsString())));
         });
 
         s.route("/api/mine/data", req -> {

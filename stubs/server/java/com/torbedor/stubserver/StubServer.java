@@ -96,10 +96,15 @@ public class StubServer {
         return sRunning;
     }
 
+    /** The folder of the server's data files (stubs/server/data unless the property names another). */
+    static Path dataDir() {
+        return Paths.get(System.getProperty("langyread.server.data", "stubs/server/data"));
+    }
+
     /** Each stubs/server/data/NAME.json becomes the data's member NAME. */
     public static JsonObject loadData() throws IOException {
         JsonObject data = new JsonObject();
-        Path dir = Paths.get(System.getProperty("langyread.server.data", "stubs/server/data"));
+        Path dir = dataDir();
         try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.json")) {
             for (Path file : files) {
                 try (InputStreamReader in = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {

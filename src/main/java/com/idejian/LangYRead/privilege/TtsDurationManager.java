@@ -91,7 +91,8 @@ public class TtsDurationManager {
 
     /** The one-time grant has run out. */
     public void onTimeOver() {
-        sp().setLong(key(KEY_FIRST_END), Math.min(sp().getLong(key(KEY_FIRST_END), 0), now()));
+        String first = key(KEY_FIRST_END);
+        sp().setLong(first, Math.min(sp().getLong(first, 0), now()));
         sp().setLong(KEY_FIRST_REMAIN, 0);
     }
 
@@ -109,20 +110,23 @@ public class TtsDurationManager {
 
     /** Adds a one-time grant of {@code minutes}. */
     public void addOnceDuration(int minutes) {
-        sp().setLong(key(KEY_FIRST_END), Math.max(sp().getLong(key(KEY_FIRST_END), 0), now()) + minutes * 60000L);
+        String first = key(KEY_FIRST_END);
+        sp().setLong(first, Math.max(sp().getLong(first, 0), now()) + minutes * 60000L);
         getFirstGiveRemain();
     }
 
     /** Adds {@code ms} to the time left, or (needAdd false) sets the time left to it. */
     public void updateDuration(boolean needAdd, long ms) {
-        long from = needAdd ? Math.max(sp().getLong(key(KEY_END), 0), now()) : now();
-        sp().setLong(key(KEY_END), from + ms);
+        String end = key(KEY_END);
+        long from = needAdd ? Math.max(sp().getLong(end, 0), now()) : now();
+        sp().setLong(end, from + ms);
     }
 
     /** Adds a daily grant of {@code minutes}, or (isAdd false) sets the daily time left to it. */
     public void updateDailyDuration(boolean isAdd, int minutes) {
-        long from = isAdd ? Math.max(sp().getLong(key(KEY_DAILY_END), 0), now()) : now();
-        sp().setLong(key(KEY_DAILY_END), from + minutes * 60000L);
+        String end = key(KEY_DAILY_END);
+        long from = isAdd ? Math.max(sp().getLong(end, 0), now()) : now();
+        sp().setLong(end, from + minutes * 60000L);
     }
 
     /** Brings the stored one-time time left up to the clock. */

@@ -221,23 +221,16 @@ public class PluginRely {
         com.torbedor.iReader.bookshelf.manager.ShelfBookManager manager =
                 com.torbedor.iReader.bookshelf.manager.ShelfBookManager.Holder.getInstance();
         manager.setDownloading(String.valueOf(bookId), true);
-        com.torbedor.net.HttpChannel channel = new com.torbedor.net.HttpChannel();
-        channel.setOnHttpEventListener((task, event, obj) -> {
-            com.torbedor.iReader.read.Book.BookItem book = event == com.torbedor.net.HttpChannel.EVENT_DATA
-                    ? com.torbedor.iReader.bookshelf.manager.CloudBookFetcher.saveBook(String.valueOf(obj),
-                    com.torbedor.iReader.read.Book.BookItem.SRC_CLOUD) : null;
-            runOnUiThread(() -> {
-                manager.setDownloading(String.valueOf(bookId), false);
-                android.os.Handler handler = APP.getCurrHandler();
-                if (book == null) {
-                    APP.showToast("加入书架失败，请稍后重试");
-                } else if (handler != null) {
-                    handler.sendMessage(handler.obtainMessage(920006, bookId, 0));
-                }
-            });
-        });
-        channel.getUrlString(com.torbedor.iReader.app.URL.appendURLParam(
-                com.torbedor.iReader.app.URL.URL_BOOK_DETAIL + "?bid=" + bookId));
+        com.torbedor.iReader.bookshelf.manager.CloudBookFetcher.download(bookId,
+                com.torbedor.iReader.read.Book.BookItem.SRC_CLOUD, book -> {
+                    manager.setDownloading(String.valueOf(bookId), false);
+                    android.os.Handler handler = APP.getCurrHandler();
+                    if (book == null) {
+                        APP.showToast("加入书架失败，请稍后重试");
+                    } else if (handler != null) {
+                        handler.sendMessage(handler.obtainMessage(920006, bookId, 0));
+                    }
+                });
     }
 
     private static java.lang.ref.WeakReference<android.app.ProgressDialog> sProgressDialog = new java.lang.ref.WeakReference<>(null);

@@ -46,7 +46,8 @@ public class ColdReadManager {
         String path = bookItem != null && !TextUtils.isEmpty(bookItem.mFile) ? bookItem.mFile : item.bookPath;
         LOG.APM_D(LOG.DJ_CONTINUE_READ_POP, "startColdRead " + item.bookId + " path: " + path + " coldRead: " + coldReadEnabled);
         if (!FILE.isExist(path) && coldReadEnabled && item.getBookIdInt() > 0) {
-            CloudBookFetcher.download(item.getBookIdInt(), BookItem.SRC_CLOUD, book -> startColdRead(item, book, false));
+            CloudBookFetcher.download(item.getBookIdInt(), BookItem.SRC_CLOUD,
+                    book -> CloudBookFetcher.openDownloaded(book, b -> startColdRead(item, b, false)));
             return;
         }
         Bundle bundle = new Bundle();

@@ -45,10 +45,19 @@ public class CloudBookFetcher {
             openBook(local);
             return;
         }
-        download(bookId, item.src, CloudBookFetcher::openBook);
+        download(bookId, item.src, book -> openDownloaded(book, CloudBookFetcher::openBook));
     }
 
-    /** Downloads the book onto the shelf, then hands it on (on the main thread); toasts when it fails. */
+    /** Hands the downloaded book on; toasts when the download failed (null). */
+    public static void openDownloaded(BookItem book, Consumer<BookItem> then) {
+        if (book == null) {
+            APP.showToast("书籍下载失败，请稍后重试");
+        } else {
+            then.accept(book);
+        }
+    }
+
+    /** Downloads the book onto the shelf, then hands it on (on the main thread); null when it failed. */
     public static void download(int bookId, int src, Consumer<BookItem> then) {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener((task, event, obj) -> {
@@ -57,13 +66,7 @@ public class CloudBookFetcher {
                 book = saveBook(String.valueOf(obj), src);
             }
             final BookItem done = book;
-            IreaderApplication.getInstance().post(() -> {
-                if (done == null) {
-                    APP.showToast("书籍下载失败，请稍后重试");
-                } else {
-                    then.accept(done);
-                }
-            });
+            IreaderApplication.getInstance().post(() -> then.accept(done));
         });
         channel.getUrlString(URL.appendURLParam(URL.URL_BOOK_DETAIL + "?bid=" + bookId));
     }

@@ -153,9 +153,9 @@ public class TTSPlayerPresenterTest {
         assertTrue(missing.isFinishing());
     }
 
-    /** Taps the book library's 继续收听 once the history shows it (the looper's clock runs: frames do not move it). */
+    /** Taps the book library's 继续收听 once the history shows it. */
     static void continueListening(View library) {
-        for (int i = 0; i < 50 && ShelfTestSupport.row(library, "继续收听") == null; i++) run(100);
+        ShelfTestSupport.waitFor("history", () -> ShelfTestSupport.row(library, "继续收听") != null);
         ShelfTestSupport.row(library, "继续收听").performClick();
     }
 
@@ -307,7 +307,7 @@ public class TTSPlayerPresenterTest {
         MainActivity main = ShelfTestSupport.launchMain();
         View library = BookLibraryPresenterTest.library(main);
         continueListening(library); // no file: fetched onto the shelf first
-        for (int i = 0; i < 50 && shadowOf(main).peekNextStartedActivity() == null; i++) run(100);
+        ShelfTestSupport.waitFor("listening screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertNotNull(DBAdapter.getInstance().queryBookID(1003));
         open(shadowOf(main).getNextStartedActivity());
         run(500);
