@@ -5,9 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The listening page's requests: a book's listening terms (fee chapters, VIP, forbidden), a
- * chapter's fee for the user (nothing is ever bought), the VIP offer, the user's listening config,
- * similar books, one chapter's text and the user's reading position kept on the server.
+ * The listening page's requests: a book's listening terms (fee chapters, VIP, forbidden) and its
+ * chapters' names, a chapter's fee for the user (nothing is ever bought), the VIP offer, the user's
+ * listening config, similar books, one chapter's text and the user's reading position kept on the server.
  * Data: data/tts.json (terms per book, users, positions), books and chapters in data/books.json.
  */
 final class TtsRoutes {
@@ -22,7 +22,9 @@ final class TtsRoutes {
             body.addProperty("vip_book", terms.has("vip_book") && terms.get("vip_book").getAsBoolean());
             body.addProperty("tts_forbidden", terms.has("tts_forbidden") && terms.get("tts_forbidden").getAsBoolean());
             body.addProperty("vip_user", isVip(s, AccountRoutes.signedUser(s, req)));
-            body.addProperty("chapter_count", b.getAsJsonArray("chapters").size());
+            JsonArray names = new JsonArray();
+            for (JsonElement c : b.getAsJsonArray("chapters")) names.add(c.getAsJsonObject().get("name"));
+            body.add("chapters", names);
             return StubServer.Response.json(AccountRoutes.ok(body));
         });
 

@@ -38,6 +38,11 @@ public class PATH {
         return dir("cache");
     }
 
+    /** A book's catalogue on the server: its chapters' names, one a line. */
+    public static String getCatalogPathName(int bookId) {
+        return dir("catalog") + bookId;
+    }
+
     /** A serialized epub book's public resource file of that version. */
     public static String getSerializedEpubResPathName(int bookId, int version) {
         return dir("epub") + bookId + "_res_" + version;

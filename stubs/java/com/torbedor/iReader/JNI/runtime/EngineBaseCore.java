@@ -6,6 +6,7 @@ import com.torbedor.iReader.JNI.engine.JNIPositionContent;
 import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.ui.JNITokenLoader;
+import com.torbedor.iReader.app.PATH;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,15 +17,26 @@ import java.util.ArrayList;
  * Stand-in for the reading engine's native core (a renderer). It reads a book file of chapters
  * ("NAME", a blank line, "TEXT", a blank line, ...) and serves its catalogue and its text from a
  * position ("CHAPTER:OFFSET") in pieces of one sentence. The current position is where reading is.
+ * A book of the server lists its chapters on the server past those of the file (the catalogue
+ * download's file, read on setCatalogUpdated): such a chapter is not downloaded yet, and asking
+ * for its text asks the handler to download it (90009, arg1 the book, arg2 the chapter).
  */
 public class EngineBaseCore extends core {
 
     /** The end of the book. */
     public static final int ERROR_LAST_CHAPTER = 510;
+    /** The chapter is not downloaded yet. */
+    public static final int ERROR_NOT_DOWNLOADED = 90009;
 
     private final JNIHandler mHandler;
     private final ArrayList<String> mNames = new ArrayList<>();
+    /** The texts of the file's chapters, the first of the catalogue. */
     private final ArrayList<String> mTexts = new ArrayList<>();
+    /** The chapters' names on the server. */
+    private final ArrayList<String> mServerNames = new ArrayList<>();
+    private String mPath;
+    private int mBookId;
+    private int mBookType;
     private final ZLError mOpenError = new ZLError();
     private String mPosition = "0:0";
     private boolean mOpened;
@@ -44,6 +56,16 @@ public class EngineBaseCore extends core {
     }
 
     public void setCatalogUpdated() {
+        try {
+            File catalog = new File(PATH.getCatalogPathName(mBookId));
+            if (mBookId > 0 && catalog.exists()) {
+                mServerNames.clear();
+                mServerNames.addAll(Files.readAllLines(catalog.toPath(), StandardCharsets.UTF_8));
+                appendChap(mPath, new ZLError());
+            }
+        } catch (Exception e) {
+            // the catalogue of the file stays
+        }
     }
 
     public ZLError getOpenError() {
@@ -52,11 +74,15 @@ public class EngineBaseCore extends core {
 
     /** 0 when the book opened, else the error code (also in getOpenError()). */
     public int openBook(String path, String drmPath) {
+        Book_Property property = LayoutCore.getFileBookProperty(path);
+        mBookId = property.getBookId();
+        mBookType = property.getBookType();
+        mPath = path;
         if (!load(path)) {
             mOpenError.code = -1;
             return -1;
         }
-        mOpened = !mNames.isEmpty();
+        mOpened = !mNames.isEmpty() || mBookId > 0;
         mOpenError.code = mOpened ? 0 : -1;
         if (mOpened && mHandler != null && mHandler.getHandler() != null) {
             // the catalogue is loaded
@@ -75,6 +101,7 @@ public class EngineBaseCore extends core {
                 mNames.add(parts[i].trim());
                 mTexts.add(parts[i + 1].trim());
             }
+            for (int i = mNames.size(); i < mServerNames.size(); i++) mNames.add(mServerNames.get(i));
             return true;
         } catch (Exception e) {
             return false;
@@ -135,8 +162,10 @@ public class EngineBaseCore extends core {
         return false;
     }
 
+    /** The position is in a chapter not downloaded yet. */
     public boolean isTempChapterPosition(String position) {
-        return false;
+        int[] p = parse(position);
+        return p != null && p[0] >= mTexts.size() && p[0] < mNames.size();
     }
 
     /** The page holds about 300 characters from the current position. */
@@ -148,12 +177,21 @@ public class EngineBaseCore extends core {
 
     /**
      * The chapter's text after (dir 0) or before (dir 1) the position, one sentence a piece; error
-     * 510 after the last chapter.
+     * 510 after the last chapter, 90009 for a chapter not downloaded (asked for when async: the
+     * handler's arg2 is one-based for types 9 and 10, else zero-based).
      */
     public JNIPositionContent[] getTTSContent(String position, int dir, int max, int len, boolean async, ZLError err) {
         int[] p = parse(position);
         if (p == null || p[0] >= mNames.size()) {
             err.code = ERROR_LAST_CHAPTER;
+            return null;
+        }
+        if (p[0] >= mTexts.size()) {
+            err.code = ERROR_NOT_DOWNLOADED;
+            if (async && mHandler != null && mHandler.getHandler() != null) {
+                mHandler.getHandler().obtainMessage(ERROR_NOT_DOWNLOADED, mBookId,
+                        mBookType == 9 || mBookType == 10 ? p[0] + 1 : p[0]).sendToTarget();
+            }
             return null;
         }
         String text = mTexts.get(p[0]);

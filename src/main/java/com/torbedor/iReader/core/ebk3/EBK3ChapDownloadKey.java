@@ -14,6 +14,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
 
 /**
  * Downloads a book's chapters one by one from the server and appends them to the book file,
@@ -62,14 +64,37 @@ public class EBK3ChapDownloadKey {
             report(progress, true);
             return;
         }
+        appendChapter(bookId, progress.current, file, () -> mDownloading.contains(file), (code, message) -> {
+            if (code != 0) {
+                // the download ends with the chapters it got; the user is told why
+                mDownloading.remove(file);
+                report(progress, true);
+                APP.showToast(code == CODE_NOT_BOUGHT ? R.string.tts_need_fee : R.string.online_net_error_tip);
+                return;
+            }
+            progress.current++;
+            report(progress, false);
+            next(bookId, file, progress);
+        });
+    }
+
+    /**
+     * Gets the chapter (zero-based) from the server and appends it to the book file; the session
+     * listening to the file reads it. Tells, on the main thread, 0 or the server's (else -1) error
+     * code and message; nothing, when the chapter is no longer wanted (a download cancelled).
+     */
+    public static void appendChapter(final int bookId, final int chapter, final String file, final BooleanSupplier wanted,
+                                     final BiConsumer<Integer, String> done) {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener((task, event, obj) -> {
             String text = null;
             int code = -1;
+            String message = null;
             if (event == HttpChannel.EVENT_DATA) {
                 try {
                     JSONObject json = new JSONObject(String.valueOf(obj));
                     code = json.optInt("code", -1);
+                    message = json.optString("msg", null);
                     if (code == 0) {
                         JSONObject c = json.getJSONObject("body");
                         text = c.optString("name") + "\n\n" + c.optString("content") + "\n\n";
@@ -78,30 +103,25 @@ public class EBK3ChapDownloadKey {
                     text = null;
                 }
             }
-            final String chapter = text;
-            final boolean notBought = code == CODE_NOT_BOUGHT;
+            final String content = text;
+            final int result = content == null ? (code == 0 ? -1 : code) : 0;
+            final String why = message;
             IreaderApplication.getInstance().post(() -> {
-                if (!mDownloading.contains(file)) {
-                    return; // cancelled
-                }
-                if (chapter == null || !append(file, chapter)) {
-                    // the download ends with the chapters it got; the user is told why
-                    mDownloading.remove(file);
-                    report(progress, true);
-                    APP.showToast(notBought ? R.string.tts_need_fee : R.string.online_net_error_tip);
+                if (!wanted.getAsBoolean()) {
                     return;
                 }
-                progress.current++;
-                // the session listening to this book reads the added chapter
+                if (result == 0 && !append(file, content)) {
+                    done.accept(-1, null);
+                    return;
+                }
                 TTSInstance session = TTSInstance.getInstance();
-                if (session != null && file.equals(session.playProgress.saveBean.getFilePath())) {
+                if (result == 0 && session != null && file.equals(session.playProgress.saveBean.getFilePath())) {
                     session.engineManager.appendContent(file, session.playProgress.book.getBookType(), new ZLError());
                 }
-                report(progress, false);
-                next(bookId, file, progress);
+                done.accept(result, why);
             });
         });
-        channel.getUrlString(URL.appendURLParam(URL.URL_TTS_CHAPTER + "?bid=" + bookId + "&cid=" + (progress.current + 1)));
+        channel.getUrlString(URL.appendURLParam(URL.URL_TTS_CHAPTER + "?bid=" + bookId + "&cid=" + (chapter + 1)));
     }
 
     private static boolean append(String file, String text) {

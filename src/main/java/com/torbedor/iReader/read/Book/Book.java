@@ -17,8 +17,6 @@ public class Book {
     public boolean isVipBook;
     public boolean isVipUser;
     public boolean ttsForbidden;
-    /** The chapters the server has (a book downloaded chapter by chapter may hold fewer). */
-    public int serverChapterCount;
 
     public Book(BookItem item) {
         mBookItem = item;
@@ -64,8 +62,14 @@ public class Book {
         return false;
     }
 
+    /** The catalogue's chapters: for a book of the server also those not downloaded yet. */
     public int getChapterCount() {
         return mEngine == null ? 0 : mEngine.getCatalogCount();
+    }
+
+    /** The chapter's text is not in the book file yet. */
+    public boolean isChapterNeedDownload(int chapter) {
+        return mEngine != null && mEngine.isTempChapterPosition(mEngine.createPositionByCatalog(chapter, false));
     }
 
     public boolean isTTSEnabled() {

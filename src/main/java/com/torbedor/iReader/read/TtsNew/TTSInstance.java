@@ -51,9 +51,12 @@ public class TTSInstance {
         stopCurrent();
     }
 
-    /** Listening to a fee chapter is not granted by the engine; the player asks the fee gate. */
+    /**
+     * The session's book is one of the server: a chapter its file lacks is fetched from the server
+     * under the book's fee terms (the player's gates come first); a local book has none to fetch.
+     */
     public static boolean isFeeNeeded() {
-        return sInstance != null && sInstance.ttsManager.isFeeBlocked();
+        return sInstance != null && sInstance.playProgress.book.getBookId() > 0;
     }
 
     public static TTSSaveBean getSaveBean() {

@@ -27,10 +27,10 @@ import com.torbedor.iReader.voice.util.AudioRecoverUtils;
 import java.util.LinkedHashMap;
 
 /**
- * The player of a session: it reads the book's text from the engine chapter by chapter and has
- * the speech device speak it, keeping the progress, the loaded chapter's text and the state, and
- * records the listening in the reading history (on pause, on a stop that is to be recorded, on each
- * chapter).
+ * The player of a session: it reads the book's text from the engine chapter by chapter (a chapter
+ * the book file lacks is downloaded first) and has the speech device speak it, keeping the
+ * progress, the loaded chapter's text and the state, and records the listening in the reading
+ * history (on pause, on a stop that is to be recorded, on each chapter).
  */
 public class TTSManager {
 
@@ -218,6 +218,31 @@ public class TTSManager {
             return;
         }
         mFeeBlocked = false;
+        if (engine.getEngine().isTempChapterPosition(position)) {
+            // not in the book file yet: the engine has it downloaded, and it plays once it is in
+            engine.getTtsContent(position, LoadDirction.next_here, 1, new ContentCallback() {
+                @Override
+                public void onContent(JNIPositionContent[] content) {
+                    playFromPosition(position);
+                }
+
+                @Override
+                public void onError(int code, String message, Object obj) {
+                    stopPlay(BID.TTSStopBy.notRecord, true, 0);
+                    APP.showToast(message == null || message.isEmpty() ? APP.getString(R.string.str_tts_play_failed) : message);
+                }
+
+                @Override
+                public void onTokenNeeded() {
+                }
+
+                @Override
+                public void onRetry(int playChapter, int needChapter) {
+                    playFromPosition(position);
+                }
+            });
+            return;
+        }
         if (chapter != mLoadedChapter) {
             loadChapter(engine, chapter);
         }

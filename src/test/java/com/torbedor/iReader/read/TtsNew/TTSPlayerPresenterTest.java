@@ -26,8 +26,6 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment;
 
 import android.app.Dialog;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 
 import com.torbedor.iReader.ui.view.NovelRecommendLoadMoreLayout;
@@ -56,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -77,6 +74,13 @@ public class TTSPlayerPresenterTest {
         FILE.writeText(item.mFile, "第一章 信\n\n" + "信封上的邮戳写着日期。".repeat(10) + "\n\n第二章 航线\n\n她买了一张去星港的船票。\n\n");
         DBAdapter.getInstance().insertBook(item);
         return item;
+    }
+
+    /** A book of the stub server downloaded onto the shelf: its file holds the chapters the user has (type 9: the first). */
+    static BookItem serverBook(int id) {
+        CloudBookFetcher.download(id, BookItem.SRC_CLOUD, b -> { });
+        ShelfTestSupport.waitFor("on the shelf", () -> DBAdapter.getInstance().queryBookID(id) != null);
+        return DBAdapter.getInstance().queryBookID(id);
     }
 
     /** Opens the listening page through the router as the start command does, with the book's path. */
@@ -241,17 +245,19 @@ public class TTSPlayerPresenterTest {
         assertTrue(TTSInstance.isPlaying());
         TTSInstance.stopCurrent();
 
-        // a fee chapter (1002 from its second chapter): playing stops before it and the purchase page opens, unpaid
-        page = open(shelfBook(1002).mFile);
+        // a fee chapter (1002 from its second chapter, not in its file): playing stops before it and the purchase page opens, unpaid
+        page = open(serverBook(1002).mFile);
+        assertEquals("第一章 开门  1/2", text(page, R.id.tts_chapter_name));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(page, R.id.tts_next);
         run(500);
         assertFalse(TTSInstance.isPlaying());
         assertEquals(ActivityFee.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(read(page.getIntent().getStringExtra("tts_open_bookpath")).contains("第二章"));
         TTSInstance.stopCurrent();
 
-        // a VIP book for a free user: the VIP offer, nothing plays
-        open(shelfBook(1004).mFile);
+        // a VIP book for a free user (its file holds no chapter): the VIP offer on the server's catalogue, nothing plays
+        open(serverBook(1004).mFile);
         run(500);
         assertFalse(TTSInstance.isPlaying());
         assertEquals("开通会员", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -266,11 +272,26 @@ public class TTSPlayerPresenterTest {
     }
 
     @Test
+    public void playsAChapterTheBookFileLacksOnceFetched() {
+        BookItem book = serverBook(1001);
+        ActivityPluginPage page = open(book.mFile);
+        assertEquals("第一章 出山  1/2", text(page, R.id.tts_chapter_name));
+        ShelfTestSupport.setNetwork(false); // it cannot be fetched: the player says why and stops
+        tap(page, R.id.tts_next);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络不可用"));
+        assertFalse(TTSInstance.isPlaying());
+        ShelfTestSupport.setNetwork(true);
+        tap(page, R.id.tts_play); // again from there
+        ShelfTestSupport.waitFor("the fetched chapter", () -> text(page, R.id.tts_chapter_name).equals("第二章 渡口  2/2"));
+        assertEquals("暂停", text(page, R.id.tts_play));
+        assertTrue(TTSInstance.getInstance().playProgress.getPosition().startsWith("1:"));
+        assertTrue(read(book.mFile).contains("第二章 渡口"));
+    }
+
+    @Test
     public void downloadsMissingChaptersWithProgressAndAsksBeforeLeaving() {
         // the server's book of type 9 (downloaded chapter by chapter): the shelf keeps its first
-        CloudBookFetcher.download(1001, BookItem.SRC_CLOUD, b -> { });
-        ShelfTestSupport.waitFor("on the shelf", () -> DBAdapter.getInstance().queryBookID(1001) != null);
-        BookItem book = DBAdapter.getInstance().queryBookID(1001);
+        BookItem book = serverBook(1001);
         assertEquals(9, book.mType);
         String first = read(book.mFile);
         assertFalse(first.contains("第二章 渡口"));
@@ -329,21 +350,14 @@ public class TTSPlayerPresenterTest {
         return null;
     }
 
-    @SuppressWarnings("deprecation")
-    static void setNetwork(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
     @Test
     public void similarAndRecommendedBooksLoadPageAndOpenThroughTheRouter() {
-        setNetwork(false);
+        ShelfTestSupport.setNetwork(false);
         ActivityPluginPage page = open(shelfBook(1003).mFile);
         run(300);
         NovelRecommendLoadMoreLayout more = page.findViewById(R.id.tts_load_more);
         assertEquals(View.VISIBLE, more.getChildAt(more.getChildCount() - 2).getVisibility()); // the failure
-        setNetwork(true);
+        ShelfTestSupport.setNetwork(true);
         more.performClick(); // again
         run(500);
         assertEquals(View.VISIBLE, more.getChildAt(more.getChildCount() - 1).getVisibility()); // no more

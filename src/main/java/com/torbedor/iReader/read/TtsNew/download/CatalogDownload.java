@@ -2,18 +2,23 @@ package com.torbedor.iReader.read.TtsNew.download;
 
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.read.Book.Book;
 import com.torbedor.iReader.read.Book.BookHolder;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.net.HttpChannel;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
 
 /**
  * Loads a book's catalogue: the engine's catalogue of the opened file, and for a book of the
- * server its listening terms (fee chapters, VIP, forbidden for listening) from the server.
+ * server its listening terms (fee chapters, VIP, forbidden for listening) and its chapters' names
+ * from the server, kept for the engine (which lists those not downloaded yet when told the
+ * catalogue is updated).
  */
 public class CatalogDownload {
 
@@ -38,11 +43,11 @@ public class CatalogDownload {
 
     /**
      * True when the catalogue is loaded now; false while the book's terms are fetched (the listener
-     * is told then) or when the book has no catalogue.
+     * is told then) or when the book has no catalogue (a book of the server always has).
      */
     public boolean start(final Listener listener) {
         final Book book = mHolder.getBook();
-        if (book.getChapterCount() == 0) {
+        if (book.getChapterCount() == 0 && book.getBookId() <= 0) {
             return false;
         }
         final List<ChapterItem> chapters = book.getChapterList(false, null);
@@ -63,8 +68,10 @@ public class CatalogDownload {
                         book.isVipBook = body.optBoolean("vip_book");
                         book.isVipUser = body.optBoolean("vip_user");
                         book.ttsForbidden = body.optBoolean("tts_forbidden");
-                        book.serverChapterCount = body.optInt("chapter_count");
-                        ok = true;
+                        JSONArray names = body.getJSONArray("chapters");
+                        StringBuilder catalog = new StringBuilder();
+                        for (int i = 0; i < names.length(); i++) catalog.append(names.getString(i)).append('\n');
+                        ok = FILE.writeText(PATH.getCatalogPathName(book.getBookId()), catalog.toString());
                     }
                 } catch (Exception e) {
                     ok = false;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.core.ebk3.EBK3ChapDownloadKey;
 import com.torbedor.iReader.read.Book.BookHolder;
 
 /** Downloads a book's missing chapters and keeps its listening progress (the chapter, one-based). */
@@ -38,9 +39,30 @@ public class CatalogDownloader {
         mBookName = name;
     }
 
-    /** The book file holds all its chapters: nothing is missing. */
-    public void download(int playChapter, int needChapter, boolean free, Listener listener) {
-        listener.onDone();
+    /**
+     * Fetches the needed chapter (one-based) of the book from the server into the book file, with
+     * the chapters before it that the file lacks (the file keeps them in order); reports progress
+     * and done when it is in, or the error (the server's message) of a chapter it cannot get.
+     */
+    public void download(int bookId, int needChapter, boolean free, Listener listener) {
+        int from = needChapter - 1;
+        while (from > 0 && mHolder.getBook().isChapterNeedDownload(from - 1)) {
+            from--;
+        }
+        fetch(bookId, from, needChapter, listener);
+    }
+
+    private void fetch(int bookId, int chapter, int needChapter, Listener listener) {
+        EBK3ChapDownloadKey.appendChapter(bookId, chapter, mHolder.getFilePath(), () -> true, (code, message) -> {
+            if (code != 0) {
+                listener.onError(code, message, null);
+            } else if (chapter + 1 < needChapter) {
+                fetch(bookId, chapter + 1, needChapter, listener);
+            } else {
+                listener.onProgress(needChapter, needChapter);
+                listener.onDone();
+            }
+        });
     }
 
     public void saveProgress(int bookId, int chapter) {

@@ -172,7 +172,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> {
             mPlay.setText(state == 3 ? "暂停" : "播放");
             updateSeekBarStatus();
             // A fee chapter or VIP book stopped the player: the purchase or VIP offer; no free time left: the unlock offer.
-            if (state == 4 && TTSInstance.isFeeNeeded()) {
+            if (state == 4 && p.getTTSManager() != null && p.getTTSManager().isFeeBlocked()) {
                 p.onBuyClick();
             } else if (state == 4 && p.getTTSManager() != null && p.getTTSManager().isFreeTimeOut()) {
                 p.onClockTimerFinish(true);
