@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galtedor.adsdk.base.AppInfo;
 import com.galtedor.adsdk.base.DownloadRequest;
@@ -120,7 +121,7 @@ public class DownloadDialogActivity extends AppCompatActivity {
             @SensorsDataInstrumented
             public void onClick(View view) {
                 // The target path comes from the url and package name and is stored on appInfo
-                // before the request is built. Any failure is swallowed, and the dialog stays open
+                // before the request is built. A failure is toasted, and the dialog stays open
                 // because finish() is skipped.
                 try {
                     String path = InstallUtils.getFilePath(appInfo.url, appInfo.packageName);
@@ -136,7 +137,7 @@ public class DownloadDialogActivity extends AppCompatActivity {
                     DownloadManager.getInstance().enqueue(request,isMobile);
                     DownloadDialogActivity.this.finish();
                 } catch (Throwable e) {
-
+                    Toast.makeText(DownloadDialogActivity.this, R.string.mh_download_failed_l, Toast.LENGTH_SHORT).show();
                 }
                 // The click is tracked whether or not enqueue succeeded.
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);

@@ -352,11 +352,10 @@ public class AdSchemeProxy {
             // Reached only when no item succeeded; result 2 with no item.
             return new SchemeInvokeResult(2, null);
         } catch (Throwable t) {
-            // Any Throwable from callbacks or routers ends processing, and the method then returns
-            // null instead of a result object.
+            // Any Throwable from callbacks or routers ends processing with result 2 and no item.
             t.printStackTrace();
         }
-        return null;
+        return new SchemeInvokeResult(2, null);
     }
 
     private static boolean isDeeplinkTypeUri(int type) {

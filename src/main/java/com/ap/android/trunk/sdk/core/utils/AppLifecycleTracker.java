@@ -109,9 +109,10 @@ public class AppLifecycleTracker {
             LogUtils.i(TAG, "lifecycleCallbacks → onActivityStopped → Activity ： " + activity);
             if (activity == null) return;
             // The && short-circuits, so the count is decremented only for activities whose start
-            // was recorded.
+            // was recorded; an activity stopped to be recreated for a configuration change does not
+            // send the app to the background.
             if (startedActivityHashCodes.contains(activity.hashCode()) &&
-                    startedActivityCount.decrementAndGet() <= 0) {
+                    startedActivityCount.decrementAndGet() <= 0 && !activity.isChangingConfigurations()) {
                 if (!isAppRunningInBackground.getAndSet(true)) {
                     for (String key : appRunningStateMonitorsMap.keySet()) {
                         AppRunningStateMonitor m = appRunningStateMonitorsMap.get(key);
@@ -149,11 +150,12 @@ public class AppLifecycleTracker {
         public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
         }
 
-        // APP_TERMINATE fires on any destroy while no started activity is tracked, so it can fire
-        // more than once. Resetting the hash stops a later start from reporting APP_ACTIVE.
+        // APP_TERMINATE fires on any destroy, but one for a configuration change, while no started
+        // activity is tracked, so it can fire more than once. Resetting the hash stops a later start
+        // from reporting APP_ACTIVE.
         @Override
         public void onActivityDestroyed(Activity activity) {
-            if (startedActivityHashCodes.size() == 0) {
+            if (startedActivityHashCodes.size() == 0 && !activity.isChangingConfigurations()) {
                 LogUtils.d(TAG, "开始上报应用退出事件。。。。");
                 EventDispatcher.dispatch(EventCode.APP_TERMINATE,
                         ParamsBuilder.build(new String[]{"appId"},

@@ -127,7 +127,7 @@ public class DebugReceiver extends BroadcastReceiver {
                 }
             }
             if (scheme.equals("log")) {  // 打开log
-                if (host.equals("true")) {
+                if ("true".equals(host)) {
                     LogUtils.logSwitch(true);
                 } else {
                     LogUtils.logSwitch(false);
