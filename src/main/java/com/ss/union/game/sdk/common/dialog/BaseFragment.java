@@ -544,10 +544,13 @@ public abstract class BaseFragment<C, P extends IPresenter> extends Fragment imp
 
     /**
      * Pages in one dialog may want different status bars, so each page reapplies its own whenever
-     * it becomes visible.
+     * it becomes visible. A lazy page shown without a visibility hint initializes here.
      */
     protected void onVisible() {
         isVisible = true;
+        if (isOpenLazyLoad()) {
+            lazyLoad();
+        }
         updateStatusBarUI();
         log("show");
     }

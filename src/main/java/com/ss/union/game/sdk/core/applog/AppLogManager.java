@@ -40,7 +40,7 @@ public class AppLogManager implements AppLogService {
     private static final String IS_ADULT_KEY = "is_adult";
     private static final String LOCAL_APP_ID_KEY = "local_app_id";
     /**
-     * Last did/iid pair delivered to id listeners. It stays empty until the first notification.
+     * Last did/iid pair known to id listeners. It stays empty until AppLog first reports both.
      */
     private String did;
     private String iid;
@@ -96,12 +96,7 @@ public class AppLogManager implements AppLogService {
     }
 
     private void notifyIdChanged() {
-        // Returns before touching the did/iid cache, so the cache fills only after at least one
-        // listener is registered.
-        if (idUpdateListeners.size() <= 0) {
-            return;
-        }
-        // Skips notification when the pair equals the last delivered one. AppLog.getDid() must not
+        // Skips notification when the pair equals the last known one. AppLog.getDid() must not
         // be null here; both callers check for non-empty ids first.
         if (AppLog.getDid().equals(did) && AppLog.getIid().equals(iid)) {
             return;
@@ -109,6 +104,10 @@ public class AppLogManager implements AppLogService {
 
         did = AppLog.getDid();
         iid = AppLog.getIid();
+        // The cache fills even with no listener, so one registered later gets the known pair.
+        if (idUpdateListeners.size() <= 0) {
+            return;
+        }
 
         // Listeners are called from a snapshot so they can unregister during the callback. They
         // stay registered for later changes.

@@ -37,7 +37,8 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 public class BrowserFragment extends BaseFragment {
     static final String TAG = "BrowserFragment";
     /**
-     * loadFailed is set by showLoadFailed and cleared by the reload button; while it is true,
+     * loadFailed is set by showLoadFailed and cleared by the reload button or a page that starts
+     * otherwise (such as a step back through the history); while it is true,
      * onPageFinished keeps the failure view. reloading keeps the failure view on screen when a
      * reload's page starts.
      */
@@ -333,6 +334,7 @@ public class BrowserFragment extends BaseFragment {
             super.onPageStarted(view, url, favicon);
             if (loadFailContainer.getVisibility() == View.VISIBLE && !reloading) {
                 loadFailContainer.setVisibility(View.GONE);
+                loadFailed = false;
             }
         }
 

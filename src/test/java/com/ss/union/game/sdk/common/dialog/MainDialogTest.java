@@ -18,6 +18,7 @@ import com.ss.union.game.sdk.core.browser.BrowserFragment;
 import com.ss.union.game.sdk.core.realName.RealNameReporter;
 import com.ss.union.game.sdk.core.realName.fragment.RealNameFormFragment;
 import com.ss.union.game.sdk.core.realName.fragment.RealNameReminderFragment;
+import com.ss.union.game.sdk.core.realName.fragment.RealNameRetentionFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +92,18 @@ public class MainDialogTest {
         // Opaque backdrop unless the arguments ask for a transparent one.
         ColorDrawable background = (ColorDrawable) dialog.getDialog().getWindow().getDecorView().getBackground();
         assertNotEquals(Color.TRANSPARENT, background.getColor());
+    }
+
+    public static class LazyRetentionFragment extends RealNameRetentionFragment {
+        @Override
+        protected boolean isOpenLazyLoad() {
+            return true;
+        }
+    }
+
+    @Test
+    public void aLazyPageShownDirectlyInitializesOnceVisible() {
+        new OperationBuilder(new LazyRetentionFragment()).show();
+        assertTrue(pages.view("lg_real_name_exit").hasOnClickListeners());
     }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.SdkPages;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserFragmentTest {
@@ -45,8 +50,24 @@ public class BrowserFragmentTest {
 
         shadow.pushEntryToHistory("http://127.0.0.1/a");
         shadow.pushEntryToHistory("http://127.0.0.1/b");
+        // b fails to load; stepping back shows a again.
+        shadow.getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://127.0.0.1/b"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertEquals(View.VISIBLE, pages.view("lg_browser_loading_fail_container").getVisibility());
         pages.back();
         assertEquals(1, shadow.getGoBackInvocations());
+        shadow.getWebViewClient().onPageStarted(web, "http://127.0.0.1/a", null);
+        shadow.getWebViewClient().onPageFinished(web, "http://127.0.0.1/a");
+        assertEquals(View.VISIBLE, web.getVisibility());
         assertNotNull(pages.top());
         pages.click("lg_browser_back");
         assertNull(pages.top());

@@ -144,6 +144,7 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     setCardState(STATE_NORMAL, null);
+                    cardInvalid = !isValidIdCard(cardInput.getText().toString());
                     RealNameTracker.trackCardFocus();
                 }
             }
@@ -166,9 +167,9 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
                 if (!TextUtils.isEmpty(cardNum)) {
                     int numLen = cardNum.length();
                     if (numLen > 0) {
-                        // Only lengths 15 and 18 are checked against the format, and over 18 is
-                        // flagged as too long. Lengths 1–14, 16 and 17 leave the previous state
-                        // and cardInvalid as they were.
+                        // Only lengths 15 and 18 show a format error, and over 18 is flagged as
+                        // too long. Lengths 1–14, 16 and 17 show nothing but keep submit disabled.
+                        cardInvalid = !isValidIdCard(cardNum);
                         if (numLen >= 15) {
                             if (numLen == 15 || numLen == 18) {
                                 if (!isValidIdCard(cardNum)) {
@@ -241,9 +242,9 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Closing counts as a cancel (-1004) and reports a failure before the retention
-                // dialog is shown.
-                finishWithError(-1004, true);
+                // Closing only steps back: the retention dialog then shown reports the failure if
+                // the user leaves, and nothing if the user stays.
+                finishWithError(-1004, false);
                 RealNameTracker.trackClose();
                 RealNameRetentionFragment.show(0);
             }

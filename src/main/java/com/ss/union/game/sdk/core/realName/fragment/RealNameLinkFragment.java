@@ -102,10 +102,9 @@ public class RealNameLinkFragment extends BaseFragment implements RealNameContra
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                // The cancel is reported with -1004 to the manager and the callback first. The
-                // retention dialog then opens with type 1, so choosing to stay brings this
-                // quick-verify screen back.
-                onRetentionChoice(-1004, true);
+                // Nothing is reported yet: the retention dialog opens with type 1, where leaving
+                // reports the failure and choosing to stay brings this quick-verify screen back.
+                onRetentionChoice(-1004, false);
                 RealNameTracker.trackCloseClick();//点击关闭按钮
                 close();
                 RealNameRetentionFragment.show(1);

@@ -141,12 +141,10 @@ public class RealNameReminderFragment extends BaseFragment {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) scrollView.getLayoutParams();
                 if (contentHeight >= maxHeight) {
                     layoutParams.height = maxHeight;
-
-                    // Only this line changes the shadow, so once shown it stays visible after
-                    // later rotations.
                     shadowImage.setVisibility(View.VISIBLE);
                 } else {
                     layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+                    shadowImage.setVisibility(View.GONE);
                 }
                 scrollView.setLayoutParams(layoutParams);
             }

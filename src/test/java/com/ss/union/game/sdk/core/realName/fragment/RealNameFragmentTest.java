@@ -120,11 +120,13 @@ public class RealNameFragmentTest {
     }
 
     @Test
-    public void closeReportsTheCancelAndOpensTheRetentionPage() {
+    public void closeOpensTheRetentionPageAndStayingReportsNothing() {
         pages.click("lg_rl_close");
-        assertEquals(List.of("fail -1004"), manager);
-        assertEquals(List.of("fail -1004"), page);
         assertTrue(pages.top().getChildFragments().get(0) instanceof RealNameRetentionFragment);
+        pages.click("lg_real_name_not_exit");
+        assertTrue(pages.top().getChildFragments().get(0) instanceof RealNameFormFragment);
+        assertTrue(manager.isEmpty());
+        assertTrue(page.isEmpty());
     }
 
     /** The verification the SDK keeps. */

@@ -82,12 +82,12 @@ public class RealNameLinkFragmentTest {
 
         RealNameLinkFragment.show();
         pages.click("lg_rl_close");
-        assertEquals(List.of("fail -1004"), manager);
         assertTrue(pages.top().getChildFragments().get(0) instanceof RealNameRetentionFragment);
 
-        // Staying (type 1) brings the quick-verify page back.
+        // Staying (type 1) brings the quick-verify page back, and nothing is reported.
         pages.click("lg_real_name_not_exit");
         assertTrue(pages.top().getChildFragments().get(0) instanceof RealNameLinkFragment);
+        assertTrue(manager.isEmpty());
     }
 
     @Test
