@@ -304,22 +304,22 @@ public class MonitorUploader {
                 mListener.onUploadStart(this);
             }
             List<File> files = listLogFiles();
-            if (files != null && files.isEmpty()) {
+            if (files == null || files.isEmpty()) {
                 LOG.E("LOG", "No file to upload");
 
                 ErrorReporter.getInstance().reportError(mUploadUrl, new NullPointerException("No file to upload"), 0);
                 return;
             }
 
-            // 按文件名中的数字升序排列
+            // 按文件名中的数字升序排列 (the name without the upload tag that ends it)
             Collections.sort(files, new Comparator<File>() {
                 @Override
                 public int compare(File file1, File file2) {
                     int o1_int = 0;
                     int o2_int;
                     try {
-                        o1_int = Integer.parseInt(file1.getName());
-                        o2_int = Integer.parseInt(file2.getName());
+                        o1_int = Integer.parseInt(file1.getName().substring(0, file1.getName().length() - mUploadTag.length()));
+                        o2_int = Integer.parseInt(file2.getName().substring(0, file2.getName().length() - mUploadTag.length()));
                     } catch (Exception e) {
                         o2_int = 0;
                     }
@@ -385,13 +385,14 @@ public class MonitorUploader {
                 // A new AES key is made for each upload. upload() sends it RSA-encrypted with
                 // PUBLIC_KEY in the body header.
                 String encryptKey = AesUtil.generateKey();
+                // Set first, so finally deletes a partly written copy too.
+                zipPath = newZipPath;
                 if (!encryptFile(zip, newZipPath, encryptKey)) {
                     LOG.E("LOG", "file encrypt fail for upload");
                     ErrorReporter.getInstance().reportError(mUploadUrl,
                             new IllegalArgumentException("file encrypt fail for upload"), 0);
                     return;
                 }
-                zipPath = newZipPath;
 
                 isSuccess = upload(zipPath, encryptKey);
 

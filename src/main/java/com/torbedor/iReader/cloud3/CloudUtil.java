@@ -309,7 +309,7 @@ public final class CloudUtil {
 		String id = "";
 		if (item == null)
 			return "";
-		if (CartoonTool.isCartoon(item.mDownTotalSize))
+		if (CartoonTool.isCartoonItem(item))
 			return String.valueOf(item.mBookID);
 		int type = item.mType;
 		// Types 5 and 24 fall through to the file hash when the id is 0. Types 9 and 10 never hash

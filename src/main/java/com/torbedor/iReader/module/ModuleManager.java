@@ -22,7 +22,7 @@ public class ModuleManager {
     public static final int DOWNLOAD_SILENT = 1 << 2;   // 后台静默下载，下载完成不需要通知
     public static final int DOWNLOAD_LOADING = 1 << 3;  // 下载过程需要弹出Loading
     public static final int DOWNLOAD_PAGING = 1 << 4; // 下载完成后需要强制分页
-    private static ModuleManager sInstance;
+    private static volatile ModuleManager sInstance;
     private ConcurrentHashMap<String, IModule> mModules = new ConcurrentHashMap<String, IModule>();
 
     private ModuleManager() {

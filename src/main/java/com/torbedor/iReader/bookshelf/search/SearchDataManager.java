@@ -69,10 +69,10 @@ public final class SearchDataManager {
                 "%" + key.toString().charAt(0) + "%"
         };
 
-        // SQL evaluates AND before OR, so the condition splits into three OR branches: name,
-        // pinyin, and ext_txt3 with a pinyin match.
+        // SQL evaluates AND before OR, so the three OR branches (name, pinyin, and ext_txt3 with a
+        // pinyin match) are bracketed and the hidden-book filter holds for each.
         cursor = DBAdapter.getInstance().queryBooks(
-                "shelfhide <>1  and " + type_take_off + "name like ? or " + type_pinyin + type_ext,
+                "shelfhide <>1  and (" + type_take_off + "name like ? or " + type_pinyin + type_ext + ")",
                 null,
                 paramslike);
 
@@ -235,8 +235,8 @@ public final class SearchDataManager {
                     r = r3;
                 }
 
-                // An unmatched item (-1) sorts before a match at position 0.
-                return l - r;
+                // An unmatched item (-1) sorts after every match.
+                return Integer.compare(l == -1 ? Integer.MAX_VALUE : l, r == -1 ? Integer.MAX_VALUE : r);
             }
         });
         return list;

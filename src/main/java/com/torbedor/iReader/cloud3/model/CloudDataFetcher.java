@@ -288,13 +288,15 @@ public class CloudDataFetcher {
                             if (sortType != 0) {
                                 return l.getPinYin().compareTo(r.getPinYin());
                             } else {
-                                return l.getTime() > r.getTime() ? -1 : 1;
+                                return Long.compare(r.getTime(), l.getTime());
                             }
                         }
                     });
                 }
 
                 // 3. 回调 UI（二次判空，防止排序过程中 Presenter 被销毁）
+                // The UI binds this search's list, not the field a later search replaces.
+                final List<CloudAlbum> items = filteredItems;
                 if (cloudPresenter != null && cloudPresenter.getView() != null &&
                         ((CloudFragment) cloudPresenter.getView()).getHandler() != null) {
                     ((CloudFragment) cloudPresenter.getView()).getHandler().post(new Runnable() {
@@ -303,7 +305,7 @@ public class CloudDataFetcher {
                             // Checked again on the UI thread, because the view can detach between
                             // the post and the run.
                             if (cloudPresenter != null && cloudPresenter.getView() != null) {
-                                ((CloudFragment) cloudPresenter.getView()).bindBuyedAlbumList(filteredItems, true, false, resultTag);
+                                ((CloudFragment) cloudPresenter.getView()).bindBuyedAlbumList(items, true, false, resultTag);
                             }
                         }
                     });
@@ -943,7 +945,7 @@ public class CloudDataFetcher {
                     if (sortType != 0) {
                         return l.getPinYin().compareTo(r.getPinYin());
                     } else {
-                        return l.getTime() > r.getTime() ? -1 : 1;
+                        return Long.compare(r.getTime(), l.getTime());
                     }
                 }
             });

@@ -47,6 +47,9 @@ public class VIVOPushAgent extends PushAgent {
             }
         } catch (Throwable e) {
             LOG.e(e);
+            // Without a client the device is handled as unsupported.
+            handleFailure();
+            return;
         }
 
         // 检查AndroidManifest.xml文件中是否配置了相应的AppID和AppKey。此接口非必须，建议根据自己的的需求选择是否接入。
@@ -116,8 +119,8 @@ public class VIVOPushAgent extends PushAgent {
             });
         }
 
-        // When the alias is unchanged no bind runs, so bindSucceeded stays false and a successful
-        // report alone never reports true.
+        // When the alias is unchanged it is bound already, so no bind runs and the report alone
+        // decides.
         if (TextUtils.isEmpty(oldAlias) || !oldAlias.equals(newAlias)) {
             pushClient.bindAlias(newAlias, new IPushActionListener() {
                 @Override
@@ -135,6 +138,8 @@ public class VIVOPushAgent extends PushAgent {
                     }
                 }
             });
+        } else {
+            bindSucceeded = true;
         }
 
         PushReporter.getInstance().reportAlias(getApiKey(), newAlias, getChannelName(), new ActionCallback<Object>() {

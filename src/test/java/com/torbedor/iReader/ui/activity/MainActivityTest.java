@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import com.idejian.LangYRead.R;
@@ -44,5 +48,13 @@ public class MainActivityTest {
         mine.performClick(); // again: the page is told (scrolls to top, binds again)
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("top", BEvent.getRecorded().get(BEvent.getRecorded().size() - 1).getJSONObject("values").getString("act_type"));
+
+        // Icons given as drawables have no ids to reload from, and stay when the theme changes.
+        MainTabItemView tab = new MainTabItemView(activity, MainActivity.TAB_MINE);
+        tab.setBottomText("我的");
+        tab.setIconDrawables(new ColorDrawable(Color.RED), new ColorDrawable(Color.BLUE));
+        tab.onThemeChanged(true);
+        tab.layout(0, 0, 200, 200);
+        tab.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -1,7 +1,7 @@
 package com.torbedor.app.tech.trace.api
 
 import com.google.gson.annotations.SerializedName
-import java.util.LinkedList
+import java.util.concurrent.ConcurrentLinkedDeque
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  */
 object CompensationLogic {
 
-  private val traces = LinkedList<TechTrace>()
+  private val traces = ConcurrentLinkedDeque<TechTrace>()
   private var maxTraces = 1000 //默认缓存1000条
   private var traceCount = 0
 
@@ -24,14 +24,14 @@ object CompensationLogic {
     traceCount++
     traces.addLast(trace)
     if (traces.size > getMaxTraces()){//集合大小超过预设的最大值时移除最早的一条
-      traces.removeFirst()
+      traces.pollFirst()
     }
   }
 
   fun reportAll() {
     GlobalScope.launch(Dispatchers.IO) {
       while (traces.isNotEmpty()) {
-        traces.removeFirst().report(false)
+        traces.pollFirst()?.report(false)
       }
       // traceCount is never reset and includes evicted traces, so this total can exceed the number
       // sent.

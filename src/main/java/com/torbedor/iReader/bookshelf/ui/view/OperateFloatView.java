@@ -137,11 +137,14 @@ public class OperateFloatView extends RelativeLayout {
             titleView.setText(item.getTitle());
             closeView.setVisibility(VISIBLE);
         } else {
+            // Image items show no title; a time-style item may have shown one before.
+            titleView.setVisibility(GONE);
             // The suffix is checked on the URI path, so a query string after ".gif" does not hide
             // the GIF type.
             Uri uri = Uri.parse(item.getImageUrl());
             String url = uri.getPath();
             if (url != null && url.endsWith(".gif")) {
+                imageView.setPadding(0, 0, 0, 0);
                 Glide.with(APP.getAppContext())
                         .load(uri)
                         .asGif()

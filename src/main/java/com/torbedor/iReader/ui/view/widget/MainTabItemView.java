@@ -317,10 +317,12 @@ public class MainTabItemView extends View implements OnThemeChangedListener {
 
     @Override
     public void onThemeChanged(boolean get) {
-        // Reloads the icons from the ids saved by setIconDrawableRes, and the normal and selected
-        // label colours from the theme.
-        iconDrawables[0] = ThemeManager.getInstance().getDrawable(normalDrawableRes);
-        iconDrawables[1] = ThemeManager.getInstance().getDrawable(selectedDrawableRes);
+        // Reloads the icons from the ids saved by setIconDrawableRes (icons given as drawables have
+        // none and stay), and the normal and selected label colours from the theme.
+        if (normalDrawableRes != 0 && selectedDrawableRes != 0) {
+            iconDrawables[0] = ThemeManager.getInstance().getDrawable(normalDrawableRes);
+            iconDrawables[1] = ThemeManager.getInstance().getDrawable(selectedDrawableRes);
+        }
         colors[0] = ThemeManager.getInstance().getColor(R.color.bottom_tab_color);
         colors[1] = ThemeManager.getInstance().getColor(R.color.theme_color_tab_select);
         invalidate();

@@ -168,7 +168,7 @@ public class ZyEditorEmotPageView extends ViewGroup
             final int topSpace = EmotLayoutSpec.buyPromptTopSpace();
             childTop = topSpace;
             final int left = (paddingRight - paddingLeft - buyPromptView.getMeasuredWidth()) / 2 + paddingLeft;
-            buyPromptView.layout(left, childTop, paddingRight, childTop + buyPromptView.getMeasuredHeight());
+            buyPromptView.layout(left, childTop, left + buyPromptView.getMeasuredWidth(), childTop + buyPromptView.getMeasuredHeight());
             childTop = childTop + buyPromptView.getMeasuredHeight() + EmotLayoutSpec.buyPromptTopSpace();
         }
         else
