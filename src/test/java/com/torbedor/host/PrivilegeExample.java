@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.torbedor.iReader.privilege.PrivilegeControl;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ final class PrivilegeExample {
     static String privilege(String[] args) throws Exception {
         PrivilegeControl pc = PrivilegeControl.getInstance();
         String what = args.length > 0 ? args[0] : "";
-        AtomicReference<String> hooks = new AtomicReference<>("");
         switch (what) {
             case "":
                 break;
@@ -30,7 +28,7 @@ final class PrivilegeExample {
                 pc.checkAndGiveOnce();
                 break;
             case "give-daily":
-                pc.tryGiveDailyDuration(() -> hooks.set(hooks.get() + " success-hook"), () -> hooks.set(hooks.get() + " fail-hook"));
+                pc.tryGiveDailyDuration(() -> System.out.println("give-daily: success hook"), () -> System.out.println("give-daily: fail hook"));
                 break;
             case "open":
                 Bundle extra = new Bundle();
@@ -45,7 +43,7 @@ final class PrivilegeExample {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(60);
         }
-        return (what.isEmpty() ? "" : what + " done;" + hooks.get() + "; ") + state(pc);
+        return (what.isEmpty() ? "" : what + " done; ") + state(pc);
     }
 
     private static String state(PrivilegeControl pc) {

@@ -17,9 +17,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class CartoonPaintHead implements Serializable {
 
-    public static class CartoonPage {
+    public static class CartoonPage implements Serializable {
 
-        private DanmuLoader danmuLoader;
+        // Made again on demand, so it is not serialized.
+        private transient DanmuLoader danmuLoader;
         public String pageKey;
         public long danmuFetchTime;
         public String pageTitle;

@@ -297,9 +297,8 @@ public class CartoonTool {
         Collections.sort(tempTasks, new Comparator<CartoonPaintTasker>() {
             @Override
             public int compare(CartoonPaintTasker arg0, CartoonPaintTasker arg1) {
-                // Sorts by ascending sortOrder. Equal orders compare as 1, so their relative order
-                // is not defined.
-                return arg0.sortOrder < arg1.sortOrder ? -1 : 1;
+                // Sorts by ascending sortOrder; equal orders keep their relative order.
+                return Integer.compare(arg0.sortOrder, arg1.sortOrder);
             }
         });
     }

@@ -673,8 +673,7 @@ public class PrivilegeControl {
 						// Event 5 carries the response body as a String.
 						case 5:
 							isDailyRequesting = false;
-							handleDailyGiveResponse(paramObject, failHook);
-							runOnMainThread(successHook);
+							handleDailyGiveResponse(paramObject, successHook, failHook);
 							break;
 						default:
 							break;
@@ -690,12 +689,14 @@ public class PrivilegeControl {
 	}
 
 	/**
-	 * Expects the JSON string from event 5. Any parse or cast error lands in the catch block,
-	 * which runs the hook.
+	 * Expects the JSON string from event 5. successHook runs on every path, after the gift dialog
+	 * closes when one shows; failHook too when the report failed (no data, code != 0, or a parse or
+	 * cast error in the catch block).
 	 */
-	private void handleDailyGiveResponse(Object paramObject, Runnable successHook) {
+	private void handleDailyGiveResponse(Object paramObject, Runnable successHook, Runnable failHook) {
 		if (null == paramObject) {
 			runOnMainThread(successHook);
+			runOnMainThread(failHook);
 			LOG.APM_D("TTS_免费时长", "PrivilegeControl: 每日赠送时长上报失败了--返回的data is null");
 			GiveLogger.logDailyGive(GiveLogger.FAIL, "分天或每日赠送，赠送时长上报失败了--返回的data is null");
 			return;
@@ -753,7 +754,7 @@ public class PrivilegeControl {
 									return;
 								}
 								Activity activity = PluginRely.getCurrActivity();
-								if (activity != null && !activity.isDestroyed() && !activity.isDestroyed()) {
+								if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
 									GiftDialog giftDialog = new GiftDialog();
 									giftDialog.show(activity, successHook);
 								} else {
@@ -771,11 +772,13 @@ public class PrivilegeControl {
 				}
 			} else {
 				runOnMainThread(successHook);
+				runOnMainThread(failHook);
 				GiveLogger.logDailyGive(GiveLogger.FAIL,
 						"分天或每日赠送，赠送时长上报返回code != 0," + code);
 			}
 		} catch (Exception e) {
 			runOnMainThread(successHook);
+			runOnMainThread(failHook);
 			LOG.APM_D("TTS_免费时长", "PrivilegeControl: 每日赠送时长上报返回解析异常,data:" + paramObject + ",Exception:" + e.getMessage());
 			GiveLogger.logDailyGive(GiveLogger.FAIL,
 					"分天或每日赠送，上报返回解析异常," + paramObject);

@@ -55,21 +55,26 @@ public class PrivilegeControlTest {
     public void firstDayThenDailyGrantsComeFromTheServerOnceADay() {
         login("reader02");
         pc.tryGiveDailyDuration(hooks::incrementAndGet, hooks::incrementAndGet);
-        waitFor("first-day grant", () -> hooks.get() == 2 && pc.getRemainDuration() > 0);
+        waitFor("first-day grant", () -> hooks.get() == 1 && pc.getRemainDuration() > 0);
         assertMinutes(60, pc.getRemainDuration());
         assertTrue(pc.isTempUser());
 
         pc.tryGiveDailyDuration(hooks::incrementAndGet, hooks::incrementAndGet);
-        assertEquals("refused at once: given today", 4, hooks.get());
+        assertEquals("refused at once: given today", 3, hooks.get());
         assertMinutes(60, pc.getRemainDuration());
 
         login("reader01"); // reader02's grant is not reader01's; had a grant yesterday: today's, with its dialog
         assertEquals(0, pc.getRemainDuration());
+        Robolectric.buildActivity(MainActivity.class).setup(); // in front again: the sign-in page finished
         pc.tryGiveDailyDuration(hooks::incrementAndGet, null);
         waitFor("daily grant dialog", () -> ShadowAlertDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("已赠送 20 分钟免费听书时长", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertMinutes(20, pc.getTtsDurationRemain());
+        assertEquals("the success hook waits for the dialog", 3, hooks.get());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, hooks.get());
     }
 
     @Test

@@ -305,7 +305,8 @@ public abstract static class RequestCallbackData<T, C> {
 
         engineCore.setCatalogUpdated();
 
-        bookHolder.getBookItem().mChapterCount = bookHolder.getChapterCount();
+        if (bookHolder.getBookItem() != null)
+            bookHolder.getBookItem().mChapterCount = bookHolder.getChapterCount();
         bookHolder.setBookKey(bookKey);
 
         bookOpened = bookHolder.isOpened();

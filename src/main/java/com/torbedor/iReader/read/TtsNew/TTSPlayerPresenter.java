@@ -523,6 +523,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                             APP.showProgressDialog("");
                             break;
                         case 3:
+                            APP.hideProgressDialog();
                             if (msgData.errMsg != null && !msgData.errMsg.isEmpty()) {
                                 PluginRely.showToast(msgData.errMsg);
                             } else {
@@ -1826,7 +1827,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         }
 
         onPlayTTSByCharIndex(progress, progress.content.charIndex + TTSTimeUtil.timeToChars(-15000));
-        onClickEvent("前进15秒");
+        onClickEvent("后退15秒");
     }
 
     public void onStopTrackingTouch(float percent) {
@@ -1867,7 +1868,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         }
 
         onPlayTTSByCharIndex(progress, progress.content.charIndex + TTSTimeUtil.timeToChars(15000));
-        onClickEvent("后退15秒");
+        onClickEvent("前进15秒");
     }
 
     private PlayProgress beforeRewindOrForward() {
@@ -2172,7 +2173,10 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
 
                 @Override
                 public void onPlayProgress(int charIndex) {
-                    mLivePlayState.postValue(charIndex);
+                    // Progress moves the char cursor; the play state is not touched.
+                    if (mInstance != null && mInstance.playProgress != null && mInstance.playProgress.content != null) {
+                        mInstance.playProgress.content.charIndex = charIndex;
+                    }
                 }
 
                 @Override

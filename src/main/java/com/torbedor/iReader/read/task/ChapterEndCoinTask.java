@@ -128,8 +128,12 @@ public class ChapterEndCoinTask {
         // always shown.
         if(doneCount == 0){                                                                                                         //无已完成子任务，一定显示当前轮        
             curTaskList = wheelTask.curTaskList;
+            if (groupNum != wheelTask.wheelNum) {
+                hasDoAnim = false;
+            }
             groupNum = wheelTask.wheelNum;                                                                                          //当前任务组轮数
-            // Once true, the flag is kept and the manager is not queried again for this round.
+            // Once true, the flag is kept and the manager is not queried again for this round; a new
+            // round starts it again.
             if(!hasDoAnim){
                 hasDoAnim = ReadTaskManager.getInstance().hasDoneAnim(groupNum);                    //检测当前任务组动画状态
             }            

@@ -407,7 +407,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
         }
         try {
             JSONObject obj = new JSONObject();
-            PageTrackHelper.putPageInfo(obj,"阅读记录",DEFAULT_PAGE_TYPE);
+            PageTrackHelper.putPageInfo(obj,"阅读记录",mPageType);
             MineRely.sensorsTrack("enter_Page",obj);
         } catch (Exception e) { }
     }

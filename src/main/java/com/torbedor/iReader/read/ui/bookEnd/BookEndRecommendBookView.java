@@ -345,9 +345,10 @@ public class BookEndRecommendBookView extends FrameLayout {
                 o.put("position", recommendType); //位置
                 o.put("position_number", position);
                 o.put("content", "书尾推荐");
-                o.put("item_id", itemId);
+                o.put("item_id", item.id);
                 o.put("reward_type1", item.coinNum > 0 ? "新书阅读时长任务奖励" : "");
-                if (isExp) {
+                // Exposures wait for onShown; once the page is shown they are sent at once.
+                if (isExp && !attached) {
                     pendingTrackEvents.add(o);
                 } else {
                     MineRely.sensorsTrack(eventName, o);
