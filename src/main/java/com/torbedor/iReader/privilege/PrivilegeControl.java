@@ -689,9 +689,9 @@ public class PrivilegeControl {
 	}
 
 	/**
-	 * Expects the JSON string from event 5. successHook runs on every path, after the gift dialog
-	 * closes when one shows; failHook too when the report failed (no data, code != 0, or a parse or
-	 * cast error in the catch block).
+	 * Expects the JSON string from event 5. successHook runs on every path but a code-0 answer
+	 * without a body, after the gift dialog closes when one shows; failHook too when the report
+	 * failed (no data, code != 0, or a parse or cast error in the catch block).
 	 */
 	private void handleDailyGiveResponse(Object paramObject, Runnable successHook, Runnable failHook) {
 		if (null == paramObject) {
