@@ -36,7 +36,7 @@ public class APAdNativeVideoView extends FrameLayout {
         label = new TextView(context);
         label.setTextColor(Color.WHITE);
         label.setGravity(Gravity.CENTER);
-        label.setMinHeight(300);
+        label.setMinHeight(120);
         setBackgroundColor(Color.parseColor("#263238"));
         addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         updateLabel();

@@ -130,8 +130,10 @@ public class APADDebugRunActivity extends Activity {
         @Override
         @SensorsDataInstrumented
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // Either change of the box calls playVideo; isChecked is not passed on.
-            playVideo();
+            // Ticking the box plays the video; while it stays ticked, each finished play starts again.
+            if (isChecked) {
+                playVideo();
+            }
             SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
         }
     }
@@ -195,6 +197,9 @@ public class APADDebugRunActivity extends Activity {
         @Override
         public void onAPAdNativeVideoViewDidPlayFinish(APAdNativeVideoView view) {
             appendLog("video play finish.");
+            if (repeatCheckBox.isChecked()) {
+                playVideo();
+            }
         }
 
         @Override

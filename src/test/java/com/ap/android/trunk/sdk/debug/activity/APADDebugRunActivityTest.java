@@ -121,9 +121,11 @@ public class APADDebugRunActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         tap("ap_repeatedCheckBox");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        tap("ap_repeatedCheckBox");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        String play = "video play status ： 播放中\nvideo play status ： 播放完成\nvideo play finish.\n";
         assertEquals("start load : ap_native_video_001\nad load success\nad present success.\n"
-                + "video play status ： 播放中\nvideo play status ： 播放暂停\n"
-                + "video play status ： 播放中\nvideo play status ： 播放完成\nvideo play finish.\n", log());
+                + "video play status ： 播放中\nvideo play status ： 播放暂停\n" + play + play, log());
     }
 
     @Test
