@@ -30,7 +30,8 @@ public class AppLogManager implements AppLogService {
 
     /**
      * Eagerly created singleton. The listener lists are plain ArrayLists, touched both by caller
-     * threads and by posted runnables.
+     * threads and by posted runnables; the OAID list, also emptied on the library's worker thread,
+     * is used under its own lock.
      */
     private static final AppLogManager INSTANCE = new AppLogManager();
     private final List<AppLogIdUpdateListener> idUpdateListeners = new ArrayList<>();
@@ -45,7 +46,7 @@ public class AppLogManager implements AppLogService {
     private String did;
     private String iid;
     private final List<AppLogAbConfigGetListener> abConfigListeners = new ArrayList<>();
-    private String oaid;
+    private volatile String oaid;
 
     /**
      * Ad privacy settings come from the mediation service through reflection. If that class or
@@ -129,8 +130,11 @@ public class AppLogManager implements AppLogService {
         }
         // OAID listeners are one-shot. The list is cleared before calling them, so each receives a
         // single value and must register again for another.
-        AppLogOaidListener[] listeners = oaidListeners.toArray(new AppLogOaidListener[0]);
-        oaidListeners.clear();
+        AppLogOaidListener[] listeners;
+        synchronized (oaidListeners) {
+            listeners = oaidListeners.toArray(new AppLogOaidListener[0]);
+            oaidListeners.clear();
+        }
         for (AppLogOaidListener listener : listeners) {
             if (listener != null) {
                 listener.onOaidLoaded(oaid);
@@ -235,7 +239,9 @@ public class AppLogManager implements AppLogService {
         // Unlike the other register methods, null is not filtered here; it is added and then
         // skipped when notified. If an OAID is already known, every pending listener is called and
         // the list is cleared.
-        oaidListeners.add(listener);
+        synchronized (oaidListeners) {
+            oaidListeners.add(listener);
+        }
         if (!TextUtils.isEmpty(oaid)) {
             notifyOaidLoaded(oaid);
         }
@@ -259,7 +265,9 @@ public class AppLogManager implements AppLogService {
 
     @Override
     public void unRegisterOaidListener(AppLogOaidListener listener) {
-        oaidListeners.remove(listener);
+        synchronized (oaidListeners) {
+            oaidListeners.remove(listener);
+        }
     }
 
     @Override

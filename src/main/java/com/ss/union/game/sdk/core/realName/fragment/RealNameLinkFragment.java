@@ -42,7 +42,7 @@ public class RealNameLinkFragment extends BaseFragment implements RealNameContra
     private LGRealNameCallback callback;
     /**
      * Static, so one listener is shared by every instance; each initListener call replaces it, and
-     * RealNameRetentionFragment reads it through getListener.
+     * RealNameRetentionFragment reads it through getListener. onDestroy lets it go with the page.
      */
     private static RealNameFragment.RealNameStateListener listener; // 实名认证状态监听器
 
@@ -229,6 +229,12 @@ public class RealNameLinkFragment extends BaseFragment implements RealNameContra
                 .getInstance()
                 .notifySuccess(isAllVerify, isLimitedState);
         close();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        listener = null;
     }
 
     public static void show() {
