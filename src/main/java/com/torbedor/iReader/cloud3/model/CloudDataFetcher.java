@@ -75,7 +75,11 @@ public class CloudDataFetcher {
      */
     Handler mainHandler = new Handler(Looper.getMainLooper());
     //---------------专辑相关------------
-    List<Album> albums;
+    /**
+     * Replaced, never changed in place, on the main thread, so a sort or search reading it on the
+     * work thread sees a whole list.
+     */
+    volatile List<Album> albums;
     int albumPage = 1;
     boolean hasMoreAlbums;
     /**
@@ -87,7 +91,7 @@ public class CloudDataFetcher {
     private Handler workHandler;
 
     //---------------书籍相关------------------
-    private CloudReserveBean reserveData;
+    private volatile CloudReserveBean reserveData;
     /**
      * shelvedReserve, unshelvedReserve and filteredReserve are built from reserveData and share
      * its tip message. They stay null until the first non-empty reserve response.
@@ -521,22 +525,23 @@ public class CloudDataFetcher {
 
                     case 5:
                         if (obj != null && obj instanceof String) {
-                            // Assigned on the HTTP callback thread, before the main-thread post
-                            // below.
-                            reserveData = parseReserveBean((String) obj);
+                            // Built on the HTTP callback thread, before the main-thread post
+                            // below. The fields are set only once the beans are whole, reserveData
+                            // last, so a search on the work thread never meets half of them.
+                            CloudReserveBean parsed = parseReserveBean((String) obj);
 
                             // The derived beans are rebuilt only for a non-empty list. With an
                             // empty response they keep their earlier values, or stay null if none
                             // arrived yet.
-                            if (reserveData != null && reserveData.mBookList != null && reserveData.mBookList.size() > 0) {
-                                shelvedReserve = new CloudReserveBean();
-                                unshelvedReserve = new CloudReserveBean();
-                                filteredReserve = new CloudReserveBean();
+                            if (parsed != null && parsed.mBookList != null && parsed.mBookList.size() > 0) {
+                                CloudReserveBean shelved = new CloudReserveBean();
+                                CloudReserveBean unshelved = new CloudReserveBean();
+                                CloudReserveBean filtered = new CloudReserveBean();
 
                                 List<CloudReserveBean.ReserveBookItem> shelfLocalList = new ArrayList<>();
                                 List<CloudReserveBean.ReserveBookItem> shelfCloudList = new ArrayList<>();
-                                for (int i = 0; i < reserveData.mBookList.size(); i++) {
-                                    CloudReserveBean.ReserveBookItem serverItem = reserveData.mBookList.get(i);
+                                for (int i = 0; i < parsed.mBookList.size(); i++) {
+                                    CloudReserveBean.ReserveBookItem serverItem = parsed.mBookList.get(i);
 
                                     if (serverItem.isShelf) {
                                         shelfLocalList.add(serverItem);
@@ -545,13 +550,17 @@ public class CloudDataFetcher {
                                     }
                                 }
 
-                                shelvedReserve.mBookList = shelfLocalList;
-                                unshelvedReserve.mBookList = shelfCloudList;
+                                shelved.mBookList = shelfLocalList;
+                                unshelved.mBookList = shelfCloudList;
 
-                                shelvedReserve.mTipMessage = reserveData.mTipMessage;
-                                unshelvedReserve.mTipMessage = reserveData.mTipMessage;
-                                filteredReserve.mTipMessage = reserveData.mTipMessage;
+                                shelved.mTipMessage = parsed.mTipMessage;
+                                unshelved.mTipMessage = parsed.mTipMessage;
+                                filtered.mTipMessage = parsed.mTipMessage;
+                                shelvedReserve = shelved;
+                                unshelvedReserve = unshelved;
+                                filteredReserve = filtered;
                             }
+                            reserveData = parsed;
 
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -811,13 +820,15 @@ public class CloudDataFetcher {
             }
 
             // Without refresh the list is replaced and albumPage is reset to 1. With refresh the
-            // page is appended, only when both lists exist, and albumPage goes up, for example
-            // from 1 to 2.
+            // page is appended to a copy, only when both lists exist, and albumPage goes up, for
+            // example from 1 to 2.
             if (!parent.refresh) {
                 parent.fetcher.albums = result;
                 parent.fetcher.albumPage = 1;
             } else if (parent.fetcher.albums != null && result != null) {
-                parent.fetcher.albums.addAll(result);
+                List<Album> appended = new ArrayList<>(parent.fetcher.albums);
+                appended.addAll(result);
+                parent.fetcher.albums = appended;
                 parent.fetcher.albumPage++;
             }
 

@@ -26,7 +26,7 @@ public class PreferenceFetcher {
      * This static flag is shared by all instances and blocks a second status fetch while one is
      * pending. Every answer, failed or not, sets it back to true.
      */
-    private static boolean canFetch = true;
+    private static volatile boolean canFetch = true;
 
     /**
      * The server's status is applied only when it differs from the current local setting, so an
