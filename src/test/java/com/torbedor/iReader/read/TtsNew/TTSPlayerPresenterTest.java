@@ -359,18 +359,18 @@ public class TTSPlayerPresenterTest {
         assertEquals(View.VISIBLE, more.getChildAt(more.getChildCount() - 2).getVisibility()); // the failure
         ShelfTestSupport.setNetwork(true);
         more.performClick(); // again
-        run(500);
-        assertEquals(View.VISIBLE, more.getChildAt(more.getChildCount() - 1).getVisibility()); // no more
+        ShelfTestSupport.waitFor("no more", () -> more.getChildAt(more.getChildCount() - 1).getVisibility() == View.VISIBLE);
         presenter(page).fetchSimilarityBooks();
-        run(500);
-        page.findViewById(R.id.tts_list).measure(1000, 5000);
-        page.findViewById(R.id.tts_list).layout(0, 0, 1000, 5000);
-        assertNotNull(row(page, "查看更多好书"));
+        ShelfTestSupport.waitFor("similar books", () -> {
+            page.findViewById(R.id.tts_list).measure(1000, 5000);
+            page.findViewById(R.id.tts_list).layout(0, 0, 1000, 5000);
+            return row(page, "查看更多好书") != null;
+        });
         View similar = row(page, "《山海行记》 林远");
         assertNotNull(similar);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         similar.performClick(); // a gotoRead link: the book is downloaded onto the shelf and opened in the reader
-        run(500);
+        ShelfTestSupport.waitFor("the reader", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
         assertNotNull(DBAdapter.getInstance().queryBookID(1001));
