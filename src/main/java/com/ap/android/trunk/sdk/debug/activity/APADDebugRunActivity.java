@@ -55,18 +55,18 @@ public class APADDebugRunActivity extends Activity {
     private static final String EXTRA_DATA = "data";
 
     APADDebugActivity.DebugAdInfo adInfo;
-    private android.widget.TextView titleView;
-    private android.widget.Button loadBtn;
-    private android.widget.Button showBtn;
-    android.widget.LinearLayout splashContainer;
-    android.widget.LinearLayout bannerContainer;
-    private android.widget.Button clearLogBtn;
-    android.view.View videoController;
-    private android.widget.Button playVideoBtn;
-    private android.widget.Button pauseVideoBtn;
-    private android.widget.Button muteBtn;
-    private android.widget.Button unmuteBtn;
-    private android.widget.CheckBox repeatCheckBox;
+    private TextView titleView;
+    private Button loadBtn;
+    private Button showBtn;
+    LinearLayout splashContainer;
+    LinearLayout bannerContainer;
+    private Button clearLogBtn;
+    View videoController;
+    private Button playVideoBtn;
+    private Button pauseVideoBtn;
+    private Button muteBtn;
+    private Button unmuteBtn;
+    private CheckBox repeatCheckBox;
     private static final String TAG = "APADDebugRunActivity";
     /**
      * Holds the ad created by the most recent load. Its class follows adInfo.adType, and showAd
