@@ -50,9 +50,7 @@ public class ThreadOptimize {
     @TargetClass(value = "java.util.concurrent.Executors", scope = Scope.SELF)
     @TargetMethod(methodName = "newFixedThreadPool")
     public static ExecutorService replaceNewFixedThreadPool(int nThreads) {
-        ManagedThreadPool managedThreadPool = new ManagedThreadPool(nThreads, nThreads, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-
-        return managedThreadPool;
+        return new ManagedThreadPool(nThreads, nThreads, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
     }
 
     @ReplaceInvoke(isStatic = true)

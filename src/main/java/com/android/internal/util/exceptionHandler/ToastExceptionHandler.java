@@ -83,7 +83,6 @@ public class ToastExceptionHandler implements Thread.UncaughtExceptionHandler {
      */
     private void resumeMainThreadLoop() {
         try {
-            String looperInfo = "looper " + Looper.myLooper();
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
