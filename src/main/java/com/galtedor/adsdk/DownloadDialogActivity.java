@@ -61,8 +61,8 @@ public class DownloadDialogActivity extends AppCompatActivity {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         setContentView(R.layout.mh_activity_download_dialog_layout);
         // Tapping outside the dialog closes it.

@@ -60,8 +60,8 @@ public class InstallAppDialogActivity extends AppCompatActivity {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The dialog width is set to 84% of the display width. For example, a 1080 px display
         // gives (int)(1080 * 0.84) = 907 px.

@@ -122,8 +122,8 @@ public class AdSchemeProxy {
         boolean startActivitySuccess = false;
 
         // The adapter may be null; later steps check for that before using it.
-        BaseAdnAdapter aBaseAdnAdapter = AdnAdapterRegistry.getAdapter(from);
-        Map<String, String> callInfo = buildThirdAdnAppCallInfo(from, aBaseAdnAdapter);
+        BaseAdnAdapter adnAdapter = AdnAdapterRegistry.getAdapter(from);
+        Map<String, String> callInfo = buildThirdAdnAppCallInfo(from, adnAdapter);
         final String schemeUrl = getSchemeUrl(intent);
         // The callback captures the same callInfo map, so the pred_result put later in this method
         // is included when the report runs.
@@ -139,7 +139,7 @@ public class AdSchemeProxy {
             if (canInvokeSchemeOpt(intent, schemeUrl)) {
                 MonitorHelper.startMonitor(callback, null);
 
-                int judgeResult = judgeCanCallSchemePlan(intent, aBaseAdnAdapter);
+                int judgeResult = judgeCanCallSchemePlan(intent, adnAdapter);
                 callInfo.put("pred_result", String.valueOf(judgeResult));
                 AdLogger.log(TAG, "startActivityInner : start activity judge plan = " + judgeResult + ", scheme = " + schemeUrl);
                 // Example: a judge result of 2 launches with enableChooseBrowser true, 3 launches
@@ -167,12 +167,12 @@ public class AdSchemeProxy {
             callback.setSchemeCallResCode(startActivitySuccess ? 0 : (StringUtil.isNotEmpty(schemeUrl) ? 2 : 1));
         }
 
-        SchemeOpenRecorder ad_callback = ServiceLocator.getSchemeOpenRecorder();
+        SchemeOpenRecorder schemeOpenRecorder = ServiceLocator.getSchemeOpenRecorder();
         // The open is recorded only when the adapter is known and the recorder exists and is
         // enabled.
-        if (aBaseAdnAdapter != null && ad_callback != null && ad_callback.isEnable()) {
-            ad_callback.onOpenScheme(aBaseAdnAdapter.getAdTask().getSlotKey(),
-                    aBaseAdnAdapter.getAdnInfo().getAdnKey(), aBaseAdnAdapter.getAdnInfo().getPlacementId(), startActivitySuccess);
+        if (adnAdapter != null && schemeOpenRecorder != null && schemeOpenRecorder.isEnable()) {
+            schemeOpenRecorder.onOpenScheme(adnAdapter.getAdTask().getSlotKey(),
+                    adnAdapter.getAdnInfo().getAdnKey(), adnAdapter.getAdnInfo().getPlacementId(), startActivitySuccess);
         }
     }
 
@@ -220,23 +220,23 @@ public class AdSchemeProxy {
     }
 
     @NonNull
-    private static Map<String, String> buildThirdAdnAppCallInfo(int from, @Nullable BaseAdnAdapter aBaseAdnAdapter) {
+    private static Map<String, String> buildThirdAdnAppCallInfo(int from, @Nullable BaseAdnAdapter adnAdapter) {
         // Always holds adn_id and fr; the detailed fields are added only when the adapter's ad
         // info reports the same adn id as `from`.
         Map<String, String> callInfo = new HashMap<>();
         callInfo.put("adn_id", "" + from);
         // A mismatch, such as an adapter registered under another id, leaves callInfo with just
         // the two base keys.
-        if (aBaseAdnAdapter != null && from == aBaseAdnAdapter.getAdInfo().getAdnId()) {
-            callInfo.put("creative_id", aBaseAdnAdapter.getAdInfo().getAssetId());
-            callInfo.put("app_scene_name", aBaseAdnAdapter.getAdTask().getRequestInfo().sceneName);
+        if (adnAdapter != null && from == adnAdapter.getAdInfo().getAdnId()) {
+            callInfo.put("creative_id", adnAdapter.getAdInfo().getAssetId());
+            callInfo.put("app_scene_name", adnAdapter.getAdTask().getRequestInfo().sceneName);
             callInfo.put("call_jump_type", String.valueOf(1));
-            callInfo.put("session_id", aBaseAdnAdapter.getAdInfo().getSessionId());
-            callInfo.put("app_key", aBaseAdnAdapter.getAdInfo().getAppKey());
-            callInfo.put("pub", aBaseAdnAdapter.getAdnInfo().getSlotKey());
-            callInfo.put("placement_id", aBaseAdnAdapter.getAdnInfo().getPlacementId());
+            callInfo.put("session_id", adnAdapter.getAdInfo().getSessionId());
+            callInfo.put("app_key", adnAdapter.getAdInfo().getAppKey());
+            callInfo.put("pub", adnAdapter.getAdnInfo().getSlotKey());
+            callInfo.put("placement_id", adnAdapter.getAdnInfo().getPlacementId());
         } else {
-            AdLogger.log(TAG, "buildThirdAdnAppCallInfo : adapter is invalidate or adn id not match. adn id = " + from + ", adapter = " + aBaseAdnAdapter);
+            AdLogger.log(TAG, "buildThirdAdnAppCallInfo : adapter is invalidate or adn id not match. adn id = " + from + ", adapter = " + adnAdapter);
         }
         callInfo.put("fr", "1");
         return callInfo;
@@ -252,21 +252,21 @@ public class AdSchemeProxy {
             return -1;
         }
 
-        BaseAdnAdapter aBaseAdnAdapter = AdnAdapterRegistry.getAdapter(adnId);
-        return SchemePlanJudger.judgePlan(aBaseAdnAdapter);
+        BaseAdnAdapter adnAdapter = AdnAdapterRegistry.getAdapter(adnId);
+        return SchemePlanJudger.judgePlan(adnAdapter);
     }
 
     /**
      * Same -1 rule as getSchemeUrl for non-VIEW intents; otherwise the plan depends only on the
      * adapter.
      */
-    private static int judgeCanCallSchemePlan(@Nullable Intent intent, @Nullable BaseAdnAdapter aBaseAdnAdapter) {
+    private static int judgeCanCallSchemePlan(@Nullable Intent intent, @Nullable BaseAdnAdapter adnAdapter) {
         if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction())) {
             AdLogger.log(TAG, "judgeCanCallSchemePlan : canCallSchemeSafety, intent is null or action != android.intent.action.VIEW");
             return -1;
         }
 
-        return SchemePlanJudger.judgePlan(aBaseAdnAdapter);
+        return SchemePlanJudger.judgePlan(adnAdapter);
     }
 
     public static synchronized void recordSchemeCallWithRuleInfo(String scheme, int adnId) {
