@@ -609,11 +609,11 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
     private void handleVerifySuccess(boolean newly, boolean isLocal) {
 
         if (stateListener != null) {
-            stateListener.onSuccess2(newly, isLocal);
+            stateListener.onSuccess(newly, isLocal);
         }
         this.linkListener = RealNameLinkFragment.getListener();
         if(this.linkListener != null){
-            this.linkListener.onSuccess2(newly,isLocal);
+            this.linkListener.onSuccess(newly,isLocal);
         }
         RealNameTracker.trackSuccess(isLocal);
         loadingView.setVisibility(View.GONE);
@@ -642,6 +642,6 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
     protected interface RealNameStateListener {
         void onError(int code, String message);
 
-        void onSuccess2(boolean newly, boolean isLocal);
+        void onSuccess(boolean newly, boolean isLocal);
     }
 }

@@ -115,7 +115,7 @@ public class RealNameLinkFragment extends BaseFragment implements RealNameContra
         // error time; this is the path onVerifyFail reaches.
         setListener(new RealNameFragment.RealNameStateListener() {
             @Override
-            public void onSuccess2(boolean isAllVerify, boolean isLimitedState) {
+            public void onSuccess(boolean isAllVerify, boolean isLimitedState) {
                 RealNameLinkFragment.this.close();
             }
 
@@ -219,7 +219,7 @@ public class RealNameLinkFragment extends BaseFragment implements RealNameContra
      */
     private void onVerifySuccess(boolean isAllVerify, boolean isLimitedState) {
         if (listener != null) {
-            listener.onSuccess2(isAllVerify, isLimitedState);
+            listener.onSuccess(isAllVerify, isLimitedState);
         }
         RealNameTracker.trackLinkSuccess(isLimitedState); // 上报数据：实名认证快认成功
         if (getCallback() != null) {

@@ -161,13 +161,13 @@ public class RealNameReminderFragment extends BaseFragment {
         Bundle arguments = new Bundle();
         arguments.putString(KEY_CONTENT, content);
         reminderFragment.setArguments(arguments);
-        reminderFragment.setCallback2(callback);
+        reminderFragment.setReminderCallback(callback);
 
         new OperationBuilder(reminderFragment)
                 .show();
     }
 
-    private void setCallback2(LGRealNameReminderCallback callback) {
+    private void setReminderCallback(LGRealNameReminderCallback callback) {
         this.callback = callback;
     }
 }

@@ -69,7 +69,7 @@ public class RealNameRetentionFragment extends BaseFragment {
 
                 // In the link screen this listener only closes that screen.
                 if (listener != null) {
-                    listener.onSuccess2(false, false);
+                    listener.onSuccess(false, false);
                 }
                 dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
