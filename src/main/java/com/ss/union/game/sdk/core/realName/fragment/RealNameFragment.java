@@ -315,8 +315,8 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
 
                         if (keyboardHeight > (spaceForInput )) {
                             // 身份证输入框被键盘遮挡时，上移根布局
-                            int cameraSize = keyboardHeight - spaceForInput +  DensityUtil.dp2px(5f);
-                            rootView.scrollTo(0, cameraSize);
+                            int scrollOffset = keyboardHeight - spaceForInput +  DensityUtil.dp2px(5f);
+                            rootView.scrollTo(0, scrollOffset);
                         }
                     } else {
                         View contentParent = ((FrameLayout) rootView).getChildAt(0);
@@ -324,15 +324,15 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
                         contentParent.getLocationInWindow(location);
                         int loc_y = location[1];
                         int height = contentParent.getHeight();
-                        int screenHeight = DensityUtil.getScreenHeight() + ScreenUtils.getSystemBarHeight() - loc_y - height;
-                        if (keyboardHeight > screenHeight) {
+                        int spaceForContent = DensityUtil.getScreenHeight() + ScreenUtils.getSystemBarHeight() - loc_y - height;
+                        if (keyboardHeight > spaceForContent) {
                             // 内容框被键盘遮挡时，上移根布局
-                            int cameraSize = keyboardHeight - screenHeight + DensityUtil.dp2px(5f);
-                            rootView.scrollTo(0, cameraSize);
+                            int scrollOffset = keyboardHeight - spaceForContent + DensityUtil.dp2px(5f);
+                            rootView.scrollTo(0, scrollOffset);
                         }
                     }
-                } catch (Exception e1) {
-                    LogUtil.d("adjust rootView height exception : " + e1);
+                } catch (Exception e) {
+                    LogUtil.d("adjust rootView height exception : " + e);
                 }
             }
         });

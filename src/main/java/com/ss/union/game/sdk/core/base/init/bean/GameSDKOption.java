@@ -475,12 +475,12 @@ public class GameSDKOption {
             List<VideoShareConfig> list = new ArrayList<>(ja.length());
             for (int i = 0; i < ja.length(); i++) {
                 try {
-                    VideoShareConfig c = new VideoShareConfig();
+                    VideoShareConfig config = new VideoShareConfig();
                     JSONObject jo = ja.getJSONObject(i);
-                    c.videoId = jo.optInt(KEY_VIDEO_ID);
-                    c.videoUrl = jo.optString(KEY_VIDEO_URL);
-                    c.coverImage = jo.optString(KEY_COVER_IMAGE);
-                    list.add(c);
+                    config.videoId = jo.optInt(KEY_VIDEO_ID);
+                    config.videoUrl = jo.optString(KEY_VIDEO_URL);
+                    config.coverImage = jo.optString(KEY_COVER_IMAGE);
+                    list.add(config);
                 } catch (JSONException e) {
                 }
             }
