@@ -61,7 +61,7 @@ public class RealNameLinkFragment extends BaseFragment implements RealNameContra
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                RealNameReporter.showRealName(108, null);
+                RealNameReporter.showRealName(RealNameFragment.CODE_108, null);
                 //上报
                 RealNameTracker.trackWriteClick();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -85,7 +85,7 @@ public class RealNameRetentionFragment extends BaseFragment {
                 // shown together.
                 dismiss();
                 if (RealNameRetentionFragment.retentionType == 0) {
-                    RealNameReporter.showRealName(100, new LGRealNameCallback() {
+                    RealNameReporter.showRealName(RealNameFragment.CODE_100, new LGRealNameCallback() {
                         @Override
                         public void onSuccess() {
                         }
