@@ -42,7 +42,7 @@ public class PermissionRemindLayout extends LinearLayout {
             // attachToRoot is true, so the inflated views become children of this layout.
             LayoutInflater.from(context).inflate(ResourceUtil.getLayout("lg_permission_reminder"), this, true);
             setGravity(Gravity.CENTER_HORIZONTAL);
-            tipsView = (TextView) findViewById(ResourceUtil.getId("lg_permission_reminder_tv"));
+            tipsView = findViewById(ResourceUtil.getId("lg_permission_reminder_tv"));
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 applyLandscapeLayout();
             } else {

@@ -75,7 +75,6 @@ public class AntiAddictionFragment extends BaseFragment {
      */
     public static void show() {
         // Each call creates a new fragment instance.
-        OperationBuilder builder = new OperationBuilder(new AntiAddictionFragment());
-        builder.show();
+        new OperationBuilder(new AntiAddictionFragment()).show();
     }
 }

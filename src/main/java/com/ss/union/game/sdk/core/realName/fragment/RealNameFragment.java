@@ -306,8 +306,7 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
                     // Portrait measures the whole first child and adds the system bar height to
                     // the screen height. Any measuring failure is logged, and the root is left
                     // unscrolled.
-                    boolean isLandscape = isLandscape();
-                    if (isLandscape) {
+                    if (isLandscape()) {
                         int[] location = new int[2];
                         cardIdLayout.getLocationInWindow(location);
                         int loc_y = location[1];

@@ -238,8 +238,7 @@ public class RealNameLinkFragment extends BaseFragment implements RealNameContra
     }
 
     public static void show() {
-        RealNameLinkFragment realNameLinkFragment = new RealNameLinkFragment();
-        new OperationBuilder(realNameLinkFragment)
+        new OperationBuilder(new RealNameLinkFragment())
                 .show();
     }
 

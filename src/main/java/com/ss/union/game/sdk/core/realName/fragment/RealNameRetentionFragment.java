@@ -35,8 +35,7 @@ public class RealNameRetentionFragment extends BaseFragment {
 
     public static void show(int type) {
         retentionType = type;
-        RealNameRetentionFragment realNameRetentionFragment = new RealNameRetentionFragment();
-        new OperationBuilder(realNameRetentionFragment)
+        new OperationBuilder(new RealNameRetentionFragment())
                 .show();
     }
 
