@@ -251,7 +251,7 @@ public class CloudDataFetcher {
             @Override
             public void run() {
                 if (cloudPresenter == null || cloudPresenter.getView() == null ||
-                        ((CloudFragment) cloudPresenter.getView()).getHandler() == null) {
+                        cloudPresenter.getView().getHandler() == null) {
                     return;
                 }
 
@@ -302,14 +302,14 @@ public class CloudDataFetcher {
                 // The UI binds this search's list, not the field a later search replaces.
                 final List<CloudAlbum> items = filteredItems;
                 if (cloudPresenter != null && cloudPresenter.getView() != null &&
-                        ((CloudFragment) cloudPresenter.getView()).getHandler() != null) {
-                    ((CloudFragment) cloudPresenter.getView()).getHandler().post(new Runnable() {
+                        cloudPresenter.getView().getHandler() != null) {
+                    cloudPresenter.getView().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // Checked again on the UI thread, because the view can detach between
                             // the post and the run.
                             if (cloudPresenter != null && cloudPresenter.getView() != null) {
-                                ((CloudFragment) cloudPresenter.getView()).bindBuyedAlbumList(items, true, false, resultTag);
+                                cloudPresenter.getView().bindBuyedAlbumList(items, true, false, resultTag);
                             }
                         }
                     });
@@ -327,7 +327,7 @@ public class CloudDataFetcher {
             @Override
             public void run() {
                 if (cloudPresenter == null || cloudPresenter.getView() == null ||
-                        ((CloudFragment) cloudPresenter.getView()).getHandler() == null) {
+                        cloudPresenter.getView().getHandler() == null) {
                     return;
                 }
                 List<CloudBook> books = null;
@@ -338,14 +338,14 @@ public class CloudDataFetcher {
                 }
 
                 if (cloudPresenter != null && cloudPresenter.getView() != null &&
-                        ((CloudFragment) cloudPresenter.getView()).getHandler() != null) {
+                        cloudPresenter.getView().getHandler() != null) {
                     // An effectively final copy, so the inner Runnable can capture it.
                     List<CloudBook> finalBooks = books;
-                    ((CloudFragment) cloudPresenter.getView()).getHandler().post(new Runnable() {
+                    cloudPresenter.getView().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (cloudPresenter != null && cloudPresenter.getView() != null) {
-                                ((CloudFragment) cloudPresenter.getView()).bindCloudBookList(null, finalBooks, true, resultTag);
+                                cloudPresenter.getView().bindCloudBookList(null, finalBooks, true, resultTag);
                             }
                         }
                     });
@@ -410,7 +410,7 @@ public class CloudDataFetcher {
             @Override
             public void run() {
                 if (cloudPresenter == null || cloudPresenter.getView() == null ||
-                        ((CloudFragment) cloudPresenter.getView()).getHandler() == null) {
+                        cloudPresenter.getView().getHandler() == null) {
                     return;
                 }
 
@@ -433,12 +433,12 @@ public class CloudDataFetcher {
                 }
 
                 if (cloudPresenter != null && cloudPresenter.getView() != null &&
-                        ((CloudFragment) cloudPresenter.getView()).getHandler() != null) {
-                    ((CloudFragment) cloudPresenter.getView()).getHandler().post(new Runnable() {
+                        cloudPresenter.getView().getHandler() != null) {
+                    cloudPresenter.getView().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (cloudPresenter != null && cloudPresenter.getView() != null) {
-                                ((CloudFragment) cloudPresenter.getView()).bindReserveBookList(filteredReserve, true, resultTag);
+                                cloudPresenter.getView().bindReserveBookList(filteredReserve, true, resultTag);
                             }
                         }
                     });
@@ -468,7 +468,7 @@ public class CloudDataFetcher {
             @Override
             public void onHttpEvent(HttpTask httpTask, int event, Object obj) {
                 switch (event) {
-                    case 5:
+                    case HttpChannel.EVENT_DATA:
                         if (obj != null && obj instanceof String) {
                             try {
                                 String dataJson = (String) obj;
@@ -478,9 +478,9 @@ public class CloudDataFetcher {
                                     Message msg = Message.obtain();
                                     // The fragment's handler receives the item with this message
                                     // code, so both sides must use the same value.
-                                    msg.what = 920016;
+                                    msg.what = CloudFragment.MSG_BOOK_EXISTS;
                                     msg.obj = item;
-                                    ((CloudFragment) presenter.getView()).getHandler().sendMessage(msg);
+                                    presenter.getView().getHandler().sendMessage(msg);
                                 }
                             } catch (Exception e) {
                             }
@@ -512,18 +512,18 @@ public class CloudDataFetcher {
             @Override
             public void onHttpEvent(HttpTask httpTask, int event, Object obj) {
                 switch (event) {
-                    case 0:
+                    case HttpChannel.EVENT_ERROR:
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (cloudPresenter.getView() != null) {
-                                    ((CloudFragment) cloudPresenter.getView()).bindReserveBookList(null, false);
+                                    cloudPresenter.getView().bindReserveBookList(null, false);
                                 }
                             }
                         });
                         break;
 
-                    case 5:
+                    case HttpChannel.EVENT_DATA:
                         if (obj != null && obj instanceof String) {
                             // Built on the HTTP callback thread, before the main-thread post
                             // below. The fields are set only once the beans are whole, reserveData
@@ -569,14 +569,14 @@ public class CloudDataFetcher {
                                     // isReserveLoaded reflects the last response.
                                     reserveLoaded = true;
                                     if (cloudPresenter.getView() != null) {
-                                        if (((CloudFragment) cloudPresenter.getView()).isInSearchMode()) {
-                                            searchReserveBooks(CloudPresenter.sSearchText, cloudPresenter, ((CloudFragment) cloudPresenter.getView()).mReserveChangeDataTag, ((CloudFragment) cloudPresenter.getView()).getSortTypeReserve());
+                                        if (cloudPresenter.getView().isInSearchMode()) {
+                                            searchReserveBooks(CloudPresenter.sSearchText, cloudPresenter, cloudPresenter.getView().mReserveChangeDataTag, cloudPresenter.getView().getSortTypeReserve());
                                         } else {
                                             CloudReserveBean book = reserveData;
                                             // mReserveSort 0, 1 and 2 choose all, on-shelf or
                                             // off-shelf books. Any other value keeps the full
                                             // list.
-                                            switch (((CloudFragment) cloudPresenter.getView()).mReserveSort) {
+                                            switch (cloudPresenter.getView().mReserveSort) {
                                                 case 0:
                                                     book = reserveData;
                                                     break;
@@ -588,7 +588,7 @@ public class CloudDataFetcher {
                                                     break;
                                             }
 
-                                            ((CloudFragment) cloudPresenter.getView()).bindReserveBookList(book, true);
+                                            cloudPresenter.getView().bindReserveBookList(book, true);
                                         }
                                     }
                                 }
@@ -606,9 +606,7 @@ public class CloudDataFetcher {
         // after a failure.
         reserveLoaded = false;
         httpChannel.setOnHttpEventListener(reserveListener);
-        String url = URL.URL_CLOUD_RESERVE;
-        String url2 = URL.appendURLParam(url);
-        httpChannel.getUrlString(url2);
+        httpChannel.getUrlString(URL.appendURLParam(URL.URL_CLOUD_RESERVE));
     }
 
     /**
@@ -667,7 +665,7 @@ public class CloudDataFetcher {
                                 }
                             } else {
                                 if (cloudPresenter != null && cloudPresenter.getView() != null) {
-                                    loadCloudBooks(((CloudFragment) cloudPresenter.getView()).getSortTypeCloudBook(), listener);
+                                    loadCloudBooks(cloudPresenter.getView().getSortTypeCloudBook(), listener);
                                 }
                             }
                         }
@@ -694,15 +692,15 @@ public class CloudDataFetcher {
                     public void run() {
                         bookSynced = true;
                         if (cloudPresenter != null && cloudPresenter.getView() != null) {
-                            if (((CloudFragment) cloudPresenter.getView()).isInSearchMode()) {
-                                searchCloudBooks(CloudPresenter.sSearchText, cloudPresenter, ((CloudFragment) cloudPresenter.getView()).mBookChangeDataTag, ((CloudFragment) cloudPresenter.getView()).getSortTypeCloudBook());
+                            if (cloudPresenter.getView().isInSearchMode()) {
+                                searchCloudBooks(CloudPresenter.sSearchText, cloudPresenter, cloudPresenter.getView().mBookChangeDataTag, cloudPresenter.getView().getSortTypeCloudBook());
                             } else {
                                 // A finished sync with zero books is reported as
                                 // onCursorLoaded(null, null), not as a failure.
                                 if (serverCount == 0) {
                                     listener.onCursorLoaded(null, null);
                                 } else {
-                                    loadCloudBooks(((CloudFragment) cloudPresenter.getView()).getSortTypeCloudBook(), listener);
+                                    loadCloudBooks(cloudPresenter.getView().getSortTypeCloudBook(), listener);
                                 }
                             }
 
@@ -759,10 +757,10 @@ public class CloudDataFetcher {
         @Override
         public <T> void onHttpEvent(int type, Object obj, Object... args) {
             switch (type) {
-                case 0:
+                case HttpChannel.EVENT_ERROR:
                     fetcher.mainHandler.post(new AlbumNetErrorRunnable(this));
                     break;
-                case 5:
+                case HttpChannel.EVENT_DATA:
                     try {
                         String responseString = (String) obj;
                         JSONObject rootJson = new JSONObject(responseString);
@@ -837,11 +835,11 @@ public class CloudDataFetcher {
             parent.fetcher.hasMoreAlbums = result != null && result.size() > 0;
             // In search mode the search is run again over the new data. Otherwise the list is
             // sorted for the current tab, or reported as empty.
-            if (((CloudFragment) parent.presenter.getView()).isInSearchMode()) {
-                parent.fetcher.searchAlbums(CloudPresenter.sSearchText, parent.presenter, ((CloudFragment) parent.presenter.getView()).mAlbumChangeDataTag, ((CloudFragment) parent.presenter.getView()).getSortTypeAlbum());
+            if (parent.presenter.getView().isInSearchMode()) {
+                parent.fetcher.searchAlbums(CloudPresenter.sSearchText, parent.presenter, parent.presenter.getView().mAlbumChangeDataTag, parent.presenter.getView().getSortTypeAlbum());
             } else {
                 if (parent.fetcher.albums != null && parent.fetcher.albums.size() > 0) {
-                    parent.fetcher.loadAlbums(((CloudFragment) parent.presenter.getView()).mAlbumSort, parent.listener);
+                    parent.fetcher.loadAlbums(parent.presenter.getView().mAlbumSort, parent.listener);
                 } else {
                     parent.listener.onAlbumsLoaded(null, false);
                 }
