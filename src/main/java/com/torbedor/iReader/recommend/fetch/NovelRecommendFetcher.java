@@ -7,6 +7,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.recommend.bean.RecommendBean;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.HttpChannel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,13 +60,13 @@ public class NovelRecommendFetcher {
                 // listener is never called.
                 switch (what) {
                     // request failed
-                    case 0:
+                    case HttpChannel.EVENT_ERROR:
                         // The code reported here is the event value 0. A null obj becomes the text
                         // "null".
                         postFail(listener, what, String.valueOf(obj));
                         break;
                     // response received
-                    case 5:
+                    case HttpChannel.EVENT_DATA:
                         String str = String.valueOf(obj);
                         try {
                             JSONObject json = new JSONObject(str);

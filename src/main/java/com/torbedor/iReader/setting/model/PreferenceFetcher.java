@@ -11,6 +11,7 @@ import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.NetUtil;
+import com.torbedor.net.HttpChannel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,11 +56,11 @@ public class PreferenceFetcher {
             public void onHttpEvent(int what, Object obj, Object... arg) {
                 switch (what) {
                     // request failed
-                    case 0:
+                    case HttpChannel.EVENT_ERROR:
                         canFetch = true;
                         break;
                     // response received
-                    case 5:
+                    case HttpChannel.EVENT_DATA:
                         String str = String.valueOf(obj);
                         try {
                             JSONObject json = new JSONObject(str);
@@ -128,11 +129,11 @@ public class PreferenceFetcher {
             public void onHttpEvent(int what, Object obj, Object... arg) {
                 switch (what) {
                     // request failed
-                    case 0:
+                    case HttpChannel.EVENT_ERROR:
                         APP.showToast("网络异常，请稍后重试～");
                         break;
                     // response received
-                    case 5:
+                    case HttpChannel.EVENT_DATA:
                         String str = String.valueOf(obj);
                         try {
                             JSONObject json = new JSONObject(str);

@@ -27,6 +27,7 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
+import com.torbedor.net.HttpChannel;
 
 import java.util.ArrayList;
 
@@ -153,10 +154,10 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
             public <T> void onHttpEvent(int event, Object obj, Object... params) {
                 switch (event) {
                     // Event 0 is only logged. Event 5 carries the response body.
-                    case 0:
+                    case HttpChannel.EVENT_ERROR:
                         PluginRely.logI("BookLibraryPresenter", " loadSearchPreWords  HTTP_EVENT_ON_ERROR");
                         break;
-                    case 5:
+                    case HttpChannel.EVENT_DATA:
                         String strJson = String.valueOf(obj);
                         try {
                             JSONObject jsonObject = new JSONObject(strJson);
@@ -212,8 +213,8 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
         return false;
     }
 
-    public void onClick(View v, int i) {
-        if (i == R.id.read_continue_tv) {
+    public void onClick(View v, int id) {
+        if (id == R.id.read_continue_tv) {
             // The view's plain tag holds the ReadHistoryModel. The tag keyed by the button id
             // holds the button's label text.
             Object data = v.getTag();
@@ -263,10 +264,10 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
             LOG.I("ContinueRead", "点击继续阅读的书: " + item.toString());
         }
         // Only types 26 and 24 are handled. Any other type is ignored.
-        if ((26 != item.type) && (24 != item.type)) {
+        if ((ReadHistoryModel.TYPE_ALBUM != item.type) && (ReadHistoryModel.TYPE_BOOK != item.type)) {
             return;
         }
-        if (26 == item.type) {
+        if (ReadHistoryModel.TYPE_ALBUM == item.type) {
             Intent intent = new Intent(getView().getActivity(), ClubPlayerActivity.class);
             intent.putExtra("reqType", item.type);
             // bookId must be a decimal integer string, since Integer.parseInt throws otherwise.
@@ -279,7 +280,7 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
             return;
         }
 
-        if (24 == item.type) {
+        if (ReadHistoryModel.TYPE_BOOK == item.type) {
             //冷阅读实验分组
             String continueReadGroup = ABTestUtil.getContinueReadGroup();
             //实验id
