@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 
 import java.util.ArrayList;
 
@@ -79,7 +80,7 @@ public class DBAdapter extends SQLiteOpenHelper {
      * text books only (type 24), so another type finds none.
      */
     public BookItem queryBookID(int bookId, int type) {
-        return type == 24 ? queryBookID(bookId) : null;
+        return type == ReadHistoryModel.TYPE_BOOK ? queryBookID(bookId) : null;
     }
 
     /** The names of the shelf's folders, in name order. */

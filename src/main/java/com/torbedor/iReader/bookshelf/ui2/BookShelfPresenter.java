@@ -151,7 +151,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment> imp
                 BookItem bookItem = hotBooks.get(i);
                 // Only books with mBookSrc 2 are reported. Their ids are comma-joined, e.g. 12 and
                 // 34 give "12,34".
-                if (bookItem.mBookSrc == 2) {
+                if (bookItem.mBookSrc == BookItem.SRC_RECOMMEND) {
                     bookIds.append(isFirst ? "" : ",").append(bookItem.mBookID);
                     isFirst = false;
                     // Ends as the id of the last matching book. activity_type below is decided

@@ -156,7 +156,7 @@ public class SettingPresenter extends FragmentPresenter<FragmentSetting> {
                 result = true;
                 break;
             // cache cleaning finished
-            case 900:
+            case CacheCleanThread.MSG_CLEAN_DONE:
                 // Clearing the field lets a later clearCache start a new cleaning thread.
                 mThreadCleanCache = null;
                 APP.sendEmptyMessage(4);

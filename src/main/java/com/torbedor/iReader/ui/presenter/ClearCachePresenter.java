@@ -46,7 +46,7 @@ public class ClearCachePresenter extends FragmentPresenter<ClearCacheFragment> {
         boolean handled = false;
 
         switch (msg.what) {
-            case 900:
+            case CacheCleanThread.MSG_CLEAN_DONE:
                 handled = true;
                 // Clearing the field lets a later clearCache start a new thread.
                 mThreadCleanCache = null;
