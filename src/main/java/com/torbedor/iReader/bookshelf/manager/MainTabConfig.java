@@ -5,5 +5,5 @@ package com.torbedor.iReader.bookshelf.manager;
  */
 public class MainTabConfig {
     /** Whether tab type 2 is drawn in its special layout. */
-    public static boolean n;
+    public static boolean specialTabLayout;
 }

@@ -147,10 +147,10 @@ public class MainTabItemView extends View implements OnThemeChangedListener {
     }
 
     /**
-     * The special layout is used only for tab type 2, and only while MainTabConfig.n is true.
+     * The special layout is used only for tab type 2, and only while MainTabConfig.specialTabLayout is true.
      */
     private boolean isSpecialTab() {
-        return this.tabType == 2 && MainTabConfig.n ;
+        return this.tabType == 2 && MainTabConfig.specialTabLayout ;
     }
 
     /**
@@ -246,7 +246,7 @@ public class MainTabItemView extends View implements OnThemeChangedListener {
             // past the right side of a centred box of width iconWidth.
             badgeRight = (getWidth() - iconWidth) / 2 + iconWidth + iconGap;
 
-            badgeTop = (int)((getHeight() - iconWidth - textBounds.height() - textGap) / 2) - smallGap;
+            badgeTop = (getHeight() - iconWidth - textBounds.height() - textGap) / 2 - smallGap;
             badgeBottom = badgeTop + selectedBadgeOffset;
 
             badgeBg = largeBadgeBg;
