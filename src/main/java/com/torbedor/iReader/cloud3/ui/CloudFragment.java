@@ -75,7 +75,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
 
     private View mRoot;
     private LinearLayout mList;
-    private TextView mState0;
+    private TextView mStateText;
     private TextView mTip;
     private TextView mMore;
     private TextView mManageButton;
@@ -98,7 +98,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.fragment_cloud, container, false);
         mList = mRoot.findViewById(R.id.cloud_list);
-        mState0 = mRoot.findViewById(R.id.cloud_state);
+        mStateText = mRoot.findViewById(R.id.cloud_state);
         mTip = mRoot.findViewById(R.id.cloud_tip);
         mMore = mRoot.findViewById(R.id.cloud_more);
         mManageButton = mRoot.findViewById(R.id.cloud_manage);
@@ -118,7 +118,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
             mMore.setVisibility(View.GONE);
             mPresenter.loadBookClubBuyed(true);
         });
-        mState0.setOnClickListener(v -> {
+        mStateText.setOnClickListener(v -> {
             if (mState[mTab] == STATE_FAILED) {
                 if (Account.getInstance().isLoggedIn()) {
                     refresh();
@@ -297,8 +297,8 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                     ? getString(R.string.cloud_no_search_result, CloudPresenter.sSearchText)
                     : getResources().getStringArray(R.array.cloud_empty)[mTab];
         }
-        mState0.setText(state);
-        mState0.setVisibility(state == null ? View.GONE : View.VISIBLE);
+        mStateText.setText(state);
+        mStateText.setVisibility(state == null ? View.GONE : View.VISIBLE);
     }
 
     private void renderSorts() {

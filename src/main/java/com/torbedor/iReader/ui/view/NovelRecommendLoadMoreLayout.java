@@ -44,7 +44,7 @@ public class NovelRecommendLoadMoreLayout extends FrameLayout implements LoadMor
     private void initViews(Context context) {
         int arrowWH = Util.dipToPixel(context, 12);
         int padding = Util.dipToPixel(context, 4);
-        int lodingWH = Util.dipToPixel(context, 30);
+        int loadingWH = Util.dipToPixel(context, 30);
         int h = Util.dipToPixel(context, 60);
         // The footer keeps a fixed 60dp height in every state.
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
@@ -62,16 +62,16 @@ public class NovelRecommendLoadMoreLayout extends FrameLayout implements LoadMor
         view.setRepeatCount(ValueAnimator.INFINITE);
         view.setRepeatMode(ValueAnimator.RESTART);
         view.playAnimation();
-        LinearLayout.LayoutParams progressBarLayoutParams = new LinearLayout.LayoutParams(lodingWH, lodingWH);
+        LinearLayout.LayoutParams progressBarLayoutParams = new LinearLayout.LayoutParams(loadingWH, loadingWH);
         progressBarLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         loadingContainer.addView(view, progressBarLayoutParams);
         TextView textView = new TextView(context);
         textView.setText("加载中");
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         textView.setTextColor(Color.LTGRAY);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
-        loadingContainer.addView(textView, layoutParams3);
+        LinearLayout.LayoutParams loadingTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        loadingTextParams.gravity = Gravity.CENTER_HORIZONTAL;
+        loadingContainer.addView(textView, loadingTextParams);
 
         TextView errorTextView = new TextView(context);
         errorTextView.setText("加载失败，点击重试～");
@@ -79,31 +79,31 @@ public class NovelRecommendLoadMoreLayout extends FrameLayout implements LoadMor
         errorTextView.setTextColor(Color.LTGRAY);
         errorTextView.setCompoundDrawablePadding(padding);
         errorTextView.setCompoundDrawablesWithIntrinsicBounds(PluginRely.getDrawable(R.drawable.ic_list_refresh), null, null, null);
-        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams2.gravity = Gravity.CENTER;
-        addView(errorTextView, layoutParams2);
+        LayoutParams errorParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        errorParams.gravity = Gravity.CENTER;
+        addView(errorTextView, errorParams);
         errorView = errorTextView;
 
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER);
-        LayoutParams layoutParams22 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams22.gravity = Gravity.CENTER;
-        addView(linearLayout, layoutParams22);
-        TextView noMorelTextTextView = new TextView(context);
-        noMorelTextTextView.setText("去看更多小说");
-        noMorelTextTextView.setGravity(Gravity.CENTER);
-        noMorelTextTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        noMorelTextTextView.setTextColor(Color.parseColor("#BF333333"));
-        LayoutParams layoutParams4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams4.gravity = Gravity.CENTER;
-        linearLayout.addView(noMorelTextTextView, layoutParams4);
+        LayoutParams noMoreParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        noMoreParams.gravity = Gravity.CENTER;
+        addView(linearLayout, noMoreParams);
+        TextView noMoreTextView = new TextView(context);
+        noMoreTextView.setText("去看更多小说");
+        noMoreTextView.setGravity(Gravity.CENTER);
+        noMoreTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        noMoreTextView.setTextColor(Color.parseColor("#BF333333"));
+        LayoutParams noMoreTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        noMoreTextParams.gravity = Gravity.CENTER;
+        linearLayout.addView(noMoreTextView, noMoreTextParams);
         ImageView noMoreImgView = new ImageView(context);
         noMoreImgView.setImageDrawable(PluginRely.getDrawable(R.drawable.ic_load_more_right_arrow));
-        LayoutParams layoutParams5 = new LayoutParams(arrowWH, arrowWH);
-        layoutParams5.gravity = Gravity.CENTER;
-        linearLayout.addView(noMoreImgView, layoutParams5);
+        LayoutParams arrowParams = new LayoutParams(arrowWH, arrowWH);
+        arrowParams.gravity = Gravity.CENTER;
+        linearLayout.addView(noMoreImgView, arrowParams);
         this.noMoreContainer = linearLayout;
         // Hidden together so the first state call decides what is visible.
         Util.hideView(this.loadingContainer, this.errorView, linearLayout);
