@@ -83,7 +83,6 @@ public class ModuleManager {
                     // lookup.
                     PluginManager.loadDiffPlugin(pluginCnName);
                 }
-                String logMessage = "getModule " + moduleClzName;
                 module = (IModule) IreaderApplication.getInstance().getClassLoader().loadClass(moduleClzName).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
