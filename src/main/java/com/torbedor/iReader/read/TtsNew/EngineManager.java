@@ -11,7 +11,7 @@ import com.idejian.LangYRead.dFdgFddg.TokenTask;
 import com.idejian.LangYRead.dFdgFddg.EpubResourceTask;
 import com.idejian.LangYRead.dFdgFgFF.Task;
 import com.idejian.LangYRead.dFdgFgFF.TaskCallback;
-import com.idejian.LangYRead.dFdgggF.Logger;
+import com.idejian.LangYRead.log.Logger;
 import com.torbedor.iReader.JNI.JNIHandler;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;

@@ -1,4 +1,4 @@
-package com.idejian.LangYRead.dFdgggF;
+package com.idejian.LangYRead.log;
 
 import com.torbedor.iReader.tools.LOG;
 
