@@ -176,14 +176,14 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
         return mReserveSort;
     }
 
-    public void scrollToTop(int sortType) {
+    public void scrollToTop(int tab) {
         if (mRoot != null) {
             ((ScrollView) mRoot.findViewById(R.id.cloud_scroll)).scrollTo(0, 0);
         }
     }
 
-    public void showLoading(int sortType) {
-        mState[sortType] = STATE_LOADING;
+    public void showLoading(int tab) {
+        mState[tab] = STATE_LOADING;
         render();
     }
 

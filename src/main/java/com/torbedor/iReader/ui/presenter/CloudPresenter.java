@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Cloud shelf presenter. sortType 0 is cloud books, 1 is purchased albums, 2 is reservations.
+ * Cloud shelf presenter. Tab 0 is cloud books, 1 is purchased albums, 2 is reservations.
  */
 public class CloudPresenter extends FragmentPresenter<CloudFragment> {
 
@@ -81,12 +81,12 @@ public class CloudPresenter extends FragmentPresenter<CloudFragment> {
 	/**
 	 * 排序
 	 */
-	public void onClickSort(final int sortType, final int type) {
+	public void onClickSort(final int tab, final int sortType) {
 		if (getView() == null)
 			return;
 
 		sSearchText = "";
-		switch (sortType) {
+		switch (tab) {
 		// Sorting a list that has not finished loading is ignored.
 		case 1:
 			if (!mFetcher.isAlbumListLoaded())
@@ -102,31 +102,31 @@ public class CloudPresenter extends FragmentPresenter<CloudFragment> {
 			break;
 		}
 
-		getView().scrollToTop(sortType);
+		getView().scrollToTop(tab);
 		// Posted to the view's handler, so loading starts after scrollToTop on a later
 		// message-loop turn.
 		getView().getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				mView.showLoading(sortType);
+				mView.showLoading(tab);
 
-				switch (sortType) {
+				switch (tab) {
 				case 0:
 					CloudBookCallback loadBookCallback = new CloudBookCallback(CloudPresenter.this);
 					loadBookCallback.dataTag = ++getView().mBookChangeDataTag;
-					mFetcher.loadCloudBooks(type, loadBookCallback);
+					mFetcher.loadCloudBooks(sortType, loadBookCallback);
 					break;
 				case 1:
 					BuyedAlbumCallback loadAlbumCallback = new BuyedAlbumCallback(CloudPresenter.this);
 					loadAlbumCallback.dataTag = ++getView().mAlbumChangeDataTag;
-					mFetcher.loadAlbums(type, loadAlbumCallback);
+					mFetcher.loadAlbums(sortType, loadAlbumCallback);
 					break;
 				case 2:
 					// Reservations are bound in a further post, which runs after showLoading.
 					getView().getHandler().post(new Runnable() {
 						@Override
 						public void run() {
-							getView().bindReserveBookList(mFetcher.getReserveByType(type), mFetcher.isReserveLoaded());
+							getView().bindReserveBookList(mFetcher.getReserveByType(sortType), mFetcher.isReserveLoaded());
 						}
 					});
 
