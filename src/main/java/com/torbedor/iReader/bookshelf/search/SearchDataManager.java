@@ -207,7 +207,7 @@ public final class SearchDataManager {
         ArrayList<CloudBookItem> list = (ArrayList<CloudBookItem>) results.clone();
         Collections.sort(list, new Comparator<CloudBookItem>() {
             @Override
-            public int compare(CloudBookItem lhs, CloudBookItem rsh) {
+            public int compare(CloudBookItem lhs, CloudBookItem rhs) {
                 // The score is the earliest match position across name, upper-cased pinyin and
                 // fullPinyin, or -1 when none match. Name "xab" with pinyin "AB" and key "ab"
                 // scores 0.
@@ -225,9 +225,9 @@ public final class SearchDataManager {
                 }
 
                 int r = -1, r2 = -1, r3 = -1;
-                r = rsh.name == null ? r : rsh.name.indexOf(key);
-                r2 = rsh.pinyin == null ? r2 : rsh.pinyin.indexOf(key.toUpperCase());
-                r3 = rsh.fullPinyin == null ? r3 : rsh.fullPinyin.indexOf(key);
+                r = rhs.name == null ? r : rhs.name.indexOf(key);
+                r2 = rhs.pinyin == null ? r2 : rhs.pinyin.indexOf(key.toUpperCase());
+                r3 = rhs.fullPinyin == null ? r3 : rhs.fullPinyin.indexOf(key);
                 if (r == -1 || (r > r2 && r2 != -1)) {
                     r = r2;
                 }

@@ -163,7 +163,7 @@ public class OperateFloatView extends RelativeLayout {
 
                             @Override
                             public boolean onResourceReady(GifDrawable resource, Uri uri,
-                                                           Target<GifDrawable> target, boolean b, boolean b1) {
+                                                           Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 closeView.setVisibility(VISIBLE);
                                 // Returning false still lets the GIF be set into imageView. Close
                                 // is shown only once it is ready.
