@@ -25,8 +25,7 @@ public class AdnIntegrateGDTInit extends MediationCustomInitLoader {
     @Override
     public String getNetworkSdkVersion() {
         // Example: an integration version of "x" yields "腾讯:x".
-        String sdkVersion = "腾讯:" + SDKStatus.getIntegrationSDKVersion();
-        return sdkVersion;
+        return "腾讯:" + SDKStatus.getIntegrationSDKVersion();
     }
 
     @Override

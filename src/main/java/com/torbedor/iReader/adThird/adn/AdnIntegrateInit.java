@@ -43,8 +43,7 @@ public class AdnIntegrateInit extends MediationCustomInitLoader {
         String taKuVersion = ATSDK.getSDKVersionName();
         // Entries are joined with no separator, and the last one is the constant 800019. Example:
         // versions "a", "b", "c" give "枫栏:a趣盟:btaku:c传阅:800019".
-        String sdkVersion = "枫栏:" + MHVersion + "趣盟:" + QMVersion + "taku:" + taKuVersion + "传阅:" + 800019;
-        return sdkVersion;
+        return "枫栏:" + MHVersion + "趣盟:" + QMVersion + "taku:" + taKuVersion + "传阅:" + 800019;
     }
 
     @Override

@@ -29,10 +29,7 @@ public class ActivityPluginPage extends ActivityBase {
         Class<?> page = PluginDyncLoader.getPageClass(name);
         if (page != null && Fragment.class.isAssignableFrom(page)) {
             Bundle args = getIntent().hasExtra(EXTRA_ARGS) ? getIntent().getBundleExtra(EXTRA_ARGS) : getIntent().getExtras();
-            showFragment(R.id.plugin_page_content, name, () -> {
-                Fragment fragment = Fragment.instantiate(this, page.getName(), args);
-                return fragment;
-            });
+            showFragment(R.id.plugin_page_content, name, () -> Fragment.instantiate(this, page.getName(), args));
         } else {
             TextView missing = new TextView(this);
             missing.setId(R.id.plugin_page_missing);
