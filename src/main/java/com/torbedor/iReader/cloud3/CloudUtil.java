@@ -353,11 +353,11 @@ public final class CloudUtil {
 			switch (what) {
 			// Event 0 is handled as a network failure. Event 5 carries the response body as a
 			// string.
-			case 0:
+			case HttpChannel.EVENT_ERROR:
 				APP.hideProgressDialog();
 				APP.showToast(R.string.download_net_error_tips);
 				break;
-			case 5:
+			case HttpChannel.EVENT_DATA:
 				APP.hideProgressDialog();
 				if (msgObj != null) {
 					try {

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.tools;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.APP;
@@ -14,7 +15,7 @@ public class ABTestUtil {
     public static final String KEY_JAVA_CRASH_AIR = "open_java_crash_air";
 
     private static SharedPreferences prefs() {
-        return APP.getAppContext().getSharedPreferences(PREF_NAME, 0);
+        return APP.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean isOpenJavaCrashAir() {
