@@ -33,7 +33,6 @@ public class SettingPresenter extends FragmentPresenter<FragmentSetting> {
 
     public SettingPresenter(FragmentSetting view) {
         super(view);
-        mView = view;
     }
 
     private void eventItem(String type) {

@@ -17,7 +17,6 @@ public class ClearCachePresenter extends FragmentPresenter<ClearCacheFragment> {
 
     public ClearCachePresenter(ClearCacheFragment fragment) {
         super(fragment);
-        mView = fragment;
     }
 
     /**
