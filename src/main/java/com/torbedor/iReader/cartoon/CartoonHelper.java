@@ -23,31 +23,31 @@ public class CartoonHelper {
     /**
      * 竖屏时设置阅读模式所替换的标识位
      */
-    private static final int DIRECTION_MASK = 0x0003;
+    private static final int PORTRAIT_MASK = 0x0003;
     /**
-     * FLAG_ONE and FLAG_ONE << 1 fill the DIRECTION_MASK field; FLAG_FOUR and FLAG_EIGHT fill the
-     * CARTOON_MASK field.
+     * FLAG_ONE and FLAG_ONE << 1 fill the PORTRAIT_MASK field; FLAG_FOUR and FLAG_EIGHT fill the
+     * LANDSCAPE_MASK field.
      */
     public static final int FLAG_ONE = 1;
     public static final int FLAG_FOUR = 1 << 2;
     /**
      * 横屏时设置阅读模式所替换的标识位
      */
-    private static final int CARTOON_MASK = 0x000C;
+    private static final int LANDSCAPE_MASK = 0x000C;
     public static final int FLAG_EIGHT = 1 << 3;
     /**
      * 横屏的标识位，为0时是竖屏
      */
-    private static final int PORTRAIT_BIT = 1 << 4;
+    private static final int LANDSCAPE_BIT = 1 << 4;
     /**
      * 取阅读模式的低4位
      */
-    private static final int MASK_FIFTEEN = 0x000F;
+    private static final int LAYOUT_MASK = 0x000F;
     /**
      * Covers bits 0, 1 and 3 and leaves out FLAG_FOUR, which computeReadModeFlag never returns for
      * cartoonType 0.
      */
-    private static final int MASK_ELEVEN = 0x000B;
+    private static final int CARTOON_LAYOUT_MASK = 0x000B;
     public static final int MODE_ONE = 1;
     public static final int STATE_ONE = 1;
     public static final int MODE_FIVE = 5;
@@ -78,15 +78,15 @@ public class CartoonHelper {
      * 阅读模式未设置时写入默认值
      */
     private static void initReadMode() {
-        // 22 is 16|4|2, that is PORTRAIT_BIT, FLAG_FOUR and FLAG_ONE << 1, so an unset comic mode
+        // 22 is 16|4|2, that is LANDSCAPE_BIT, FLAG_FOUR and FLAG_ONE << 1, so an unset comic mode
         // starts in landscape.
         if (ConfigMgr.getInstance().getReadConfig().mComicReadMode == MODE_NONE) {
             ConfigMgr.getInstance().getReadConfig().setComicReadMode(22);
         }
         // Runs only while both landscape bits are clear. Once FLAG_EIGHT is written this block is
         // skipped, so the ScreenPortrait preference is read at most once per stored mode.
-        boolean be = (ConfigMgr.getInstance().getReadConfig().mCartoonReadMode & CARTOON_MASK) == MODE_ZERO;
-        if (be) {
+        boolean landscapeUnset = (ConfigMgr.getInstance().getReadConfig().mCartoonReadMode & LANDSCAPE_MASK) == MODE_ZERO;
+        if (landscapeUnset) {
             int cartoonMode = ConfigMgr.getInstance().getReadConfig().mCartoonReadMode;
             if (cartoonMode == MODE_NONE) {
                 // 9 is FLAG_EIGHT|FLAG_ONE, which fills both the portrait and the landscape field.
@@ -99,7 +99,7 @@ public class CartoonHelper {
             // default above ignores it.
             if (!sp.getBoolean("ScreenPortrait", true)) {
                 //横屏
-                cartoonMode |= PORTRAIT_BIT;
+                cartoonMode |= LANDSCAPE_BIT;
             }
             ConfigMgr.getInstance().getReadConfig().setCartoonReadMode(cartoonMode);
         }
@@ -112,13 +112,13 @@ public class CartoonHelper {
         // This may write default modes on any call, so reading the orientation can change stored
         // config.
         initReadMode();
-        boolean be = false;
+        boolean portrait = false;
         if (cartoonType == 1) {
-            be = (ConfigMgr.getInstance().getReadConfig().mComicReadMode & PORTRAIT_BIT) == 0;
+            portrait = (ConfigMgr.getInstance().getReadConfig().mComicReadMode & LANDSCAPE_BIT) == 0;
         } else {
-            be = (ConfigMgr.getInstance().getReadConfig().mCartoonReadMode & PORTRAIT_BIT) == 0;
+            portrait = (ConfigMgr.getInstance().getReadConfig().mCartoonReadMode & LANDSCAPE_BIT) == 0;
         }
-        return be;
+        return portrait;
     }
 
     /**
@@ -131,9 +131,9 @@ public class CartoonHelper {
     public static final void setReadMode(boolean isPortrait, int cartoonType, int mask) {
         int checkFlag;
         if (isPortrait) {
-            checkFlag = DIRECTION_MASK;
+            checkFlag = PORTRAIT_MASK;
         } else {
-            checkFlag = CARTOON_MASK;
+            checkFlag = LANDSCAPE_MASK;
         }
         if (cartoonType == 1) {
             // Clears the chosen field and ORs in mask; mask bits outside that field are kept as
@@ -151,15 +151,15 @@ public class CartoonHelper {
         if (isPortrait) {
             checkFlag = 0;
         } else {
-            checkFlag = PORTRAIT_BIT;
+            checkFlag = LANDSCAPE_BIT;
         }
         if (cartoonType == 1) {
             // Keeps only the four layout bits, dropping every bit above them, then sets
-            // PORTRAIT_BIT for landscape. Example: 22 set to portrait gives 6.
-            int result = (ConfigMgr.getInstance().getReadConfig().mComicReadMode & MASK_FIFTEEN) | checkFlag;
+            // LANDSCAPE_BIT for landscape. Example: 22 set to portrait gives 6.
+            int result = (ConfigMgr.getInstance().getReadConfig().mComicReadMode & LAYOUT_MASK) | checkFlag;
             ConfigMgr.getInstance().getReadConfig().setComicReadMode(result);
         } else {
-            int result = (ConfigMgr.getInstance().getReadConfig().mCartoonReadMode & MASK_FIFTEEN) | checkFlag;
+            int result = (ConfigMgr.getInstance().getReadConfig().mCartoonReadMode & LAYOUT_MASK) | checkFlag;
             ConfigMgr.getInstance().getReadConfig().setCartoonReadMode(result);
         }
     }
@@ -168,7 +168,7 @@ public class CartoonHelper {
      * 计算一个切换后的阅读模式
      */
     public static final int computeReadModeFlag(int cartoonType, int folioMode, boolean isCurrentPortrait) {
-        // Portrait results belong in DIRECTION_MASK and landscape results in CARTOON_MASK,
+        // Portrait results belong in PORTRAIT_MASK and landscape results in LANDSCAPE_MASK,
         // matching the field setReadMode replaces for the same isPortrait.
         if (isCurrentPortrait) {
             if (folioMode == MODE_ZERO) {
@@ -199,10 +199,10 @@ public class CartoonHelper {
         boolean has = true;
         switch (cartoonType) {
             case 0:
-                has = (targetMode & MASK_ELEVEN) != 0;
+                has = (targetMode & CARTOON_LAYOUT_MASK) != 0;
                 break;
             case 1:
-                has = (targetMode & MASK_FIFTEEN) != 0;
+                has = (targetMode & LAYOUT_MASK) != 0;
                 break;
         }
         return has;
