@@ -45,15 +45,15 @@ public class ChapterEndCoinTask {
         if(isAllDone()){
             return "明日再领";
         }     
-        boolean b = false;                              //是否有无需看视频的子任务
+        boolean hasNoVideoSubTask = false;              //是否有无需看视频的子任务
         TaskItem preTaskItem = null;                    //第一个未完成子任务
         int doneSubTaskCount = 0;                       //已完成子任务数
 
         for (int i = 0; i < curTaskList.size(); i++) {
             TaskItem taskItem = curTaskList.get(i);
-            if (!b) {
+            if (!hasNoVideoSubTask) {
                 if (!taskItem.isNeedWatchVideo()) { 
-                    b = true;
+                    hasNoVideoSubTask = true;
                 }
             }
             if (taskItem.isReceivedReward()) {          //当前子任务的奖励是否已领取
@@ -66,14 +66,13 @@ public class ChapterEndCoinTask {
         }
         if(preTaskItem == null){                        //没有未完成的子任务，当前轮所有子任务已完成
             if(intervalDuration > 0) {
-                // Despite the name this holds minutes, rounded up: 90 s gives 1 rem 30, so "2min";
-                // 120 s gives exactly "2min".
-                int hour = (int) (intervalDuration / 60);
+                // Minutes, rounded up: 90 s gives 1 rem 30, so "2min"; 120 s gives exactly "2min".
+                int minutes = (int) (intervalDuration / 60);
                 int remainder = (int)(intervalDuration % 60);
                 if( remainder != 0){
-                    hour++;
+                    minutes++;
                 }
-                String min = hour + "min";
+                String min = minutes + "min";
                return "再读" + min + "开启下轮红包";
             } else {
                 return "继续阅读开启新一轮红包";
@@ -89,7 +88,7 @@ public class ChapterEndCoinTask {
                     return noWatchVideoTitle;
                 }
             } else {
-                if (b) {
+                if (hasNoVideoSubTask) {
                     return noWatchVideoTitle;
                 } else {
                     return watchVideoTitle;
