@@ -220,9 +220,9 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
                 if (bookItem != null) {
                     // The read position is copied from the history record only when both the shelf
                     // book and its history record exist.
-                    ReadHistoryModel rhm = ReadHistoryDao.getInstance().queryByBookId(String.valueOf(bookId));
-                    if (rhm != null) {
-                        bookItem.mReadPosition = rhm.readposition;
+                    ReadHistoryModel history = ReadHistoryDao.getInstance().queryByBookId(String.valueOf(bookId));
+                    if (history != null) {
+                        bookItem.mReadPosition = history.readposition;
                         DBAdapter.getInstance().updateBook(bookItem);
                     }
                 }
@@ -417,8 +417,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
         // Only results for the keyword currently held are bound, so a slower reply for an earlier
         // search cannot overwrite the list of a newer one.
         if (isViewAttached() && mKeywords.equals(tag)) {
-            ReadHistoryFragment readHistoryFragment = (ReadHistoryFragment)getView();
-            readHistoryFragment.bindModels(models, tag);
+            getView().bindModels(models, tag);
         }
     }
 
