@@ -707,7 +707,7 @@ public abstract static class RequestCallbackData<T, C> {
 	return posStr;
     }
 
-    public Handler getHandler2(){
+    public Handler getHandler(){
         return handler;
     }
 

@@ -186,7 +186,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     public interface PatchAdCallback {
         void onLoadSuccess();
 
-        void onLoadFail2();
+        void onLoadFail();
     }
 
     public interface AdVideoStatusListener {
@@ -230,7 +230,6 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         @Override
         public void onPlayPosition(float percent, int curPos, int duration,
                                    boolean needUpdateUI) {
-            int curPlayDuration = mCurPlayDuration;
             TTSPlayerFragment fragment = getView();
             if (fragment == null) {
                 return;
@@ -262,7 +261,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             });
         }
 
-        void loadChapterContents(EngineBaseCore mCore, PlayProgress progress, String chapIdx) {
+        void loadChapterContents(EngineBaseCore engineCore, PlayProgress progress, String chapIdx) {
 
             // Cleared first so that if nothing can be loaded the seek bar sees no content rather
             // than the previous chapter's map.
@@ -1369,7 +1368,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
 
     public Handler getEngineHandle() {
         if (mInstance != null && mInstance.engineManager != null) {
-            return mInstance.engineManager.getHandler2();
+            return mInstance.engineManager.getHandler();
         }
         return null;
     }
@@ -1674,7 +1673,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                 setPatchAdLoading(false);
                 if (callback != null) {
                     setPatchLoaded(false);
-                    callback.onLoadFail2();
+                    callback.onLoadFail();
                 }
                 // A failed patch load clears the ad-pause flag so listening is not left held by an
                 // ad that will not show.
@@ -1851,7 +1850,6 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             return;
         }
         // Percent maps onto the merged text length: 0.25 of 400 chars seeks to char 100.
-        String burst = Util.timeToMediaString((long) (progress.content.duration * percent));
         onClickEvent("听书进度条");
         onPlayTTSByCharIndex(progress, Math.round(percent * progress.content.totalLength));
     }
@@ -1942,7 +1940,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         return mConfigBean != null;
     }
 
-    public boolean canLoadPathAdRightNow() {
+    public boolean canLoadPatchAdRightNow() {
         // Once the check after config load has run, the minimum TTS time is no longer applied.
         if (hasJudgeLoadPatchAdAfterLoadedConfig) {
             return true;
@@ -2134,7 +2132,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                         return;
                     }
                     getView().notifyVoiceName(getCurVoiceStr());
-                    vioceShowEvent();
+                    voiceShowEvent();
                 }
 
                 @Override
@@ -2203,7 +2201,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         if (isInBookShelf != inBookShelf) getView().updateShelfStatus(inBookShelf);
     }
 
-    private void vioceShowEvent() {
+    private void voiceShowEvent() {
         try {
             if (mInstance == null || mInstance.ttsManager == null) return;
             if (mInstance.ttsManager.isStarted()) {
@@ -2373,7 +2371,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         super.onResume();
         updateAdd2BookShelfState();
         enterPageEvent();
-        vioceShowEvent();
+        voiceShowEvent();
     }
 
 

@@ -367,7 +367,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> {
     }
 
     public void tryLoadPatchAdAfterLoadConfigFinish() {
-        if (mPresenter.canLoadPathAdRightNow()) {
+        if (mPresenter.canLoadPatchAdRightNow()) {
             fetchPatchAd("1");
         }
     }
