@@ -734,8 +734,8 @@ public abstract static class RequestCallbackData<T, C> {
         int code = EngineBaseCore.mapCodeInJava(err.code);
         if (code == -1) {
             requestCallback.onError(0, info, null);
-        } else if (code == 510) {
-            requestCallback.onError(510, APP.getString(R.string.tts_already_is_last_chapter),  null);
+        } else if (code == EngineBaseCore.ERROR_LAST_CHAPTER) {
+            requestCallback.onError(EngineBaseCore.ERROR_LAST_CHAPTER, APP.getString(R.string.tts_already_is_last_chapter),  null);
         } else {
             switch (code){
                 case 90009:

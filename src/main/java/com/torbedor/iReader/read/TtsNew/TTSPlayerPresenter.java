@@ -1,10 +1,12 @@
 package com.torbedor.iReader.read.TtsNew;
 
+import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,7 +15,9 @@ import android.os.Message;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.idejian.LangYRead.R;
 import com.idejian.LangYRead.chapdownload.ChapPackDownload;
@@ -962,16 +966,14 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             String message = String.format(APP.getString(R.string.read_percent_synchro_desc_sound), chapName);
             progressView.setContent(chapName.equals(getCurChapterName()) ? "检测到你上次听书进度为本章节其他位置，是否继续上次进度播放？" : message, "取消", "确定");
             progressView.setTitle("上次进度提醒");
-            // Gravity 80 is Gravity.BOTTOM, window width -1 is MATCH_PARENT and format -3 is
-            // PixelFormat.TRANSLUCENT: a full-width bottom sheet.
             final ZYDialog dialog = ZYDialog.newDialog(context)
                     .setTheme(R.style.tts_bottom_Dialog)
-                    .setWindowFormat(-3)
+                    .setWindowFormat(PixelFormat.TRANSLUCENT)
                     .setAnimationId(R.style.animation_default_dialog_buttom)
-                    .setGravity(80)
+                    .setGravity(Gravity.BOTTOM)
                     .setTransparent(true)
                     .setDimAmount(0.45f)
-                    .setWindowWidth(-1).create();
+                    .setWindowWidth(ViewGroup.LayoutParams.MATCH_PARENT).create();
             progressView.setClickListener(new DialogClickListener() {
                 @Override
                 public void onClickRightBtn(View v) {
@@ -1197,8 +1199,8 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             if (toBook) {
                 Intent intent = new Intent();
                 intent.putExtra(TTS_CLOSE_POSITION, mInstance.playProgress.getPosition());
-                // -1 is Activity.RESULT_OK; the reader reads TTS_CLOSE_POSITION from this intent.
-                getView().setResult(-1, intent);
+                // The reader reads TTS_CLOSE_POSITION from this intent.
+                getView().setResult(Activity.RESULT_OK, intent);
             }
         }
     }
@@ -2311,7 +2313,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         if (isShouldDirectReturnBook()) {
             Intent intent = new Intent();
             intent.putExtra(TTS_CLOSE_POSITION, mInstance.playProgress.getPosition());
-            getView().setResult(-1, intent);
+            getView().setResult(Activity.RESULT_OK, intent);
             getView().finish();
         } else {
             // A missing local file means the book is opened online, with the TTS position passed
