@@ -89,8 +89,8 @@ public class CartoonTool {
     public static final String OPEN_TYPE_KEY = "openType";
     public static final String EPUB_URL_KEY = "epubURL";
     public static final int FLAG_ONE = 1;
-    private static final String PAGE_MARK_START = "##$";
-    private static final String PAGE_MARK_END = "$##";
+    private static final String PAGE_MARK_CLOSE = "##$";
+    private static final String PAGE_MARK_OPEN = "$##";
     private static final String SEPARATOR_DASH = "-";
     public static final String CARTOON_ID_NULL_MSG = "cartoonId is null";
     public static final String FILE_NOT_EXIST_MSG = "File is No exsit";
@@ -333,7 +333,7 @@ public class CartoonTool {
         return result;
     }
 
-    public static final CartoonPaintHead parseHeader2(String jsonString) {
+    public static final CartoonPaintHead parseHeader(String jsonString) {
         // Empty input returns null. JSON errors below also return null, never a partly filled
         // head.
         if (RepeatGuard.isEmpty(jsonString)) {
@@ -706,7 +706,7 @@ public class CartoonTool {
         // The stored position has the form "$##" + paintId + "-" + pageId + "##$" + JSON. For
         // example, paint 3, page 7 gives "$##3-7##${\"modelIndexSupport\":0}". parsePageIndexes
         // relies on this exact layout.
-        item.mReadPosition = PAGE_MARK_END + paintId + SEPARATOR_DASH  + pageId + PAGE_MARK_START + "{\"modelIndexSupport\":0}";
+        item.mReadPosition = PAGE_MARK_OPEN + paintId + SEPARATOR_DASH  + pageId + PAGE_MARK_CLOSE + "{\"modelIndexSupport\":0}";
     }
 
     public static final int[] parsePageIndexes(String readPosition) {
@@ -715,9 +715,9 @@ public class CartoonTool {
         // the split.
         int[] indexes = new int[]{ 1, 1 };
         try {
-            int startIndex = readPosition.indexOf(PAGE_MARK_END);
-            int endIndex = readPosition.indexOf(PAGE_MARK_START);
-            String pageAndIndex = readPosition.substring(startIndex + PAGE_MARK_END.length(), endIndex);
+            int startIndex = readPosition.indexOf(PAGE_MARK_OPEN);
+            int endIndex = readPosition.indexOf(PAGE_MARK_CLOSE);
+            String pageAndIndex = readPosition.substring(startIndex + PAGE_MARK_OPEN.length(), endIndex);
             String[] temp = pageAndIndex.split(SEPARATOR_DASH);
             indexes[0] = Integer.parseInt(temp[0]);
             indexes[1] = Integer.parseInt(temp[1]);
@@ -775,8 +775,8 @@ public class CartoonTool {
      * 书架列数计算方式，最少为 MIN_COLUMN_COUNT 列
      */
     public static int getColumnCount(Context context) {
-        int odd = DeviceInfor.DisplayWidth();
-        int originWidth = odd - Util.dipToPixel2(context, 15);
+        int displayWidth = DeviceInfor.DisplayWidth();
+        int originWidth = displayWidth - Util.dipToPixel2(context, 15);
         int count = 0;
         int width = Util.dipToPixel2(context, 115);
         // Integer division floors the count, so with 1080 px of display and helpers returning 45
