@@ -331,9 +331,9 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                     if (what == 111 || what == 112 || what == 600) {
                         // A fresh copy is sent because the incoming Message is still being
                         // dispatched by this looper and cannot be enqueued again.
-                        Message m2 = new Message();
-                        m2.copyFrom(msg);
-                        getEngineHandle().sendMessage(m2);
+                        Message copy = new Message();
+                        copy.copyFrom(msg);
+                        getEngineHandle().sendMessage(copy);
                     }
                 }
                 isConsumed = false;
