@@ -172,7 +172,7 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
                         cardInvalid = !isValidIdCard(cardNum);
                         if (numLen >= 15) {
                             if (numLen == 15 || numLen == 18) {
-                                if (!isValidIdCard(cardNum)) {
+                                if (cardInvalid) {
                                     setCardState(STATE_ERROR, MSG_FORMAT_ERROR);
                                 } else {
                                     setCardState(STATE_NORMAL, null);
